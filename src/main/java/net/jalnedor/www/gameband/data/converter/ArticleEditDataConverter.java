@@ -1,0 +1,330 @@
+package net.jalnedor.www.gameband.data.converter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.URLSpan;
+
+import com.annimon.stream.Stream;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.jalnedor.www.gameband.data.ArticleEditContent;
+import net.jalnedor.www.gameband.data.ArticleEditData;
+import net.jalnedor.www.gameband.data.Video;
+import net.jalnedor.www.gameband.network.entity.Entry;
+import net.jalnedor.www.gameband.network.entity.EntryContent;
+import net.jalnedor.www.gameband.network.entity.Event;
+import net.jalnedor.www.gameband.util.ArticleUtils;
+import net.jalnedor.www.gameband.util.GsonProvider;
+
+/**
+ * 記事投稿画面に表示する記事のデータをデータモデル{@link ArticleEditData}に
+ * 変換するためのコンバータクラス
+ */
+public class ArticleEditDataConverter {
+
+    private static final String BR = System.getProperty("line.separator");
+
+    /**
+     * Returns an empty ArticleEditData when entry is null; otherwise the content list always has a
+     * title row first and always ends with a text-type row.
+     */
+    public static ArticleEditData fromEntry(Context context, Entry entry) {
+        ArticleEditData articleData = new ArticleEditData();
+
+        if (entry != null) {
+            articleData.setId(entry.getId());
+            articleData.setUserId(entry.getUser().getId());
+            articleData.setGameId(entry.getGame().getId());
+            articleData.setEventId(entry.getEvent().getId());
+            articleData.setStatus(entry.getStatus());
+            articleData.setCommentsFlg(entry.getCommentsFlag());
+
+            Gson gson = GsonProvider.get();
+            // The entry content is a JSON array of EntryContent. Each element becomes one row, and
+            // element types other than the five handled below are dropped.
+            List<EntryContent> entryContents = gson.fromJson(entry.getContent(), new TypeToken<List<EntryContent>>() {}.getType());
+            List<ArticleEditContent> contents = new ArrayList<>();
+            for (EntryContent content : entryContents) {
+                switch (content.getType()) {
+                    case "title":
+                        contents.add(createTextData(content.getContent(), 0));
+                        break;
+                    case "headline":
+                        if (content.getContents() != null && content.getContents().length > 0) {
+                            ArrayList<ArticleEditContent> sentences = new ArrayList<>();
+                            // Each child keeps its own color and size spans, and all children are
+                            // joined into one headline row of type 2.
+                            Stream.of(content.getContents())
+                                    .forEach(c -> sentences.add(createSentenceData(context, c, 0, c.getContent().length(), 2)));
+                            ArticleEditContent sentenceRow = new ArticleEditContent();
+                            sentenceRow.setDataType(2);
+                            SpannableStringBuilder sentence = new SpannableStringBuilder();
+                            Stream.of(sentences)
+                                    .map(s -> s.getText())
+                                    .forEach(s -> sentence.append(s));
+                            sentenceRow.setText(sentence);
+                            contents.add(sentenceRow);
+                        } else {
+                            // プロパティとして文字列しか持たないパターン
+                            ArticleEditContent sentenceRow = createTextData(content.getContent(), 2);
+                            contents.add(sentenceRow);
+                        }
+                        break;
+                    case "subhead":
+                        if (content.getContents() != null && content.getContents().length > 0) {
+                            ArrayList<ArticleEditContent> sentences = new ArrayList<>();
+                            // Same joining as for headlines, but producing a type 3 row.
+                            Stream.of(content.getContents())
+                                    .forEach(c -> sentences.add(createSentenceData(context, c, 0, c.getContent().length(), 3)));
+                            ArticleEditContent sentenceRow = new ArticleEditContent();
+                            sentenceRow.setDataType(3);
+                            SpannableStringBuilder sentence = new SpannableStringBuilder();
+                            Stream.of(sentences)
+                                    .map(s -> s.getText())
+                                    .forEach(s -> sentence.append(s));
+                            sentenceRow.setText(sentence);
+                            contents.add(sentenceRow);
+                        } else {
+                            // プロパティとして文字列しか持たないパターン
+                            ArticleEditContent sentenceRow = createTextData(content.getContent(), 3);
+                            contents.add(sentenceRow);
+                        }
+                        break;
+                    case "text":
+                        if (content.getContents() != null && content.getContents().length > 0) {
+                            ArrayList<ArticleEditContent> sentences = new ArrayList<>();
+
+                            for (EntryContent textContent : content.getContents()) {
+                                if ("sentence".equals(textContent.getType())) {
+                                    // 空行（改行2つ）で段落ごとに分割する
+                                    String text = textContent.getContent();
+                                    // On a platform where the line separator is "\n", the
+                                    // separator "\n\n" has length 2.
+                                    final int paragraphSeparatorLength = (BR + BR).length();
+                                    if (text.length() >= paragraphSeparatorLength && TextUtils.indexOf(text, BR + BR) >= 0) {
+                                        int start = 0;
+                                        // For "ab\n\ncd" the first pass adds [0,2) "ab" and sets
+                                        // start to 4; the next search fails, so [4,6) "cd" is
+                                        // added and start becomes -1, which ends the loop. The
+                                        // separator characters are not copied into any piece. A
+                                        // trailing "\n\n" yields a final empty piece.
+                                        while (start >= 0) {
+                                            int end = TextUtils.indexOf(text, BR + BR, start);
+                                            if (end >= 0) {
+                                                // 次の段落は区切りの改行の直後から始まる
+                                                int paragraphEnd = end + paragraphSeparatorLength;
+                                                sentences.add(createSentenceData(context, textContent, start, end, 1));
+                                                start = paragraphEnd;
+                                            } else {
+                                                sentences.add(createSentenceData(context, textContent, start, text.length(), 1));
+                                                start = end;
+                                            }
+                                        }
+                                    } else {
+                                        sentences.add(createSentenceData(context, textContent, 0, textContent.getContent().length(), 1));
+                                    }
+                                } else if ("url".equals(textContent.getType())) {
+                                    // A url child becomes a linked piece inside the same type 1
+                                    // text row, so links stay in line with the surrounding
+                                    // sentences.
+                                    sentences.add(createLinkedTextData(textContent));
+                                }
+                            }
+                            ArticleEditContent textRow = new ArticleEditContent();
+                            textRow.setDataType(1);
+                            SpannableStringBuilder text = new SpannableStringBuilder();
+                            Stream.of(sentences)
+                                    .map(s -> s.getText())
+                                    .forEach(s -> text.append(s));
+                            textRow.setText(text);
+                            contents.add(textRow);
+                        } else {
+                            // A text element with no children still yields an empty type 1 row, so
+                            // its position in the list is kept.
+                            contents.add(createTextData(null, 1));
+                        }
+                        break;
+                    case "image":
+                        contents.add(createImageData(content));
+                        break;
+                    case "video":
+                        contents.add(createVideoData(content));
+                        break;
+                }
+            }
+
+            // 先頭の要素はタイトルなので先頭にタイトルが存在しなかったらタイトルの空行を追加
+            if (contents.isEmpty() || contents.get(0).getDataType() != 0) {
+                contents.add(0, createTextData(null, 0));
+            }
+
+            // テキストの本文が存在しない場合は本文の空行を追加
+            boolean hasTextBody = false;
+            // Types 1, 2 and 3 (text, headline, subhead) all count as editable body text.
+            for (ArticleEditContent articleEditContent : contents) {
+                if (articleEditContent.getDataType() == 1 ||
+                        articleEditContent.getDataType() == 2 ||
+                        articleEditContent.getDataType() == 3) {
+                    hasTextBody = true;
+                    break;
+                }
+            }
+            if (!hasTextBody) {
+                contents.add(createTextData(null, 1));
+            }
+
+            // 末尾の要素が本文・見出し・小見出しでない場合は、本文の空行を追加
+            ArticleEditContent lastArticleEditContent = contents.get(contents.size() - 1);
+            if (lastArticleEditContent.getDataType() != 2 &&
+                    lastArticleEditContent.getDataType() != 3 &&
+                    lastArticleEditContent.getDataType() != 1) {
+                contents.add(createTextData(null, 1));
+            }
+
+            // 試合情報
+            contents.add(1, createEventData(entry.getEvent()));
+            // プレイスタイル（ゲームのplayersFlagが立っている場合のみ）
+            if (entry.getGame().getPlayersFlag()) {
+                contents.add(2, createPlayStyleData(entry.getPlayers()));
+            }
+
+            articleData.setContent(contents);
+        }
+
+        return articleData;
+    }
+
+    @NonNull
+    private static ArticleEditContent createTextData(@Nullable String str, int dataType) {
+        ArticleEditContent titleData = new ArticleEditContent();
+        titleData.setDataType(dataType);
+        SpannableStringBuilder title = new SpannableStringBuilder("");
+        if (!TextUtils.isEmpty(str)) {
+            title.append(str);
+        }
+        titleData.setText(title);
+        return titleData;
+    }
+
+    @NonNull
+    private static ArticleEditContent createSentenceData(Context context, EntryContent content, int start, int end, int dataType) {
+        ArticleEditContent sentenceData = new ArticleEditContent();
+        sentenceData.setDataType(dataType);
+        SpannableStringBuilder sentence = new SpannableStringBuilder("");
+        sentence.append(content.getContent(), start, end);
+        // Spannable設定
+
+        // 文字色設定（0の場合は設定しない）
+        int color = content.getColor();
+        if (color != 0) {
+            // The stored color value is mapped through ArticleUtils before use, so it is not an
+            // ARGB value itself.
+            sentence.setSpan(new ForegroundColorSpan(ArticleUtils.getColorResource(color)), 0, sentence.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+
+        // 文字サイズ設定（0の場合は設定しない）
+        int size = content.getSize();
+        if (size != 0) {
+            // The stored size value is turned into a relative scale factor, not an absolute text
+            // size.
+            sentence.setSpan(new RelativeSizeSpan(ArticleUtils.getTextSizeProportion(size)), 0, sentence.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+
+        sentenceData.setText(sentence);
+        return sentenceData;
+    }
+
+    @NonNull
+    private static ArticleEditContent createLinkedTextData(@NonNull EntryContent content) {
+        ArticleEditContent contentData = new ArticleEditContent();
+        contentData.setDataType(1);
+        SpannableStringBuilder url = new SpannableStringBuilder("");
+        url.append(content.getContent());
+        url.setSpan(new URLSpan(content.getSrc()), 0, url.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentData.setText(url);
+        return contentData;
+    }
+
+    @NonNull
+    private static ArticleEditContent createEventData(Event event) {
+        ArticleEditContent eventData = new ArticleEditContent();
+        eventData.setDataType(6);
+        eventData.setEvent(event);
+        return eventData;
+    }
+
+    @NonNull
+    private static ArticleEditContent createPlayStyleData(int playStyle) {
+        ArticleEditContent playStyleData = new ArticleEditContent();
+        playStyleData.setDataType(7);
+        playStyleData.setPlayStyle(playStyle);
+        return playStyleData;
+    }
+
+    @NonNull
+    private static ArticleEditContent createImageData(@NonNull EntryContent content) {
+        ArticleEditContent contentData = new ArticleEditContent();
+        contentData.setDataType(4);
+        // 端末内の画像のパスを持っている場合
+        if (!TextUtils.isEmpty(content.getLocal())) {
+            // URIをpathに
+            Uri imageUri = Uri.parse(content.getLocal());
+            contentData.setImagePath(imageUri.getPath());
+        }
+        // The remote URL is set even when a local path exists.
+        contentData.setImageUrl(content.getSrc());
+        return contentData;
+    }
+
+    @NonNull
+    private static ArticleEditContent createVideoData(@NonNull EntryContent content) {
+        // The paths start as empty strings, so the Video below always gets non-null paths.
+        String thumbnailPath = "";
+        // 端末内のサムネイル画像のパスを持っている場合
+        if (!TextUtils.isEmpty(content.getLocal())) {
+            // URIをpathに
+            Uri thumbnailUri = Uri.parse(content.getLocal());
+            thumbnailPath = thumbnailUri.getPath();
+        }
+        String videoPath = "";
+        // 端末内の動画のパスを持っている場合
+        if (!TextUtils.isEmpty(content.getVideoLocal())) {
+            // URIをpathに
+            Uri videoUri = Uri.parse(content.getVideoLocal());
+            videoPath = videoUri.getPath();
+        }
+
+        // With an empty or unreadable path the decode returns null, and the width and height fall
+        // back to 0.
+        Bitmap thumbnailBitmap = BitmapFactory.decodeFile(thumbnailPath);
+        Video video;
+        if (thumbnailBitmap != null) {
+            // 第２引数と第３引数はサムネイル画像の幅と高さを入れる
+            video = new Video(videoPath, thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight(),thumbnailPath);
+            // The bitmap is only decoded to read its size, so it is freed right away.
+            thumbnailBitmap.recycle();
+        } else {
+            video = new Video(videoPath, 0, 0,thumbnailPath);
+        }
+        video.videoUrl = content.getVideoSrc();
+        video.thumbnailUrl = content.getSrc();
+        ArticleEditContent videoData = new ArticleEditContent();
+        videoData.setDataType(5);
+        videoData.setVideo(video);
+        return videoData;
+    }
+
+}
