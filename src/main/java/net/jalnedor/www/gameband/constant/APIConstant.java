@@ -14,6 +14,12 @@ public class APIConstant {
 	 */
 	public static final String GB_API_PATH_SEGMENT_VERSION = "v101";
 
+	/**
+	 * Base URL of the API and of the entry pages; the system property gameband.api.base_url
+	 * overrides it.
+	 */
+	public static final String GB_API_BASE_URL = System.getProperty("gameband.api.base_url", "https://service.example/v101/");
+
 	// ユーザーエージェント
 	public static final String GB_API_USER_AGENT = "GameBand/20161004yqlz5j";
 

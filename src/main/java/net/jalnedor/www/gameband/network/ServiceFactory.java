@@ -1,5 +1,6 @@
 package net.jalnedor.www.gameband.network;
 
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.util.GsonProvider;
 import net.jalnedor.www.gameband.util.OkHttpClientProvider;
 
@@ -24,7 +25,7 @@ final class ServiceFactory {
   private static Retrofit retrofit() {
     if (sRetrofit == null) {
       sRetrofit = new Retrofit.Builder()
-          .baseUrl("https://service.example/v101/")
+          .baseUrl(APIConstant.GB_API_BASE_URL)
           .client(OkHttpClientProvider.get())
           .addConverterFactory(GsonConverterFactory.create(GsonProvider.get()))
           .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())

@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
                     } else if (response.resultCode == 0) { // 버전 업데이트 필요
                         new AlertDialog.Builder(this)
                                 .setTitle(getString(R.string.dlg_title_notice_version_upgrade))
-                                .setMessage(android.R.id.message)
+                                .setMessage(response.message)
                                 .setCancelable(false)
                                 .setPositiveButton(getString(R.string.dlg_btn_check), (di, which) -> {
                                     Uri uri = Uri.parse(response.marketUrl);

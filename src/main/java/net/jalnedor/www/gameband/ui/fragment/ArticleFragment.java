@@ -2,6 +2,7 @@ package net.jalnedor.www.gameband.ui.fragment;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -116,24 +117,8 @@ public class ArticleFragment extends BaseFragment
      * Posted with a delay, so the fragment may already be detached when it runs; getView would
      * then fail.
      */
-    private final Runnable mHideSoftInputRunnable = () -> {
-        if (!isAdded()) {
-            return;
-        }
-        ImageButton imgbtnCaption = (ImageButton) getView(R.id.article_imgbtn_caption);
-        RelativeLayout relativeTextToolBar = (RelativeLayout) getView(R.id.article_relative_text_tool);
-        imgbtnCaption.setImageResource(R.mipmap.ic_title_blue_24dp);
-        relativeTextToolBar.setVisibility(View.VISIBLE);
-    };
-    private final Runnable mShowSoftInputRunnable = () -> {
-        if (!isAdded()) {
-            return;
-        }
-        InputMethodManager inputMethodManager =
-                (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        View currentFocus = getActivity().getCurrentFocus();
-        inputMethodManager.showSoftInput(currentFocus, InputMethodManager.SHOW_FORCED);
-    };
+    private final Runnable mHideSoftInputRunnable = ArticleFragment$$Lambda$1.lambdaFactory$(this);
+    private final Runnable mShowSoftInputRunnable = ArticleFragment$$Lambda$2.lambdaFactory$(this);
     private final VideoPickerCallback mVideoPickerCallback = new VideoPickerCallback() {
         @Override
         public void onVideosChosen(List<ChosenVideo> chosenVideos) {
@@ -150,6 +135,26 @@ public class ArticleFragment extends BaseFragment
     private final PublishSubject<String> mMediaUploadErrorObservable = PublishSubject.create();
     private final PublishSubject<String> mMediaUploadCompleteObservable = PublishSubject.create();
     private final ArticleApi mArticleApi = ArticleApi.getInstance();
+
+    void _lambda$new$50() {
+        if (!isAdded()) {
+            return;
+        }
+        ImageButton imgbtnCaption = (ImageButton) getView(R.id.article_imgbtn_caption);
+        RelativeLayout relativeTextToolBar = (RelativeLayout) getView(R.id.article_relative_text_tool);
+        imgbtnCaption.setImageResource(R.mipmap.ic_title_blue_24dp);
+        relativeTextToolBar.setVisibility(View.VISIBLE);
+    }
+
+    void _lambda$new$51() {
+        if (!isAdded()) {
+            return;
+        }
+        InputMethodManager inputMethodManager =
+                (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        View currentFocus = getActivity().getCurrentFocus();
+        inputMethodManager.showSoftInput(currentFocus, InputMethodManager.SHOW_FORCED);
+    }
 
     public static ArticleFragment newInstance(String entryId) {
         ArticleFragment fragment = new ArticleFragment();
@@ -274,31 +279,33 @@ public class ArticleFragment extends BaseFragment
 
         mSubscription.add(mMediaUploadErrorObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        message -> {
-                            showErrorDialog(message);
-                        }
+                        ArticleFragment$$Lambda$3.lambdaFactory$(this)
                 )
         );
         mSubscription.add(mMediaUploadCompleteObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        entryId -> {
-                            // The upload completed, so the entry id is stored and the preview for
-                            // it is opened.
-                            mEditData.setId(entryId);
-                            getMainActivity().replaceFragment(PreviewFragment.newInstance(0, entryId), 1);
-                        }
+                        ArticleFragment$$Lambda$4.lambdaFactory$(this)
                 )
         );
         // Auto-save fires every 5 minutes while the fragment is resumed. The first run comes after
         // a full 5 minutes, and the timer restarts on every resume.
         mSubscription.add(
                 Observable.interval(AUTO_SAVE_INTERVAL_MINUTES, AUTO_SAVE_INTERVAL_MINUTES, TimeUnit.MINUTES).subscribe(
-                        tick -> {
-                            autoSave();
-                        }
+                        ArticleFragment$$Lambda$5.lambdaFactory$(this)
                 )
         );
         mSubscription.add(mErrorDialogController.subscribe());
+    }
+
+    void _lambda$onResume$52(String entryId) {
+        // The upload completed, so the entry id is stored and the preview for
+        // it is opened.
+        mEditData.setId(entryId);
+        getMainActivity().replaceFragment(PreviewFragment.newInstance(0, entryId), 1);
+    }
+
+    void _lambda$onResume$53(Long tick) {
+        autoSave();
     }
 
     @Override
@@ -571,33 +578,35 @@ public class ArticleFragment extends BaseFragment
         getMainActivity().startClickEventLimit();
         UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_comfirm_delete_article_image));
-        dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), (dialog, which) -> {
-            if (!TextUtils.isEmpty(articleEditContent.getImagePath())) {
-                File deleteFile = new File(articleEditContent.getImagePath());
-                if (deleteFile.exists()) {
-                    if (!deleteFile.delete()) {
-                        Log.w("Image File", "Failed to delete a image file.");
-                    }
-                }
-            }
-            // Removal shifts later rows up, so itemPosition now points at the row that followed
-            // the image.
-            mArticleAdapter.getArticleEditContents().remove(itemPosition);
-            mArticleAdapter.notifyItemRemoved(itemPosition);
-            // If that following row is the first body paragraph and is empty text, it is rebound
-            // so its empty state is drawn as a first paragraph.
-            if (itemPosition == mArticleAdapter.getFirstParagraphOfBody()
-                    && mArticleAdapter.getArticleEditContents().get(itemPosition).getDataType() == DATA_TYPE_TEXT) {
-                boolean isEmptyContext = TextUtils.isEmpty(mArticleAdapter.getArticleEditContents().get(itemPosition).getText());
-                if (isEmptyContext) {
-                    mArticleAdapter.notifyItemChanged(itemPosition);
-                }
-            }
-            // A path that was not added in this session is simply not found here.
-            mAdditionImagePathList.remove(articleEditContent.getImagePath());
-        });
+        dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), ArticleFragment$$Lambda$6.lambdaFactory$(this, articleEditContent, itemPosition));
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
         dialogFragment.show(getFragmentManager(), "dialog_alert");
+    }
+
+    void _lambda$onDeleteImageClick$54(ArticleEditContent articleEditContent, int itemPosition, DialogInterface dialog, int which) {
+        if (!TextUtils.isEmpty(articleEditContent.getImagePath())) {
+            File deleteFile = new File(articleEditContent.getImagePath());
+            if (deleteFile.exists()) {
+                if (!deleteFile.delete()) {
+                    Log.w("Image File", "Failed to delete a image file.");
+                }
+            }
+        }
+        // Removal shifts later rows up, so itemPosition now points at the row that followed
+        // the image.
+        mArticleAdapter.getArticleEditContents().remove(itemPosition);
+        mArticleAdapter.notifyItemRemoved(itemPosition);
+        // If that following row is the first body paragraph and is empty text, it is rebound
+        // so its empty state is drawn as a first paragraph.
+        if (itemPosition == mArticleAdapter.getFirstParagraphOfBody()
+                && mArticleAdapter.getArticleEditContents().get(itemPosition).getDataType() == DATA_TYPE_TEXT) {
+            boolean isEmptyContext = TextUtils.isEmpty(mArticleAdapter.getArticleEditContents().get(itemPosition).getText());
+            if (isEmptyContext) {
+                mArticleAdapter.notifyItemChanged(itemPosition);
+            }
+        }
+        // A path that was not added in this session is simply not found here.
+        mAdditionImagePathList.remove(articleEditContent.getImagePath());
     }
 
     @Override
@@ -623,20 +632,22 @@ public class ArticleFragment extends BaseFragment
         getMainActivity().startClickEventLimit();
         UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_comfirm_delete_article_video));
-        dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), (dialog, which) -> {
-            removeVideoFile(articleEditContent);
-            mArticleAdapter.getArticleEditContents().remove(itemPosition);
-            mArticleAdapter.notifyItemRemoved(itemPosition);
-            if (itemPosition == mArticleAdapter.getFirstParagraphOfBody()
-                    && mArticleAdapter.getArticleEditContents().get(itemPosition).getDataType() == DATA_TYPE_TEXT) {
-                boolean isEmptyContext = TextUtils.isEmpty(mArticleAdapter.getArticleEditContents().get(itemPosition).getText());
-                if (isEmptyContext) {
-                    mArticleAdapter.notifyItemChanged(itemPosition);
-                }
-            }
-        });
+        dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), ArticleFragment$$Lambda$7.lambdaFactory$(this, articleEditContent, itemPosition));
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
         dialogFragment.show(getFragmentManager(), "dialog_alert");
+    }
+
+    void _lambda$onDeleteVideoClick$55(ArticleEditContent articleEditContent, int itemPosition, DialogInterface dialog, int which) {
+        removeVideoFile(articleEditContent);
+        mArticleAdapter.getArticleEditContents().remove(itemPosition);
+        mArticleAdapter.notifyItemRemoved(itemPosition);
+        if (itemPosition == mArticleAdapter.getFirstParagraphOfBody()
+                && mArticleAdapter.getArticleEditContents().get(itemPosition).getDataType() == DATA_TYPE_TEXT) {
+            boolean isEmptyContext = TextUtils.isEmpty(mArticleAdapter.getArticleEditContents().get(itemPosition).getText());
+            if (isEmptyContext) {
+                mArticleAdapter.notifyItemChanged(itemPosition);
+            }
+        }
     }
 
     public ArticleEditData getEditData() {
@@ -791,7 +802,7 @@ public class ArticleFragment extends BaseFragment
                 addItem.setText(new SpannedString(""));
                 mEditData.getContent().add(addItem);
 
-                mArticleAdapter.notifyItemInserted(0);
+                mArticleAdapter.notifyItemInserted(mEditData.getContent().size() - 1);
                 mFocusPosition = mArticleAdapter.getItemCount() - 1;
                 mArticleAdapter.setFocusPosition(mFocusPosition);
                 mScrollToBottomAfterLoadMedia = true;
@@ -1100,35 +1111,41 @@ public class ArticleFragment extends BaseFragment
     private void setupEditData(String entryId) {
         mArticleApi.editData(entryId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(entry -> {
-                    return ArticleEditDataConverter.fromEntry(getActivity(), entry);
-                })
-                .subscribe(articleEditData -> {
-                    // The view may be gone by the time the reply arrives; the data is then
-                    // dropped.
-                    if (getView() == null) {
-                        return;
-                    }
-                    if (articleEditData != null) {
-                        mEditData = articleEditData;
-                        mArticleAdapter.setArticleEditContents(mEditData.getContent());
-                        mArticleAdapter.notifyDataSetChanged();
-                    }
-                }, throwable -> {
-                    // The cast assumes editData only fails with NetworkException.
-                    NetworkException e = (NetworkException) throwable;
-                    mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
-                    if (getView() != null) {
-                        if (e.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
-                            getMainActivity().replaceFragment(LoginFragment.newInstance(
-                                    2, throwable.getMessage()),
-                                    1);
-                        } else if (!TextUtils.isEmpty(throwable.getMessage())) {
-                            showErrorDialog(throwable.getMessage());
-                        }
-                    }
-                });
+                .map(ArticleFragment$$Lambda$8.lambdaFactory$(this))
+                .subscribe(ArticleFragment$$Lambda$9.lambdaFactory$(this), ArticleFragment$$Lambda$10.lambdaFactory$(this));
+    }
+
+    ArticleEditData _lambda$setupEditData$56(Entry entry) {
+        return ArticleEditDataConverter.fromEntry(getActivity(), entry);
+    }
+
+    void _lambda$setupEditData$57(ArticleEditData articleEditData) {
+        // The view may be gone by the time the reply arrives; the data is then
+        // dropped.
+        if (getView() == null) {
+            return;
+        }
+        if (articleEditData != null) {
+            mEditData = articleEditData;
+            mArticleAdapter.setArticleEditContents(mEditData.getContent());
+            mArticleAdapter.notifyDataSetChanged();
+        }
+    }
+
+    void _lambda$setupEditData$58(Throwable throwable) {
+        // The cast assumes editData only fails with NetworkException.
+        NetworkException e = (NetworkException) throwable;
+        mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
+        if (getView() != null) {
+            if (e.getCode() == 401) {
+                PrefUtils.remove(getContext(), "user_password");
+                getMainActivity().replaceFragment(LoginFragment.newInstance(
+                        2, throwable.getMessage()),
+                        1);
+            } else if (!TextUtils.isEmpty(throwable.getMessage())) {
+                showErrorDialog(throwable.getMessage());
+            }
+        }
     }
 
     /**
@@ -1240,19 +1257,21 @@ public class ArticleFragment extends BaseFragment
     private void showConfirmDeleteEditDataDialog() {
         UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_delete_edit_data));
-        dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), (dialog, which) -> {
-            for (String imgPath : mAdditionImagePathList) {
-                File deleteFile = new File(imgPath);
-                if (deleteFile.exists()) {
-                    if (!deleteFile.delete()) {
-                        Log.w("Image File", "Failed to delete a image file.");
-                    }
-                }
-            }
-            getMainActivity().popBackStack();
-        });
+        dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), ArticleFragment$$Lambda$11.lambdaFactory$(this));
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
         dialogFragment.show(getFragmentManager(), "dialog_alert");
+    }
+
+    void _lambda$showConfirmDeleteEditDataDialog$59(DialogInterface dialog, int which) {
+        for (String imgPath : mAdditionImagePathList) {
+            File deleteFile = new File(imgPath);
+            if (deleteFile.exists()) {
+                if (!deleteFile.delete()) {
+                    Log.w("Image File", "Failed to delete a image file.");
+                }
+            }
+        }
+        getMainActivity().popBackStack();
     }
 
     /**
@@ -1316,55 +1335,59 @@ public class ArticleFragment extends BaseFragment
         mArticleApi.add(mEditData)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        entry -> {
-                            if (getView() == null || entry == null) {
-                                return;
-                            }
-
-                            String entryId = entry.getId();
-                            mEditData.setId(entryId);
-                            // Now that an entry id exists, the pending publication choice is moved
-                            // to that id and the pending value is cleared.
-                            int publicationStatus = mArticlePrefs.beforePostingPublicationStatus();
-                            mArticlePrefs.setDefaultPublicationStatus(mEditData.getId(), publicationStatus);
-                            mArticlePrefs.clearBeforePostingPublicationStatus();
-                            mIsEditedArticle = false;
-                            ArticleDao.insert(getContext(), entry);
-                            Fragment fragment =
-                                    getFragmentManager().findFragmentByTag(TopFragment.class.getSimpleName());
-                            // Marks the top list to reload when the user returns to it.
-                            if (fragment != null && fragment instanceof TopFragment) {
-                                ((TopFragment) fragment).setIsUpdateList(true);
-                            }
-
-                            if (isDraftSave) {
-                                dismissProgressDialog();
-                                showToastCompletedSaveDraft();
-                            } else {
-                                String userId = PrefUtils.getString(getActivity(), "user_id", null);
-                                uploadMedia(entry, userId, media);
-                            }
-                        },
-                        throwable -> {
-                            dismissProgressDialog();
-
-                            NetworkException e = (NetworkException) throwable;
-                            mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
-                            if (getView() != null) {
-                                if (e.getCode() == 401) {
-                                    PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(
-                                            LoginFragment.newInstance(
-                                                    1, throwable.getMessage()
-                                            ),
-                                            1
-                                    );
-                                } else if (!TextUtils.isEmpty(throwable.getMessage())) {
-                                    showErrorDialog(throwable.getMessage());
-                                }
-                            }
-                        }
+                        ArticleFragment$$Lambda$12.lambdaFactory$(this, isDraftSave, media),
+                        ArticleFragment$$Lambda$13.lambdaFactory$(this)
                 );
+    }
+
+    void _lambda$postArticle$60(boolean isDraftSave, Pair<List<String>, List<Video>> media, Entry entry) {
+        if (getView() == null || entry == null) {
+            return;
+        }
+
+        String entryId = entry.getId();
+        mEditData.setId(entryId);
+        // Now that an entry id exists, the pending publication choice is moved
+        // to that id and the pending value is cleared.
+        int publicationStatus = mArticlePrefs.beforePostingPublicationStatus();
+        mArticlePrefs.setDefaultPublicationStatus(mEditData.getId(), publicationStatus);
+        mArticlePrefs.clearBeforePostingPublicationStatus();
+        mIsEditedArticle = false;
+        ArticleDao.insert(getContext(), entry);
+        Fragment fragment =
+                getFragmentManager().findFragmentByTag(TopFragment.class.getSimpleName());
+        // Marks the top list to reload when the user returns to it.
+        if (fragment != null && fragment instanceof TopFragment) {
+            ((TopFragment) fragment).setIsUpdateList(true);
+        }
+
+        if (isDraftSave) {
+            dismissProgressDialog();
+            showToastCompletedSaveDraft();
+        } else {
+            String userId = PrefUtils.getString(getActivity(), "user_id", null);
+            uploadMedia(entry, userId, media);
+        }
+    }
+
+    void _lambda$postArticle$61(Throwable throwable) {
+        dismissProgressDialog();
+
+        NetworkException e = (NetworkException) throwable;
+        mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
+        if (getView() != null) {
+            if (e.getCode() == 401) {
+                PrefUtils.remove(getContext(), "user_password");
+                getMainActivity().replaceFragment(
+                        LoginFragment.newInstance(
+                                1, throwable.getMessage()
+                        ),
+                        1
+                );
+            } else if (!TextUtils.isEmpty(throwable.getMessage())) {
+                showErrorDialog(throwable.getMessage());
+            }
+        }
     }
 
     /**
@@ -1379,49 +1402,53 @@ public class ArticleFragment extends BaseFragment
         mArticleApi.update(mEditData)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        entry -> {
-                            if (getView() == null || entry == null) {
-                                return;
-                            }
-
-                            mIsEditedArticle = false;
-                            ArticleDao.updateEntry(getContext(), entry);
-                            Fragment fragment =
-                                    getFragmentManager().findFragmentByTag(TopFragment.class.getSimpleName());
-                            if (fragment != null && fragment instanceof TopFragment) {
-                                ((TopFragment) fragment).setIsUpdateList(true);
-                            }
-
-                            if (isDraftSave) {
-                                dismissProgressDialog();
-                                showToastCompletedSaveDraft();
-                            } else {
-                                String userId = PrefUtils.getString(getActivity(), "user_id", null);
-                                uploadMedia(entry, userId, media);
-                            }
-                        },
-                        throwable -> {
-                            dismissProgressDialog();
-
-                            mEditData.setStatus(beforeStatus);
-
-                            NetworkException e = (NetworkException) throwable;
-                            mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
-                            if (getView() != null) {
-                                if (e.getCode() == 401) {
-                                    PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(
-                                            LoginFragment.newInstance(
-                                                    1, throwable.getMessage()
-                                            ),
-                                            1
-                                    );
-                                } else if (!TextUtils.isEmpty(throwable.getMessage())) {
-                                    showErrorDialog(throwable.getMessage());
-                                }
-                            }
-                        }
+                        ArticleFragment$$Lambda$14.lambdaFactory$(this, isDraftSave, media),
+                        ArticleFragment$$Lambda$15.lambdaFactory$(this, beforeStatus)
                 );
+    }
+
+    void _lambda$updateArticle$62(boolean isDraftSave, Pair<List<String>, List<Video>> media, Entry entry) {
+        if (getView() == null || entry == null) {
+            return;
+        }
+
+        mIsEditedArticle = false;
+        ArticleDao.updateEntry(getContext(), entry);
+        Fragment fragment =
+                getFragmentManager().findFragmentByTag(TopFragment.class.getSimpleName());
+        if (fragment != null && fragment instanceof TopFragment) {
+            ((TopFragment) fragment).setIsUpdateList(true);
+        }
+
+        if (isDraftSave) {
+            dismissProgressDialog();
+            showToastCompletedSaveDraft();
+        } else {
+            String userId = PrefUtils.getString(getActivity(), "user_id", null);
+            uploadMedia(entry, userId, media);
+        }
+    }
+
+    void _lambda$updateArticle$63(int beforeStatus, Throwable throwable) {
+        dismissProgressDialog();
+
+        mEditData.setStatus(beforeStatus);
+
+        NetworkException e = (NetworkException) throwable;
+        mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
+        if (getView() != null) {
+            if (e.getCode() == 401) {
+                PrefUtils.remove(getContext(), "user_password");
+                getMainActivity().replaceFragment(
+                        LoginFragment.newInstance(
+                                1, throwable.getMessage()
+                        ),
+                        1
+                );
+            } else if (!TextUtils.isEmpty(throwable.getMessage())) {
+                showErrorDialog(throwable.getMessage());
+            }
+        }
     }
 
     /**
@@ -1436,18 +1463,24 @@ public class ArticleFragment extends BaseFragment
                 .concatWith(ArticleStatus.changeStatus(getActivity(), entryId, entry.getStatus()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        result -> {
-                            // just ignore.
-                        },
-                        throwable -> {
-                            dismissProgressDialog();
-                            mMediaUploadErrorObservable.onNext(throwable.getMessage());
-                        },
-                        () -> {
-                            dismissProgressDialog();
-                            mMediaUploadCompleteObservable.onNext(entryId);
-                        }
+                        ArticleFragment$$Lambda$16.lambdaFactory$(),
+                        ArticleFragment$$Lambda$17.lambdaFactory$(this),
+                        ArticleFragment$$Lambda$18.lambdaFactory$(this, entryId)
                 );
+    }
+
+    static void _lambda$uploadMedia$64(Object result) {
+        // just ignore.
+    }
+
+    void _lambda$uploadMedia$65(Throwable throwable) {
+        dismissProgressDialog();
+        mMediaUploadErrorObservable.onNext(throwable.getMessage());
+    }
+
+    void _lambda$uploadMedia$66(String entryId) {
+        dismissProgressDialog();
+        mMediaUploadCompleteObservable.onNext(entryId);
     }
 
     /**
@@ -1573,29 +1606,37 @@ public class ArticleFragment extends BaseFragment
                 mArticleApi.add(mEditData)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                entry -> {
-                                    if (getView() == null || entry == null) {
-                                        return;
-                                    }
-                                    autoSaveFinished(entry, true);
-                                }, throwable -> {
-                                }
+                                ArticleFragment$$Lambda$19.lambdaFactory$(this), ArticleFragment$$Lambda$20.lambdaFactory$()
                         );
             } else {
                 mEditData.setStatus(90);
                 mArticleApi.update(mEditData)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                entry -> {
-                                    if (getView() == null || entry == null) {
-                                        return;
-                                    }
-                                    autoSaveFinished(entry, false);
-                                }, throwable -> {
-                                }
+                                ArticleFragment$$Lambda$21.lambdaFactory$(this), ArticleFragment$$Lambda$22.lambdaFactory$()
                         );
             }
         }
+    }
+
+    void _lambda$autoSave$67(Entry entry) {
+        if (getView() == null || entry == null) {
+            return;
+        }
+        autoSaveFinished(entry, true);
+    }
+
+    static void _lambda$autoSave$68(Throwable throwable) {
+    }
+
+    void _lambda$autoSave$69(Entry entry) {
+        if (getView() == null || entry == null) {
+            return;
+        }
+        autoSaveFinished(entry, false);
+    }
+
+    static void _lambda$autoSave$70(Throwable throwable) {
     }
 
     /**

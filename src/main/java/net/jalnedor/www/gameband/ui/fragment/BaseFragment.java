@@ -74,8 +74,9 @@ public class BaseFragment extends Fragment implements MainActivity.BackPressedLi
         return getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
     }
 
-    View getView(int res) {
-        return getView() != null ? getView().findViewById(res) : null;
+    @SuppressWarnings("unchecked")
+    <T extends View> T getView(int res) {
+        return getView() != null ? (T) getView().findViewById(res) : null;
     }
 
     void showErrorDialog(String errorMsg) {

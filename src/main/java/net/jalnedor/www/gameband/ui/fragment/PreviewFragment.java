@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.util.Map;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 
 import okhttp3.HttpUrl;
 
@@ -73,20 +74,14 @@ public class PreviewFragment extends BaseFragment {
         final HttpUrl url;
         if (mScreenType == SCREEN_TYPE_DETAIL) {
             titleRes = R.string.title_article_detail;
-            url = new HttpUrl.Builder()
-                            .scheme("https")
-                            .host("service.example")
-                            .addPathSegment("v101")
+            url = HttpUrl.parse(APIConstant.GB_API_BASE_URL).newBuilder()
                             .addPathSegment("entries")
                             .addPathSegment(mEntryId)
                             .addPathSegment("app.html")
                             .build();
         } else {
             titleRes = R.string.title_preview;
-            url = new HttpUrl.Builder()
-                            .scheme("https")
-                            .host("service.example")
-                            .addPathSegment("v101")
+            url = HttpUrl.parse(APIConstant.GB_API_BASE_URL).newBuilder()
                             .addPathSegment("entries")
                             .addPathSegment(mEntryId)
                             .addPathSegment("preview.html")
@@ -153,6 +148,9 @@ public class PreviewFragment extends BaseFragment {
                             public Map<String, String> getRequestHeaders() {
                                 return request.getRequestHeaders();
                             }
+
+                            @Override
+                            public boolean isRedirect() { return false; }
                         };
                         return super.shouldInterceptRequest(view, requestImageEror);
                     }
@@ -193,6 +191,9 @@ public class PreviewFragment extends BaseFragment {
                                 public Map<String, String> getRequestHeaders() {
                                     return request.getRequestHeaders();
                                 }
+
+                                @Override
+                                public boolean isRedirect() { return false; }
                             };
                             return super.shouldInterceptRequest(view, requestVideoError);
                         }

@@ -1,0 +1,13 @@
+package net.jalnedor.www.gameband.ui.utilty;
+
+import android.content.Context;
+
+/**
+ * A divider between the rows of a vertical list, drawn with the theme's list divider.
+ */
+public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
+
+    public DividerItemDecoration(Context context) {
+        super(context, VERTICAL);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer r2.0 (not served by any registry; a video renderer is not rebuilt): type only.
+package com.google.android.exoplayer2;
+
+public abstract class Timeline {
+}

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer r2.0 (not served by any registry; a video renderer is not rebuilt): type only.
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class MappingTrackSelector extends TrackSelector<MappingTrackSelector.MappedTrackInfo> {
+    public static final class MappedTrackInfo {
+        private MappedTrackInfo() {
+        }
+    }
+}
