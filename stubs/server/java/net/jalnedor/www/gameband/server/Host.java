@@ -1,0 +1,100 @@
+// The host's part for tests and the start: Robolectric stands in for Android, so this starts the
+// server stand-in once, points the app's API setting at it, runs the main looper while the app's
+// calls finish, hands on the activities the app starts, and saves a window as a PNG.
+package net.jalnedor.www.gameband.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import net.jalnedor.www.gameband.R;
+
+public final class Host {
+  private static StubServer server;
+
+  private Host() {}
+
+  /** The server stand-in, started on first use; the app's base URL setting points at it. */
+  public static synchronized StubServer server() {
+    if (server == null) {
+      try {
+        server = new StubServer();
+        System.setProperty("gameband.api.base_url", server.start());
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    return server;
+  }
+
+  /** Runs the main looper (and its clock) until the condition holds; fails after 20 s. */
+  public static void runUntil(String what, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 20_000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for " + what);
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      try {
+        Thread.sleep(5);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** Starts the activity the given one asked for, as the system would. */
+  @SuppressWarnings("unchecked")
+  public static <T extends Activity> T startNext(Activity from) {
+    Intent next = shadowOf(from).getNextStartedActivity();
+    if (next == null) {
+      throw new AssertionError("no activity started by " + from);
+    }
+    try {
+      Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+      return Robolectric.buildActivity(type, next).setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** The fragment that MainActivity shows in its content frame, or null. */
+  public static Fragment content(AppCompatActivity activity) {
+    return activity.getSupportFragmentManager().findFragmentById(R.id.main_frame_content);
+  }
+
+  /** Draws the view into target/<name>.png. */
+  public static File savePng(View view, String name) {
+    view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(bitmap));
+    File file = new File("target", name + ".png");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
+    return file;
+  }
+
+  public static android.content.Context context() {
+    return RuntimeEnvironment.getApplication();
+  }
+}
