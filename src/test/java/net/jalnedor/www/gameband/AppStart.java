@@ -4,11 +4,9 @@ import android.support.v4.app.Fragment;
 
 import net.jalnedor.www.gameband.server.Host;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
-import net.jalnedor.www.gameband.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,11 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
     @Test
     public void start() {
-        Host.server();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Host.runUntil("the splash to finish", splash::isFinishing);
-        MainActivity main = Host.startNext(splash);
-        Host.runUntil("the first screen", () -> Host.content(main) != null);
+        MainActivity main = Host.launch();
         Fragment screen = Host.content(main);
         System.out.println("First screen: " + screen.getClass().getSimpleName()
                 + ", saved to " + Host.savePng(main.getWindow().getDecorView(), "start"));

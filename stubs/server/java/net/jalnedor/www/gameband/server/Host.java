@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
+import net.jalnedor.www.gameband.ui.activity.SplashActivity;
 
 public final class Host {
   private static StubServer server;
@@ -57,6 +59,19 @@ public final class Host {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /**
+   * Launches the app as its launcher would: SplashActivity, then the MainActivity it starts, run
+   * until MainActivity shows its first screen.
+   */
+  public static MainActivity launch() {
+    server();
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    runUntil("the splash to finish", splash::isFinishing);
+    MainActivity main = startNext(splash);
+    runUntil("the first screen", () -> content(main) != null);
+    return main;
   }
 
   /** Starts the activity the given one asked for, as the system would. */
