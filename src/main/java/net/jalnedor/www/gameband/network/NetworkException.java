@@ -24,9 +24,14 @@ public class NetworkException extends RuntimeException {
   private final Kind kind;
 
   static NetworkException httpError(String url, Response response) {
-    // This is the converted body's toString, so the error message is only parsed from it if that
-    // string is JSON; otherwise the generic message is used.
-    String body = response.body() != null ? response.body().toString() : "";
+    // The error message is parsed from the error body if it is JSON; otherwise the generic
+    // message is used.
+    String body = "";
+    try {
+      body = response.errorBody() != null ? response.errorBody().string() : "";
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
     return new NetworkException(
         httpErrorMessage(body),
         url,

@@ -11,8 +11,6 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import rx.Completable;
-import rx.Observable;
 import rx.Single;
 import rx.schedulers.Schedulers;
 
@@ -48,14 +46,9 @@ final class RxErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
       @Override
       public Object adapt(Call<R> call) {
         Object result = delegate.adapt(call);
+        // Every service method returns a Single.
         if (result instanceof Single) {
           return ((Single<?>) result).onErrorResumeNext(t -> Single.error(asNetworkException(t)));
-        }
-        if (result instanceof Observable) {
-          return ((Observable<?>) result).onErrorResumeNext(t -> Observable.error(asNetworkException(t)));
-        }
-        if (result instanceof Completable) {
-          return ((Completable) result).onErrorResumeNext(t -> Completable.error(asNetworkException(t)));
         }
         return result;
       }
