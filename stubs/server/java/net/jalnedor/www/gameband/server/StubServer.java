@@ -306,6 +306,8 @@ public class StubServer {
 
   private Reply signUp(JsonObject in) {
     String password = str(in, "password");
+    String nickname = str(in, "nickname");
+    if (nickname == null || nickname.trim().length() < 2) return err(422, "Nickname is too short (minimum is 2 characters).");
     if (password == null || password.isEmpty() || !password.equals(str(in, "password_confirmation"))) {
       return err(422, "Password and its confirmation do not match.");
     }

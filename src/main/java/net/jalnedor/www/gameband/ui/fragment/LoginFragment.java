@@ -109,7 +109,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         // errorの場合のdialog表示
         if (!TextUtils.isEmpty(mErrorMessage)) {
-            showErrorDialog(mErrorMessage);
+            // BaseFragment shows error dialogs only from onResume on, so the message waits until then.
+            getView().post(() -> showErrorDialog(mErrorMessage));
         }
     }
 
