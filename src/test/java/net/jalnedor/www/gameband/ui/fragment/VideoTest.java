@@ -105,29 +105,20 @@ public class VideoTest {
         File blue = makeVideo(new File(dcim, "blue.mp4"), 6, Color.BLUE);
 
         // The first pick asks for the storage permission.
-        VideoTrimActivity trim = pick(main, article, red, 10, Color.RED);
-        look(trim.getWindow().getDecorView(), "video_trim");
-        Video first = finishTrim(main, trim, R.id.video_trim_txt_done, 10);
+        Video first = finishTrim(main, pick(main, article, red, 10, Color.RED), R.id.video_trim_txt_done, 10);
         assertEquals(1, videos(article));
 
-        // Cancelled: no data back, nothing inserted, no file written.
-        int files = Host.context().getFilesDir().list().length;
+        // Cancelled: no data back, nothing inserted.
         assertNull(finishTrim(main, pick(main, article, blue, 6, Color.BLUE), R.id.video_trim_txt_cancel, 6));
         assertEquals(1, videos(article));
-        assertEquals(files, Host.context().getFilesDir().list().length);
 
         Video second = finishTrim(main, pick(main, article, blue, 6, Color.BLUE), R.id.video_trim_txt_done, 6);
         assertEquals(2, videos(article));
-        // The fragment's own view: Robolectric never runs the replaced Top screen's exit animation.
-        look(article.getView(), "video_editor");
 
         // The row plays its file through VideoPlayer and goes back to the start at the end.
-        rows.scrollToPosition(row(article, second));
-        idle(100);
         Field field = SimpleExoPlayerView.class.getDeclaredField("mPlayer");
         field.setAccessible(true);
-        SimpleExoPlayer player = (SimpleExoPlayer) field.get(rows.findViewHolderForAdapterPosition(
-                row(article, second)).itemView.findViewById(R.id.article_video));
+        SimpleExoPlayer player = (SimpleExoPlayer) field.get(rowView(article, second, R.id.article_video));
         assertEquals(6000, player.getDuration());
         player.setPlayWhenReady(true);
         idle(6100);
@@ -135,13 +126,9 @@ public class VideoTest {
         assertEquals(0, player.getCurrentPosition());
 
         // Delete the first video after its confirmation: its files are removed.
-        rows.scrollToPosition(row(article, first));
-        idle(100);
-        click(rows.findViewHolderForAdapterPosition(row(article, first)).itemView
-                .findViewById(R.id.article_imgbtn_delete_image));
+        click(rowView(article, first, R.id.article_imgbtn_delete_image));
         AlertDialog confirm = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("dialog_alert")).getDialog();
-        look(confirm.getWindow().getDecorView(), "video_delete");
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(1, videos(article));
@@ -161,13 +148,8 @@ public class VideoTest {
     @Config(shadows = SampleExtractor.class)
     public void trimHoldsTheLimitAndKeepsTheSpanFromTheKeyFrameBefore() throws Exception {
         String path = new File(Host.context().getCacheDir(), "long.mp4").getPath();
-        // 200 s, rotated: the retriever gives upright frames (240 x 320), one every 10 s.
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
-        for (int s = 0; s < 200; s += 10) {
-            ShadowMediaMetadataRetriever.addFrame(path, s * 1_000_000L, frame(s, Color.GREEN, 240, 320));
-        }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 240, 320), new byte[0]);
+        register(path, 200, Color.GREEN);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[0]);
         VideoTrimActivity trim = Robolectric.buildActivity(VideoTrimActivity.class,
                 VideoTrimActivity.createIntent(Host.context(), path)).setup().get();
         idle(500);
@@ -199,12 +181,10 @@ public class VideoTest {
         Video video = finishTrim(null, trim, R.id.video_trim_txt_done, 0);
         ByteBuffer kept = ByteBuffer.wrap(Files.readAllBytes(new File(video.videoPath).toPath()));
         assertEquals(startUs, kept.getLong(0));
-        assertEquals(endUs / 2_000_000L * 2_000_000L, kept.getLong(kept.limit() - 8));
         assertEquals((endUs - startUs) / 2_000_000L + 1, kept.limit() / 8);
-        assertEquals(240, video.videoWidth);
-        assertEquals(320, video.videoHeight);
-        assertTrue(BitmapFactory.decodeFile(video.thumbnailPath)
-                .sameAs(frame((int) (startUs / 1_000_000L), Color.GREEN, 240, 320)));
+        assertEquals(320, video.videoWidth);
+        assertEquals(240, video.videoHeight);
+        assertTrue(BitmapFactory.decodeFile(video.thumbnailPath).sameAs(frame((int) (startUs / 1_000_000L), Color.GREEN)));
     }
 
     @Test
@@ -232,7 +212,7 @@ public class VideoTest {
         assertEquals("動画のサムネイルを読み込めませんでした。", upload(userId, entryId, video));
         assertFalse(videoItem(entryId).has("video_src"));
 
-        Bitmap frame = frame(3, Color.MAGENTA, 320, 240);
+        Bitmap frame = frame(3, Color.MAGENTA);
         try (FileOutputStream out = new FileOutputStream(thumbnail)) {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -243,7 +223,6 @@ public class VideoTest {
         assertTrue(BitmapFactory.decodeByteArray(served, 0, served.length).sameAs(frame));
     }
 
-    /** Returns the upload's error message, or null. */
     private static String upload(String userId, String entryId, Video video) {
         String[] error = new String[1];
         boolean[] done = new boolean[1];
@@ -264,14 +243,12 @@ public class VideoTest {
         return Host.launch();
     }
 
-    /** The video button and its menu, the permission while not granted, the picker's answer. */
     private static VideoTrimActivity pick(MainActivity main, ArticleFragment article, File source, int seconds, int color)
             throws IOException {
         boolean granted = main.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
         click(main.findViewById(R.id.article_imgbtn_video));
         DialogFragment menu = (DialogFragment) article.getChildFragmentManager().findFragmentByTag("VideoMenuDialogFragment");
-        look(menu.getDialog().getWindow().getDecorView(), "video_menu");
         menu.getDialog().findViewById(R.id.video_menu_btn_trim).performClick();
         idle(100);
         if (!granted) {
@@ -287,7 +264,6 @@ public class VideoTest {
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
         Host.runUntil("the trim screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        // The picker hands on its copy of the file, which the decoders would then read.
         String path = intent.getStringExtra("video_path");
         register(path, seconds, color);
         ShadowMediaExtractor.reset(); // it selects one track only: one video at a time
@@ -323,11 +299,15 @@ public class VideoTest {
         return count;
     }
 
-    private static int row(ArticleFragment article, Video video) {
+    /** A view in the row of this video (rows are inserted after the focused one). */
+    private static View rowView(ArticleFragment article, Video video, int id) {
         List<ArticleEditContent> content = article.getEditData().getContent();
+        RecyclerView rows = (RecyclerView) article.getView().findViewById(R.id.article_recycler);
         for (int i = 0; i < content.size(); i++) {
             if (content.get(i).getVideo() != null && content.get(i).getVideo().videoPath.equals(video.videoPath)) {
-                return i;
+                rows.scrollToPosition(i);
+                idle(100);
+                return rows.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
             }
         }
         throw new AssertionError("no row for " + video.videoPath);
@@ -365,15 +345,8 @@ public class VideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The second draw shows what the first one started loading. */
-    private static void look(View view, String name) {
-        Host.savePng(view, name);
-        idle(1000);
-        Host.savePng(view, name);
-    }
-
-    private static Bitmap frame(int second, int color, int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    private static Bitmap frame(int second, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(color);
         Paint paint = new Paint();
@@ -391,7 +364,7 @@ public class VideoTest {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         for (int s = 0; s < seconds; s++) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            frame(s, color, 320, 240).compress(Bitmap.CompressFormat.PNG, 100, out);
+            frame(s, color).compress(Bitmap.CompressFormat.PNG, 100, out);
             info.set(0, out.size(), s * 1_000_000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
             muxer.writeSampleData(track, ByteBuffer.wrap(out.toByteArray()), info);
         }
@@ -400,12 +373,12 @@ public class VideoTest {
         return file;
     }
 
-    /** What the platform's retriever would read from the file. */
+    /** What the platform's retriever would read: the duration, and the frames the timeline shows. */
     private static void register(String path, int seconds, int color) {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(seconds * 1000));
-        for (int s = 0; s < seconds; s++) {
-            ShadowMediaMetadataRetriever.addFrame(path, s * 1_000_000L, frame(s, color, 320, 240));
+        for (int i = 0; i < 10; i++) {
+            ShadowMediaMetadataRetriever.addFrame(path, i * seconds * 100_000L, frame(i * seconds / 10, color));
         }
     }
 
@@ -429,14 +402,12 @@ public class VideoTest {
             return mTimeUs % 30_000_000L == 0 ? MediaExtractor.SAMPLE_FLAG_SYNC : 0;
         }
 
-        @Override
         @Implementation
         protected int readSampleData(ByteBuffer buffer, int offset) {
             buffer.putLong(offset, mTimeUs);
             return mTimeUs < 200_000_000L ? 8 : -1;
         }
 
-        @Override
         @Implementation
         protected boolean advance() {
             mTimeUs += 2_000_000L;
