@@ -22,18 +22,13 @@ import net.jalnedor.www.gameband.network.entity.Entry;
  * Screen type 1 is opened from an article of the list and reads the values from the local DB.
  */
 public class SettingShareFragment extends BaseFragment implements View.OnClickListener {
-    private static final String TAG = SettingShareFragment.class.getSimpleName();
-
     public static final int SCREEN_TYPE_AFTER_POST = 0;
     public static final int SCREEN_TYPE_SHARE = 1;
 
     private static final String ARG_KEY_SCREEN_TYPE = "screen_type";
     private static final String ARG_KEY_ENTRY_ID = "entry_id";
     private static final String ARG_KEY_SHORT_TITLE = "short_title";
-    private static final String ARG_KEY_CONTENT = "content";
-    private static final String ARG_KEY_STATUS = "status";
     private static final String ARG_KEY_EVENT_TAG = "event_tag";
-    private static final String ARG_KEY_WEB_URL = "web_url";
     private static final String ARG_KEY_TWITTER_SHARE_CONTENT = "twitter_share_content";
     private static final String ARG_KEY_LINE_SHARE_CONTENT = "line_share_content";
 
@@ -50,6 +45,7 @@ public class SettingShareFragment extends BaseFragment implements View.OnClickLi
         return fragment;
     }
 
+    /** The caller hands over the whole posted entry; the screen keeps what it shows and shares. */
     public static SettingShareFragment newInstance(int screenType, String entryId, String shortTitle,
                                                    String content, int status, String eventTag,
                                                    String webUrl, String twitterShareContent,
@@ -57,10 +53,7 @@ public class SettingShareFragment extends BaseFragment implements View.OnClickLi
         SettingShareFragment fragment = newInstance(screenType, entryId);
         Bundle bundle = fragment.getArguments();
         bundle.putString(ARG_KEY_SHORT_TITLE, shortTitle);
-        bundle.putString(ARG_KEY_CONTENT, content);
-        bundle.putInt(ARG_KEY_STATUS, status);
         bundle.putString(ARG_KEY_EVENT_TAG, eventTag);
-        bundle.putString(ARG_KEY_WEB_URL, webUrl);
         bundle.putString(ARG_KEY_TWITTER_SHARE_CONTENT, twitterShareContent);
         bundle.putString(ARG_KEY_LINE_SHARE_CONTENT, lineShareContent);
         return fragment;
@@ -92,12 +85,10 @@ public class SettingShareFragment extends BaseFragment implements View.OnClickLi
         if (mScreenType == SCREEN_TYPE_SHARE) {
             // The list shows only entries stored in the local DB, so the row is there.
             final Entry entry = ArticleDao.getShareSettingEntry(getContext(), args.getString(ARG_KEY_ENTRY_ID));
-            if (entry != null) {
-                shortTitle = entry.getShortTitle();
-                eventTag = entry.getEvent().getTag();
-                mTwitterShareContent = entry.getTwitterShareContent();
-                mLineShareContent = entry.getLineShareContent();
-            }
+            shortTitle = entry.getShortTitle();
+            eventTag = entry.getEvent().getTag();
+            mTwitterShareContent = entry.getTwitterShareContent();
+            mLineShareContent = entry.getLineShareContent();
         }
 
         final TextView titleTxt = getView(R.id.setting_share_txt_title);
