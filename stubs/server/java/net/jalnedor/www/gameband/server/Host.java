@@ -1,6 +1,7 @@
 // The host's part for tests and the start: Robolectric stands in for Android, so this starts the
-// server stand-in once, points the app's API setting at it, runs the main looper while the app's
-// calls finish, hands on the activities the app starts, and saves a window as a PNG.
+// server and SNS stand-ins once, points the app's API setting and the AWS SDK's regions override at
+// them, runs the main looper while the app's calls finish, hands on the activities the app starts,
+// and saves a window as a PNG.
 package net.jalnedor.www.gameband.server;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,13 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,13 +38,27 @@ public final class Host {
 
   private Host() {}
 
-  /** The server stand-in, started on first use; the app's base URL setting points at it. */
+  /**
+   * The server stand-in, started on first use; the app's base URL setting points at it. The SNS
+   * stand-in starts with it: the AWS SDK reads its regions once, from the file its system property
+   * names, so ap-northeast-1's sns endpoint is mapped to the stand-in before any region lookup, and
+   * the host trusts the stand-in's certificate as a device would trust an installed one.
+   */
   public static synchronized StubServer server() {
     if (server == null) {
       try {
         server = new StubServer();
         System.setProperty("gameband.api.base_url", server.start());
-      } catch (IOException e) {
+        SnsStubServer sns = new SnsStubServer();
+        String regions = "<XmlFile><Regions><Region><Name>ap-northeast-1</Name><Endpoint>"
+            + "<ServiceName>sns</ServiceName><Hostname>" + sns.start() + "</Hostname>"
+            + "<Http>false</Http><Https>true</Https></Endpoint></Region></Regions></XmlFile>";
+        File file = File.createTempFile("regions", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), regions.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", file.getPath());
+        HttpsURLConnection.setDefaultSSLSocketFactory(sns.trustingContext().getSocketFactory());
+      } catch (IOException | GeneralSecurityException | InterruptedException e) {
         throw new IllegalStateException(e);
       }
     }
