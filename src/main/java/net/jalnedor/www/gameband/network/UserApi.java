@@ -125,7 +125,9 @@ public class UserApi {
     user.addProperty("password", newPassword);
     user.addProperty("password_confirmation", newPasswordConfirmation);
     body.add("user", user);
-    return mUserService.updatePassword(body);
+    return mUserService.updatePassword(body)
+        .flatMap(response -> response.isSuccessful() ? Single.just(response) : Single.<Response<Void>>error(
+            NetworkException.httpError(response.raw().request().url().toString(), response)));
   }
 
   /**
