@@ -15,6 +15,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.common.base.Strings;
+
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
@@ -371,7 +373,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
         // Twitter URL
         String twitterUrlStr = mSettingAdapter.getTwitterUrl();
         if (currentUser.getProfile() != null) {
-            if (twitterUrlStr != null && !twitterUrlStr.equals(currentUser.getProfile().getTwitterUrl())) {
+            if (twitterUrlStr != null && !twitterUrlStr.equals(Strings.nullToEmpty(currentUser.getProfile().getTwitterUrl()))) {
                 profile.setTwitterUrl(twitterUrlStr);
                 isExistUpdateItem = true;
             }
@@ -384,7 +386,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
         // YouTube URL
         String youtubeUrlStr = mSettingAdapter.getYoutubeUrl();
         if (currentUser.getProfile() != null) {
-            if (youtubeUrlStr != null && !youtubeUrlStr.equals(currentUser.getProfile().getYoutubeUrl())) {
+            if (youtubeUrlStr != null && !youtubeUrlStr.equals(Strings.nullToEmpty(currentUser.getProfile().getYoutubeUrl()))) {
                 profile.setYoutubeUrl(youtubeUrlStr);
                 isExistUpdateItem = true;
             }
@@ -397,7 +399,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
         // Lobi URL
         String lobiUrlStr = mSettingAdapter.getLobiUrl();
         if (currentUser.getProfile() != null) {
-            if (lobiUrlStr != null && !lobiUrlStr.equals(currentUser.getProfile().getLobiUrl())) {
+            if (lobiUrlStr != null && !lobiUrlStr.equals(Strings.nullToEmpty(currentUser.getProfile().getLobiUrl()))) {
                 profile.setLobiUrl(lobiUrlStr);
                 isExistUpdateItem = true;
             }
@@ -410,7 +412,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
         // Kamcord URL
         String kamcordUrlStr = mSettingAdapter.getKamcordUrl();
         if (currentUser.getProfile() != null) {
-            if (kamcordUrlStr != null && !kamcordUrlStr.equals(currentUser.getProfile().getKamcordUrl())) {
+            if (kamcordUrlStr != null && !kamcordUrlStr.equals(Strings.nullToEmpty(currentUser.getProfile().getKamcordUrl()))) {
                 profile.setKamcordUrl(kamcordUrlStr);
                 isExistUpdateItem = true;
             }
