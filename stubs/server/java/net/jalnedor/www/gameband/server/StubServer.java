@@ -298,8 +298,8 @@ public class StubServer {
 
   private User createUser(String nickname, String password) {
     User u = new User();
-    u.id = newId(); u.nickname = nickname; u.password = password; u.account = "user" + u.id;
-    for (int n = 1; userByLogin(u.account) != null; n++) u.account = "user" + u.id + "_" + n;
+    u.id = newId(); u.nickname = nickname; u.password = password; u.account = "player" + u.id;
+    for (int n = 1; userByLogin(u.account) != null; n++) u.account = "player" + u.id + "n" + n;
     users.put(u.id, u);
     return u;
   }
