@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,8 +95,13 @@ public final class Host {
     return activity.getSupportFragmentManager().findFragmentById(R.id.main_frame_content);
   }
 
-  /** Draws the view into target/<name>.png. */
+  /**
+   * Draws the view into target/<name>.png. Robolectric draws no frames, so a view removed while
+   * animating (a replaced fragment's) would stay among its parent's disappearing children and be
+   * drawn over the screen; they are dropped first.
+   */
   public static File savePng(View view, String name) {
+    clearDisappearing(view);
     view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
     Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -107,6 +113,16 @@ public final class Host {
       throw new AssertionError(e);
     }
     return file;
+  }
+
+  private static void clearDisappearing(View view) {
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      group.clearDisappearingChildren();
+      for (int i = 0; i < group.getChildCount(); i++) {
+        clearDisappearing(group.getChildAt(i));
+      }
+    }
   }
 
   public static android.content.Context context() {
