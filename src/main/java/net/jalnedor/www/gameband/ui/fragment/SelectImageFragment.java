@@ -260,7 +260,7 @@ public class SelectImageFragment
         }
 
         if (item.getItemId() == R.id.action_select_image_complete) {
-            if (mImageAdapter.getSingleSelectImage() != null) {
+            if (mImageAdapter.getSingleSelectImage().getImagePath() != null) {
                 new AsyncUploadImageTask(
                         mImageAdapter.getSingleSelectImage().getImagePath(),
                         MAX_SIZE_PROFILE_IMAGE_SIDE,
