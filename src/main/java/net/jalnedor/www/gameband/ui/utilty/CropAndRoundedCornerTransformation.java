@@ -73,9 +73,9 @@ public class CropAndRoundedCornerTransformation implements Transformation {
         // source.
         int x = Math.max(0, (int) (hMargin / 2));
         int y = Math.max(0, (int) (vMargin / 2));
-        // keep the cropped area 1 pixel inside the source bounds
-        int width = source.getWidth() - x - 1;
-        int height = source.getHeight() - y - 1;
+        // the centred area of the ratio, kept inside the source bounds
+        int width = Math.min((int) resizeWidth, source.getWidth() - x);
+        int height = Math.min((int) resizeHeight, source.getHeight() - y);
 
         Bitmap bmp;
 
