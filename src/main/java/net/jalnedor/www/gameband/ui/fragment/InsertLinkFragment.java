@@ -95,11 +95,9 @@ public class InsertLinkFragment extends BaseFragment {
                 final ArticleFragment articleFragment = (ArticleFragment) fragment;
                 articleFragment.insertLink(outLinkText, linkUrlStr);
             }
+            getMainActivity().popBackStack();
         } else {
             showErrorDialog(getString(R.string.dlg_msg_input_url));
         }
-
-        // Runs in both branches, so the screen pops even when the error dialog is shown.
-        getMainActivity().popBackStack();
     }
 }

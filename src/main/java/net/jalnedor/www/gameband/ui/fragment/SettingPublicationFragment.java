@@ -262,6 +262,8 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
 
                                     // Add content id into shared_pref
                                     mArticlePrefs.addPostedEntryId(mEditData.getId());
+                                    // The status chosen before the first post now belongs to the new id.
+                                    mArticlePrefs.setDefaultPublicationStatus(mEditData.getId(), mEditData.getStatus());
 
                                     Fragment fragment = getFragmentManager().findFragmentByTag(ArticleFragment.class.getSimpleName());
                                     if (fragment != null && fragment instanceof ArticleFragment) {
