@@ -149,7 +149,7 @@ public class ArticleEditorTest {
     }
 
     @Test
-    public void registerRenameDeleteAndTagEvents() {
+    public void registerRenameAndDeleteEvents() {
         openEditor("organiser", "1");
         open(row(1), EventFragment.class);
         open(R.id.event_btn_register_tag, RegisterEventFragment.class);
@@ -163,8 +163,7 @@ public class ArticleEditorTest {
         }
         assertEquals("Spring", name.getText().toString());
         name.setText("Spring0123456789012345678901234");
-        TextView count = (TextView) view(R.id.register_event_txt_possible_input_count);
-        assertEquals("-1", count.getText().toString());
+        assertEquals("-1", label(R.id.register_event_txt_possible_input_count));
         assertFalse(view(R.id.register_event_btn_register).isEnabled());
         name.setText("SpringCup");
         click(R.id.register_event_btn_register);
