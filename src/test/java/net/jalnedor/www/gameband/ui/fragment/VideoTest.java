@@ -112,6 +112,8 @@ public class VideoTest {
         assertNull(finishTrim(main, pick(main, article, blue, 6, Color.BLUE), R.id.video_trim_txt_cancel, 6));
         assertEquals(1, videos(article));
 
+        // Trimmed files are named by the second they are made in, as no user trims two in one.
+        Thread.sleep(1000);
         Video second = finishTrim(main, pick(main, article, blue, 6, Color.BLUE), R.id.video_trim_txt_done, 6);
         assertEquals(2, videos(article));
 
