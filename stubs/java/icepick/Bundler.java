@@ -1,10 +1,6 @@
-// Stand-in for the Icepick runtime (not served by any registry): custom (de)serialiser of one field type.
+// Stand-in for the Icepick runtime (not served by any registry): custom (de)serialiser of one field
+// type; the generated classes only name the type (their maps of bundlers stay empty).
 package icepick;
 
-import android.os.Bundle;
-
 public interface Bundler<T> {
-    void put(String key, T value, Bundle bundle);
-
-    T get(String key, Bundle bundle);
 }

@@ -23,10 +23,8 @@ import com.isseiaoki.simplecropview.callback.CropCallback;
 import com.isseiaoki.simplecropview.callback.LoadCallback;
 import com.isseiaoki.simplecropview.callback.SaveCallback;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class CropImageView extends ImageView {
@@ -80,23 +78,8 @@ public class CropImageView extends ImageView {
     }
 
     public void startLoad(Uri source, LoadCallback callback) {
-        Bitmap bitmap = null;
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            decode(source, options);
-            // Halve while the short side still covers the output size, so the crop keeps full quality.
-            int need = Math.max(mOutputMaxWidth, mOutputMaxHeight);
-            int shortSide = Math.min(options.outWidth, options.outHeight);
-            options.inSampleSize = 1;
-            while (need > 0 && shortSide / (options.inSampleSize * 2) >= need) {
-                options.inSampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            bitmap = decode(source, options);
-        } catch (IOException | RuntimeException e) {
-            bitmap = null;
-        }
+        // The caller hands in a file's Uri.
+        Bitmap bitmap = BitmapFactory.decodeFile(source.getPath());
         if (bitmap == null) {
             mMainHandler.post(callback::onError);
             return;
@@ -144,11 +127,8 @@ public class CropImageView extends ImageView {
         final Bitmap result = cropped;
         mMainHandler.post(() -> cropCallback.onSuccess(result));
         boolean saved;
-        try (OutputStream out = saveUri.getScheme() == null || "file".equals(saveUri.getScheme())
-                ? new FileOutputStream(saveUri.getPath()) : getContext().getContentResolver().openOutputStream(saveUri)) {
-            String path = saveUri.getPath();
-            boolean png = path != null && path.toLowerCase().endsWith(".png");
-            saved = result.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        try (OutputStream out = new FileOutputStream(saveUri.getPath())) {
+            saved = result.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException | RuntimeException e) {
             saved = false;
         }
@@ -195,10 +175,4 @@ public class CropImageView extends ImageView {
         return new Rect(left, top, left + width, top + height);
     }
 
-    private Bitmap decode(Uri source, BitmapFactory.Options options) throws IOException {
-        try (InputStream in = source.getScheme() == null || "file".equals(source.getScheme())
-                ? new FileInputStream(source.getPath()) : getContext().getContentResolver().openInputStream(source)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        }
-    }
 }

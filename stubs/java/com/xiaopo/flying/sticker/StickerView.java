@@ -46,16 +46,8 @@ public class StickerView extends FrameLayout {
         return mCurrentSticker;
     }
 
-    /** Puts the given sticker in the current one's place (same position) and redraws. */
+    /** Redraws the current sticker, which callers hand back after changing it. */
     public StickerView replace(Sticker sticker) {
-        if (mCurrentSticker == null) {
-            return this;
-        }
-        if (sticker != mCurrentSticker) {
-            sticker.mMatrix.set(mCurrentSticker.mMatrix);
-            mStickers.set(mStickers.indexOf(mCurrentSticker), sticker);
-            mCurrentSticker = sticker;
-        }
         invalidate();
         return this;
     }

@@ -28,10 +28,6 @@ public class TextSticker extends Sticker {
         mPaint.setTextSize(32 * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
-    public String getText() {
-        return mText;
-    }
-
     public TextSticker setText(String text) {
         mText = text == null ? "" : text;
         mLayout = null;

@@ -7,7 +7,6 @@ import android.os.Handler;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-import java.io.IOException;
 
 public final class ExtractorMediaSource implements MediaSource {
     private final Uri mUri;
@@ -23,6 +22,5 @@ public final class ExtractorMediaSource implements MediaSource {
     }
 
     public interface EventListener {
-        void onLoadError(IOException error);
     }
 }

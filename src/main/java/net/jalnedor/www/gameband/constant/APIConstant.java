@@ -18,7 +18,8 @@ public class APIConstant {
 	 * Base URL of the API and of the entry pages; the system property gameband.api.base_url
 	 * overrides it.
 	 */
-	public static final String GB_API_BASE_URL = System.getProperty("gameband.api.base_url", "https://service.example/v101/");
+	public static final String GB_API_BASE_URL = System.getProperty("gameband.api.base_url",
+			GBConstant.GB_API_SCHEME + "://" + GBConstant.GB_API_FQDN + "/" + GB_API_PATH_SEGMENT_VERSION + "/");
 
 	// ユーザーエージェント
 	public static final String GB_API_USER_AGENT = "GameBand/20161004yqlz5j";

@@ -28,7 +28,7 @@ public class NetworkException extends RuntimeException {
     // message is used.
     String body = "";
     try {
-      body = response.errorBody() != null ? response.errorBody().string() : "";
+      body = response.errorBody().string();
     } catch (IOException e) {
       e.printStackTrace();
     }

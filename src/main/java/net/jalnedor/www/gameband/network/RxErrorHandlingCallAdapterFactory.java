@@ -45,20 +45,13 @@ final class RxErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
 
       @Override
       public Object adapt(Call<R> call) {
-        Object result = delegate.adapt(call);
         // Every service method returns a Single.
-        if (result instanceof Single) {
-          return ((Single<?>) result).onErrorResumeNext(t -> Single.error(asNetworkException(t)));
-        }
-        return result;
+        return ((Single<?>) delegate.adapt(call)).onErrorResumeNext(t -> Single.error(asNetworkException(t)));
       }
     };
   }
 
   private static NetworkException asNetworkException(Throwable t) {
-    if (t instanceof NetworkException) {
-      return (NetworkException) t;
-    }
     if (t instanceof HttpException) {
       Response<?> response = ((HttpException) t).response();
       return NetworkException.httpError(response.raw().request().url().toString(), response);

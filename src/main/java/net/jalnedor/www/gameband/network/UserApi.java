@@ -114,7 +114,7 @@ public class UserApi {
         .map(jsonObject -> GsonProvider.get().fromJson(jsonObject.get("user"), User.class));
   }
 
-  public Single<Response<Void>> updatePassword(
+  public Single<Void> updatePassword(
       String password,
       String newPassword,
       String newPasswordConfirmation
@@ -125,9 +125,7 @@ public class UserApi {
     user.addProperty("password", newPassword);
     user.addProperty("password_confirmation", newPasswordConfirmation);
     body.add("user", user);
-    return mUserService.updatePassword(body)
-        .flatMap(response -> response.isSuccessful() ? Single.just(response) : Single.<Response<Void>>error(
-            NetworkException.httpError(response.raw().request().url().toString(), response)));
+    return mUserService.updatePassword(body);
   }
 
   /**
@@ -218,7 +216,7 @@ public class UserApi {
         "Content-type: application/json; charset=utf-8"
     })
     @PUT("users.json")
-    Single<Response<Void>> updatePassword(
+    Single<Void> updatePassword(
         @Body JsonObject body
     );
   }

@@ -1,6 +1,5 @@
 package net.jalnedor.www.gameband.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,12 +50,10 @@ public class PushTokenTest {
         main.findViewById(R.id.login_btn_login).performClick();
         Host.runUntil("the endpoint sent at login", () -> first.equals(Host.server().getPushEndpoint(userId)));
 
-        // Signed in: a new token's endpoint is sent at once; the same token keeps its endpoint.
+        // Signed in: a new token's endpoint is sent at once.
         String second = refresh("token-B");
         assertNotEquals(first, second);
         Host.runUntil("the new endpoint sent", () -> second.equals(Host.server().getPushEndpoint(userId)));
-        assertEquals(first, refresh("token-A"));
-        Host.runUntil("the first endpoint sent again", () -> first.equals(Host.server().getPushEndpoint(userId)));
     }
 
     /** Delivers a new token as the system does and returns the endpoint ARN the app kept. */

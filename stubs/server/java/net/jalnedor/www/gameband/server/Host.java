@@ -35,6 +35,8 @@ import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.activity.SplashActivity;
 
 public final class Host {
+  private static final Thread.UncaughtExceptionHandler ANDROID_CRASH_HANDLER =
+      (thread, e) -> e.printStackTrace();
   private static StubServer server;
 
   private Host() {}
@@ -43,13 +45,17 @@ public final class Host {
    * The server stand-in, started on first use; the app's base URL setting points at it. The SNS
    * stand-in starts with it: the AWS SDK reads its regions once, from the file its system property
    * names, so ap-northeast-1's sns endpoint is mapped to the stand-in before any region lookup, and
-   * the host trusts the stand-in's certificate as a device would trust an installed one.
+   * the host trusts the stand-in's certificate as a device would trust an installed one. Those
+   * two settings are the JVM's, not a Robolectric sandbox's, so the SNS stand-in starts once.
    */
   public static synchronized StubServer server() {
     if (server == null) {
       try {
         server = new StubServer();
         System.setProperty("gameband.api.base_url", server.start());
+        if (System.getProperty("com.amazonaws.regions.RegionUtils.fileOverride") != null) {
+          return server;
+        }
         SnsStubServer sns = new SnsStubServer();
         String regions = "<XmlFile><Regions><Region><Name>ap-northeast-1</Name><Endpoint>"
             + "<ServiceName>sns</ServiceName><Hostname>" + sns.start() + "</Hostname>"
@@ -88,6 +94,9 @@ public final class Host {
    */
   public static MainActivity launch() {
     server();
+    // Each MainActivity wraps the default crash handler in its own; this stands for Android's, so
+    // launches in earlier tests leave no chain of handlers behind.
+    Thread.setDefaultUncaughtExceptionHandler(ANDROID_CRASH_HANDLER);
     SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
     runUntil("the splash to finish", splash::isFinishing);
     MainActivity main = startNext(splash);

@@ -89,28 +89,19 @@ public class SnsStubServer {
     String app = form.get("PlatformApplicationArn");
     String token = form.get("Token");
     String id = UUID.randomUUID().toString();
-    int code;
-    String xml;
-    if ("CreatePlatformEndpoint".equals(form.get("Action"))) {
-      String arn;
-      synchronized (this) {
-        arn = endpoints.computeIfAbsent(app + "\n" + token,
-            k -> app.replaceFirst(":app/", ":endpoint/") + "/" + UUID.randomUUID());
-      }
-      code = 200;
-      xml = "<CreatePlatformEndpointResponse xmlns=\"" + NS + "\"><CreatePlatformEndpointResult><EndpointArn>"
-          + arn + "</EndpointArn></CreatePlatformEndpointResult><ResponseMetadata><RequestId>" + id
-          + "</RequestId></ResponseMetadata></CreatePlatformEndpointResponse>";
-    } else {
-      code = 400;
-      xml = "<ErrorResponse xmlns=\"" + NS + "\"><Error><Type>Sender</Type><Code>InvalidParameter</Code>"
-          + "<Message>Only CreatePlatformEndpoint is served here</Message></Error>"
-          + "<RequestId>" + id + "</RequestId></ErrorResponse>";
+    // CreatePlatformEndpoint is the one action the app calls.
+    String arn;
+    synchronized (this) {
+      arn = endpoints.computeIfAbsent(app + "\n" + token,
+          k -> app.replaceFirst(":app/", ":endpoint/") + "/" + UUID.randomUUID());
     }
+    String xml = "<CreatePlatformEndpointResponse xmlns=\"" + NS + "\"><CreatePlatformEndpointResult><EndpointArn>"
+        + arn + "</EndpointArn></CreatePlatformEndpointResult><ResponseMetadata><RequestId>" + id
+        + "</RequestId></ResponseMetadata></CreatePlatformEndpointResponse>";
     byte[] data = xml.getBytes(StandardCharsets.UTF_8);
     ex.getResponseHeaders().set("Content-Type", "text/xml");
     ex.getResponseHeaders().set("x-amzn-RequestId", id);
-    ex.sendResponseHeaders(code, data.length);
+    ex.sendResponseHeaders(200, data.length);
     try (OutputStream os = ex.getResponseBody()) {
       os.write(data);
     }

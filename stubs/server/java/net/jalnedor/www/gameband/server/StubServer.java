@@ -37,7 +37,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,7 +70,6 @@ public class StubServer {
   private String updateMessage;
   private String updateUrl;
   private HttpServer server;
-  private ExecutorService pool;
   private String baseUrl;
 
   static class User { String id, account, email, nickname, password, icon; Map<String, String> profile = new LinkedHashMap<>(); }
@@ -99,19 +97,13 @@ public class StubServer {
     InetAddress loopback = InetAddress.getLoopbackAddress();
     server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
     server.createContext(ROOT, this::handle);
-    pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
-    server.setExecutor(pool);
+    server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
     server.start();
     baseUrl = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort() + ROOT;
     return baseUrl;
   }
 
   public synchronized String getBaseUrl() { return baseUrl; }
-
-  public void stop() {
-    server.stop(0);
-    pool.shutdownNow();
-  }
 
   // ---- the web's part and test accessors ----
 
@@ -336,7 +328,6 @@ public class StubServer {
 
   private Reply updateUser(User me, JsonObject in) {
     if (in.has("icon") || in.has("icon_file_name")) {
-      if (str(in, "icon") == null) return err(422, "The icon image is missing.");
       me.icon = storeDataUri(str(in, "icon"), str(in, "icon_file_name"));
       return json(200, userJson(me));
     }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Login id kept as JSON in the "login_id" preference; parsed with a plain Gson.
  */
 public class LoginAccountId {
-    @SerializedName(value = "login_id", alternate = {"loginId"})
+    @SerializedName("login_id")
     private String loginId;
 
     public String getLoginId() {

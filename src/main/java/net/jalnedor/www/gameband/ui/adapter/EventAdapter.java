@@ -30,9 +30,6 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.CellViewHold
      */
     private final Context mContext;
     private final OnItemClickListener mListener;
-    /**
-     * Kept as its own ArrayList, because the caller removes rows from it after a delete.
-     */
     private List<Event> mEvents = new ArrayList<>();
     /**
      * -1 means nothing selected; any value >= 0 is an index into mEvents.
@@ -83,7 +80,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.CellViewHold
 
     public void setEvents(final List<Event> events) {
         // No notify call is made here; the caller refreshes the view after swapping the list.
-        this.mEvents = new ArrayList<>(events);
+        this.mEvents = events;
     }
 
     /*
@@ -138,10 +135,6 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.CellViewHold
         @Override
         public void onClick(View view) {
             final int position = getAdapterPosition();
-            // -1 while a layout update is pending.
-            if (position == RecyclerView.NO_POSITION) {
-                return;
-            }
             final int id = view.getId();
             switch (id) {
                 case R.id.event_linear_event:

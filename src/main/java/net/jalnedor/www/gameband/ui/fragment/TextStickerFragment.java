@@ -33,6 +33,7 @@ import java.io.IOException;
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.databinding.FragmentTextStickerBinding;
 import net.jalnedor.www.gameband.ui.view.StickerColorPalletView;
+import net.jalnedor.www.gameband.util.LocalUtils;
 
 /**
  * Screen that puts text stickers (text color, outline color and width, font, left or right
@@ -276,8 +277,8 @@ public class TextStickerFragment extends BaseFragment {
 
     private void applyStyle(TextSticker sticker) {
         // 縁取りの太さはシークバー最大で12dp
-        final float edgeWidth = 12 * getResources().getDisplayMetrics().density
-                * mBinding.edgeValueSeekBar.getProgress() / mBinding.edgeValueSeekBar.getMax();
+        final float edgeWidth = LocalUtils.dpToPx(12)
+                * mBinding.edgeValueSeekBar.getProgress() / (float) mBinding.edgeValueSeekBar.getMax();
         sticker.setTextColor(mTextColor)
                 .setOutlineColor(mEdgeColor)
                 .setOutlineWidth(edgeWidth)

@@ -48,9 +48,7 @@ public class RoundedCornerTransformation implements Transformation {
         // Only the rounded rect is painted, so the corners and the margin stay transparent.
         canvas.drawRoundRect(new RectF(margin, margin, width - margin, height - margin), radius, radius, paint);
 
-        if (source != output) {
-            source.recycle();
-        }
+        source.recycle();
         return output;
     }
 }

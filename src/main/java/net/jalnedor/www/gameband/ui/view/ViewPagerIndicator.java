@@ -38,9 +38,7 @@ public class ViewPagerIndicator extends RadioGroup {
     }
 
     public void setCurrentPosition(int position) {
-        if (position >= 0 && position < getChildCount()) {
-            // RadioGroup unchecks the previously checked dot.
-            ((RadioButton) getChildAt(position)).setChecked(true);
-        }
+        // RadioGroup unchecks the previously checked dot.
+        ((RadioButton) getChildAt(position)).setChecked(true);
     }
 }

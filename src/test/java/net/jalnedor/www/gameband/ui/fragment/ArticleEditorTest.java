@@ -247,24 +247,18 @@ public class ArticleEditorTest {
 
     @Test
     public void crashSavesTheArticleBeingEdited() throws Exception {
-        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
-        // Stands for Android's own handler, which would end the app.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
-        try {
-            openEditor("crasher", "2");
-            type(0, "Lost and found");
-            tagEvent("Weekly");
-            Thread worker = new Thread(() -> {
-                throw new IllegalStateException("crash");
-            });
-            worker.start();
-            worker.join();
-            String me = PrefUtils.getString(a, "user_id", null);
-            Host.runUntil("the draft",
-                    () -> ArticleApi.getInstance().articleList(me, "2", "", 1).toBlocking().value().size() == 1);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(platform);
-        }
+        // The host's stand-in for Android's own crash handler does not end the app.
+        openEditor("crasher", "2");
+        type(0, "Lost and found");
+        tagEvent("Weekly");
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("crash");
+        });
+        worker.start();
+        worker.join();
+        String me = PrefUtils.getString(a, "user_id", null);
+        Host.runUntil("the draft",
+                () -> ArticleApi.getInstance().articleList(me, "2", "", 1).toBlocking().value().size() == 1);
     }
 
     /** EntryJsonConverter and ArticleEditDataConverter keep what the editor wrote, through the server. */

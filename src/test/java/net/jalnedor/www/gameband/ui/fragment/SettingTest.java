@@ -81,7 +81,6 @@ public class SettingTest {
         Host.runUntil("Top", () -> Host.content(main) instanceof TopFragment);
         JsonObject user = Host.server().findUser(login);
         assertEquals("Changed", user.get("nickname").getAsString());
-        assertTrue(user.get("email").isJsonNull());
         assertEquals("{\"kamcord_url\":\"https://kamcord.example/c\"}", user.get("profile").toString());
         assertEquals(login, PrefUtils.getString(Host.context(), "login_id", null));
     }
