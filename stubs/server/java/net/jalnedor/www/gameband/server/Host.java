@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.activity.SplashActivity;
+import net.jalnedor.www.gameband.util.PrefUtils;
 
 public final class Host {
   private static final Thread.UncaughtExceptionHandler ANDROID_CRASH_HANDLER =
@@ -102,6 +103,19 @@ public final class Host {
     MainActivity main = startNext(splash);
     runUntil("the first screen", () -> content(main) != null);
     return main;
+  }
+
+  /**
+   * Launches the app as a returning user: stores what an earlier sign-in on the stand-in leaves
+   * behind (the tutorial read, the user's id, login and password, the chosen game), then launches.
+   */
+  public static MainActivity launchSignedIn(String login, String password, String gameId) {
+    PrefUtils.putBoolean(context(), "read_tutorial", true);
+    PrefUtils.putString(context(), "user_id", server().findUser(login).get("id").getAsString());
+    PrefUtils.putString(context(), "login_id", login);
+    PrefUtils.putString(context(), "user_password", password);
+    PrefUtils.putString(context(), "game_id", gameId);
+    return launch();
   }
 
   /** Starts the activity the given one asked for, as the system would. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -277,14 +276,7 @@ public class ArticleEditorTest {
 
     /** A fresh user, signed in by the app at launch, opens the editor with Top's post button. */
     private void openEditor(String name, String gameId) {
-        String login = Host.server().signUp(name, "Passw0rd");
-        Context c = Host.context();
-        PrefUtils.putBoolean(c, "read_tutorial", true);
-        PrefUtils.putString(c, "user_id", Host.server().findUser(login).get("id").getAsString());
-        PrefUtils.putString(c, "login_id", login);
-        PrefUtils.putString(c, "user_password", "Passw0rd");
-        PrefUtils.putString(c, "game_id", gameId);
-        a = Host.launch();
+        a = Host.launchSignedIn(Host.server().signUp(name, "Passw0rd"), "Passw0rd", gameId);
         // Android reports the focused view as the activity's current focus; Robolectric needs telling.
         a.getWindow().getDecorView().getViewTreeObserver()
                 .addOnGlobalFocusChangeListener((was, now) -> shadowOf(a).setCurrentFocus(now));

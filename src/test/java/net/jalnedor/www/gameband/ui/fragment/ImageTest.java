@@ -97,14 +97,7 @@ public class ImageTest {
     }
 
     private void signIn() {
-        String login = Host.server().signUp("painter", "Passw0rd");
-        android.content.Context context = Host.context();
-        PrefUtils.putBoolean(context, "read_tutorial", true);
-        PrefUtils.putString(context, "user_id", Host.server().findUser(login).get("id").getAsString());
-        PrefUtils.putString(context, "login_id", login);
-        PrefUtils.putString(context, "user_password", "Passw0rd");
-        PrefUtils.putString(context, "game_id", "1");
-        mMain = Host.launch();
+        mMain = Host.launchSignedIn(Host.server().signUp("painter", "Passw0rd"), "Passw0rd", "1");
     }
 
     /** Runs the looper for a while (real time) as the app's background work (Picasso, AsyncTask) ends. */

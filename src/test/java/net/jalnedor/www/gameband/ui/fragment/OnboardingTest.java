@@ -75,10 +75,7 @@ public class OnboardingTest {
 
     @Test
     public void failedAutoLoginLandsOnTheTutorialsLastPage() {
-        storeUser(Host.server().signUp("stale", "Passw0rd"), "Changed0");
-        PrefUtils.putString(Host.context(), "game_id", "2");
-
-        MainActivity main = Host.launch();
+        MainActivity main = Host.launchSignedIn(Host.server().signUp("stale", "Passw0rd"), "Changed0", "2");
         assertTrue(Host.content(main) instanceof TutorialFragment);
         assertEquals(1, ((ViewPager) view(main, R.id.tutorial_pager_content)).getAdapter().getCount());
     }
@@ -233,9 +230,7 @@ public class OnboardingTest {
     @Test
     public void endedSessionSendsToLogInAndBackToTheSameScreen() {
         String login = Host.server().signUp("expired", "Kumo_777");
-        storeUser(login, "Kumo_777");
-        PrefUtils.putString(Host.context(), "game_id", "1");
-        MainActivity main = Host.launch();
+        MainActivity main = Host.launchSignedIn(login, "Kumo_777", "1");
 
         Host.server().endAllSessions();
         shadowOf(main).clickMenuItem(R.id.action_top_settings);

@@ -31,7 +31,6 @@ import net.jalnedor.www.gameband.network.UserApi;
 import net.jalnedor.www.gameband.server.Host;
 import net.jalnedor.www.gameband.server.StubServer;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
-import net.jalnedor.www.gameband.util.PrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,13 +72,7 @@ public class QuestionsTest {
         UserApi.getInstance().login(readerLogin, "Passw0rd").toBlocking().value();
         CommentApi.getInstance().add(weapon, readerId, "I tried the spear.").toBlocking().value();
         readerComment = comments(weapon).get(1).getAsJsonObject().get("id").getAsString();
-
-        PrefUtils.putBoolean(Host.context(), "read_tutorial", true);
-        PrefUtils.putString(Host.context(), "user_id", userId);
-        PrefUtils.putString(Host.context(), "login_id", login);
-        PrefUtils.putString(Host.context(), "user_password", "Passw0rd");
-        PrefUtils.putString(Host.context(), "game_id", "1");
-        main = Host.launch();
+        main = Host.launchSignedIn(login, "Passw0rd", "1");
     }
 
     @Test

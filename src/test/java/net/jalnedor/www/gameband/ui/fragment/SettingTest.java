@@ -211,13 +211,7 @@ public class SettingTest {
 
     /** Signs a new user in at the start, as a returning user, and opens Settings from Top. */
     private static MainActivity settings(String nickname) {
-        String login = Host.server().signUp(nickname, "Passw0rd");
-        PrefUtils.putBoolean(Host.context(), "read_tutorial", true);
-        PrefUtils.putString(Host.context(), "user_id", Host.server().findUser(login).get("id").getAsString());
-        PrefUtils.putString(Host.context(), "login_id", login);
-        PrefUtils.putString(Host.context(), "user_password", "Passw0rd");
-        PrefUtils.putString(Host.context(), "game_id", "1");
-        MainActivity main = Host.launch();
+        MainActivity main = Host.launchSignedIn(Host.server().signUp(nickname, "Passw0rd"), "Passw0rd", "1");
         Host.runUntil("Top", () -> Host.content(main) instanceof TopFragment);
         openSettings(main);
         return main;

@@ -15,7 +15,6 @@ import java.time.Duration;
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.server.Host;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
-import net.jalnedor.www.gameband.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +27,7 @@ public class ShareTest {
 
     @Test
     public void publishedArticleIsSharedToTwitterAndLine() {
-        String login = Host.server().signUp("sharer", "Passw0rd");
-        PrefUtils.putBoolean(Host.context(), "read_tutorial", true);
-        PrefUtils.putString(Host.context(), "user_id", Host.server().findUser(login).get("id").getAsString());
-        PrefUtils.putString(Host.context(), "login_id", login);
-        PrefUtils.putString(Host.context(), "user_password", "Passw0rd");
-        PrefUtils.putString(Host.context(), "game_id", "1");
-        MainActivity main = Host.launch();
+        MainActivity main = Host.launchSignedIn(Host.server().signUp("sharer", "Passw0rd"), "Passw0rd", "1");
 
         // Write an article with a new event and publish it.
         click(main, R.id.main_fab_post);

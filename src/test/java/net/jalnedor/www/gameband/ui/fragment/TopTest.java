@@ -42,7 +42,6 @@ import net.jalnedor.www.gameband.network.entity.Event;
 import net.jalnedor.www.gameband.network.entity.SignUp;
 import net.jalnedor.www.gameband.server.Host;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
-import net.jalnedor.www.gameband.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -253,14 +252,9 @@ public class TopTest {
         CommentApi.getInstance().add(questionId, other.user.userId, "コメント").toBlocking().value();
     }
 
-    /** Stores what sign-in leaves behind (as StartTest does) and starts the app on Top. */
+    /** Starts the app on Top as the signed-up user, once its cards are shown. */
     private MainActivity launch() {
-        PrefUtils.putBoolean(Host.context(), "read_tutorial", true);
-        PrefUtils.putString(Host.context(), "user_id", userId);
-        PrefUtils.putString(Host.context(), "login_id", login);
-        PrefUtils.putString(Host.context(), "user_password", "Passw0rd");
-        PrefUtils.putString(Host.context(), "game_id", "1");
-        MainActivity main = Host.launch();
+        MainActivity main = Host.launchSignedIn(login, "Passw0rd", "1");
         RecyclerView list = list(main);
         Host.runUntil("the cards", () -> list.getAdapter() != null && list.getChildCount() > 0);
         Host.runUntil("the progress dialog to close",

@@ -90,7 +90,7 @@ public class VideoTest {
 
     @Test
     public void pickTrimInsertDeleteAndPreview() throws Exception {
-        MainActivity main = signedIn();
+        MainActivity main = Host.launchSignedIn(Host.server().signUp("videographer", "Passw0rd"), "Passw0rd", "1");
         click(main.findViewById(R.id.main_fab_post));
         Host.runUntil("the editor", () -> Host.content(main) instanceof ArticleFragment);
         ArticleFragment article = (ArticleFragment) Host.content(main);
@@ -233,16 +233,6 @@ public class VideoTest {
                 .subscribe(o -> { }, e -> { error[0] = e.getMessage(); done[0] = true; }, () -> done[0] = true);
         Host.runUntil("the upload", () -> done[0]);
         return error[0];
-    }
-
-    private static MainActivity signedIn() {
-        String login = Host.server().signUp("videographer", "Passw0rd");
-        PrefUtils.putBoolean(Host.context(), "read_tutorial", true);
-        PrefUtils.putString(Host.context(), "user_id", Host.server().findUser(login).get("id").getAsString());
-        PrefUtils.putString(Host.context(), "login_id", login);
-        PrefUtils.putString(Host.context(), "user_password", "Passw0rd");
-        PrefUtils.putString(Host.context(), "game_id", "1");
-        return Host.launch();
     }
 
     private static VideoTrimActivity pick(MainActivity main, ArticleFragment article, File source, int seconds, int color)
