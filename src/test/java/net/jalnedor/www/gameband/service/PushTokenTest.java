@@ -46,8 +46,7 @@ public class PushTokenTest {
         Host.runUntil("the login screen", () -> main.findViewById(R.id.login_btn_login) != null);
         ((EditText) main.findViewById(R.id.login_edit_id)).setText(login);
         ((EditText) main.findViewById(R.id.login_edit_password)).setText("Passw0rd");
-        Host.runUntil("the tap guard", () -> !main.isClickEventLimit());
-        main.findViewById(R.id.login_btn_login).performClick();
+        Host.tap(main, main.findViewById(R.id.login_btn_login));
         Host.runUntil("the endpoint sent at login", () -> first.equals(Host.server().getPushEndpoint(userId)));
 
         // Signed in: a new token's endpoint is sent at once.

@@ -118,6 +118,12 @@ public final class Host {
     return launch();
   }
 
+  /** Taps the view once MainActivity's 800 ms guard against repeated taps has passed. */
+  public static boolean tap(MainActivity main, View view) {
+    runUntil("the tap guard", () -> !main.isClickEventLimit());
+    return view.performClick();
+  }
+
   /** Starts the activity the given one asked for, as the system would. */
   @SuppressWarnings("unchecked")
   public static <T extends Activity> T startNext(Activity from) {

@@ -107,8 +107,7 @@ public class ImageTest {
     }
 
     private void tap(View view) {
-        Host.runUntil("the click limit", () -> !mMain.isClickEventLimit());
-        assertTrue(view.performClick());
+        assertTrue(Host.tap(mMain, view));
         settle();
     }
 

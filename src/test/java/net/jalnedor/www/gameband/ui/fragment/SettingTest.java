@@ -111,7 +111,7 @@ public class SettingTest {
         String login = PrefUtils.getString(Host.context(), "login_id", null);
         View screen = openChangePassword(main);
         fillPasswords(screen, "Passw0rd", "N3wSecret", "N3wSecret");
-        tap(main, screen.findViewById(R.id.change_password_btn_change));
+        Host.tap(main, screen.findViewById(R.id.change_password_btn_change));
         Host.runUntil("Settings", () -> Host.content(main) instanceof SettingFragment);
 
         assertEquals("N3wSecret", PrefUtils.getString(Host.context(), "user_password", null));
@@ -131,14 +131,14 @@ public class SettingTest {
         assertFalse(change.isEnabled());
 
         fillPasswords(screen, "Passw0rd", "newsecret1", "newsecret1");
-        tap(main, change);
+        Host.tap(main, change);
         assertEquals(main.getString(R.string.dlg_err_msg_validate_password), alert(main));
         fillPasswords(screen, "Passw0rd", "N3wSecret", "N3wSecreT");
-        tap(main, change);
+        Host.tap(main, change);
         assertEquals(main.getString(R.string.dlg_err_msg_mismatch_password), alert(main));
         // A wrong current password is refused by the server; its message is shown and nothing is stored.
         fillPasswords(screen, "Wr0ngPass", "N3wSecret", "N3wSecret");
-        tap(main, change);
+        Host.tap(main, change);
         assertEquals("The current password is wrong.", alert(main));
 
         assertTrue(Host.content(main) instanceof ChangePasswordFragment);
@@ -155,7 +155,7 @@ public class SettingTest {
                 {"13", main.getString(R.string.title_agreement), "http://api.service.example/etc/terms"},
                 {"14", main.getString(R.string.title_privacy_policy), "http://api.service.example/etc/privacy_policy"}};
         for (String[] page : pages) {
-            tap(main, row(main, Integer.parseInt(page[0])));
+            Host.tap(main, row(main, Integer.parseInt(page[0])));
             Host.runUntil("the web page", () -> Host.content(main) instanceof WebViewFragment);
             WebView webView = Host.content(main).getView().findViewById(R.id.web_view_webview);
             assertEquals(page[2], shadowOf(webView).getLastLoadedUrl());
@@ -165,7 +165,7 @@ public class SettingTest {
             Host.runUntil("Settings", () -> Host.content(main) instanceof SettingFragment);
         }
 
-        tap(main, row(main, 15));
+        Host.tap(main, row(main, 15));
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"support@service.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -179,7 +179,7 @@ public class SettingTest {
         Entry cached = GsonProvider.get().fromJson("{\"id\":\"9\",\"user\":{\"id\":\"1\"},\"game\":{\"id\":\"1\"},"
                 + "\"event\":{\"id\":\"1\"}}", Entry.class);
         ArticleDao.insert(Host.context(), cached);
-        tap(main, row(main, 16));
+        Host.tap(main, row(main, 16));
         Host.runUntil("the tutorial", () -> Host.content(main) instanceof TutorialFragment);
 
         View page = Host.content(main).getView();
@@ -203,7 +203,7 @@ public class SettingTest {
     public void logOutNeedsAStoredPassword() {
         MainActivity main = settings("forgetful");
         PrefUtils.remove(Host.context(), "user_password");
-        tap(main, row(main, 16));
+        Host.tap(main, row(main, 16));
         assertEquals(main.getString(R.string.dlg_msg_required_password_registration), alert(main));
         assertTrue(Host.content(main) instanceof SettingFragment);
         assertNotNull(PrefUtils.getString(Host.context(), "user_id", null));
@@ -228,7 +228,7 @@ public class SettingTest {
     }
 
     private static View openChangePassword(MainActivity main) {
-        tap(main, row(main, 2));
+        Host.tap(main, row(main, 2));
         Host.runUntil("Change password", () -> Host.content(main) instanceof ChangePasswordFragment);
         return Host.content(main).getView();
     }
@@ -259,11 +259,6 @@ public class SettingTest {
     private static void save(MainActivity main) {
         idle(main);
         shadowOf(main).clickMenuItem(R.id.action_setting_save);
-    }
-
-    private static void tap(MainActivity main, View view) {
-        idle(main);
-        view.performClick();
     }
 
     /** Waits out the app's 800 ms guard against repeated taps. */
