@@ -124,6 +124,12 @@ public final class Host {
     return view.performClick();
   }
 
+  /** Waits until MainActivity shows a screen of the given type and returns it. */
+  public static <T extends Fragment> T await(MainActivity main, Class<T> type) {
+    runUntil(type.getSimpleName(), () -> type.isInstance(content(main)));
+    return type.cast(content(main));
+  }
+
   /** Starts the activity the given one asked for, as the system would. */
   @SuppressWarnings("unchecked")
   public static <T extends Activity> T startNext(Activity from) {

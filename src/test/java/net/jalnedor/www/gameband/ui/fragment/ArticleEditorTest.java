@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -326,11 +327,11 @@ public class ArticleEditorTest {
         click(view(id));
     }
 
-    private void open(int id, Class<?> screen) {
+    private void open(int id, Class<? extends Fragment> screen) {
         open(view(id), screen);
     }
 
-    private void open(View view, Class<?> screen) {
+    private void open(View view, Class<? extends Fragment> screen) {
         click(view);
         waitFor(screen);
     }
@@ -345,8 +346,8 @@ public class ArticleEditorTest {
         idle(1000);
     }
 
-    private void waitFor(Class<?> screen) {
-        Host.runUntil(screen.getSimpleName(), () -> screen.isInstance(Host.content(a)));
+    private void waitFor(Class<? extends Fragment> screen) {
+        Host.await(a, screen);
         idle(1000);
     }
 

@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -116,17 +115,12 @@ public class ImageTest {
         shadowOf(mMain).clickMenuItem(id);
     }
 
-    private <T extends Fragment> T screen(Class<T> type) {
-        Host.runUntil(type.getSimpleName(), () -> type.isInstance(Host.content(mMain)));
-        return type.cast(Host.content(mMain));
-    }
-
     private <T extends View> T view(int id) {
         return Host.content(mMain).getView().findViewById(id);
     }
 
     private GridView gallery() {
-        GridView grid = (GridView) screen(SelectImageFragment.class).getView();
+        GridView grid = (GridView) Host.await(mMain, SelectImageFragment.class).getView();
         Host.runUntil("the gallery", () -> grid.getAdapter().getCount() == 2);
         settle();
         return grid;
@@ -141,17 +135,17 @@ public class ImageTest {
     private ArticleFragment editor() {
         signIn();
         tap(mMain.findViewById(R.id.main_fab_post));
-        return screen(ArticleFragment.class);
+        return Host.await(mMain, ArticleFragment.class);
     }
 
     private void openGallery() {
-        tap(screen(ArticleFragment.class).getView().findViewById(R.id.article_imgbtn_select_image));
+        tap(Host.await(mMain, ArticleFragment.class).getView().findViewById(R.id.article_imgbtn_select_image));
     }
 
     private void openSettingsGallery() {
         signIn();
         menu(R.id.action_top_settings);
-        RecyclerView settings = screen(SettingFragment.class).getView().findViewById(R.id.setting_recycler);
+        RecyclerView settings = Host.await(mMain, SettingFragment.class).getView().findViewById(R.id.setting_recycler);
         settle();
         tap(settings.findViewHolderForAdapterPosition(6).itemView);
     }
@@ -166,7 +160,7 @@ public class ImageTest {
     /** Runs an edit screen's complete action and reads the working copy it wrote. */
     private Bitmap complete(int action) {
         menu(action);
-        screen(ImageEditFragment.class);
+        Host.await(mMain, ImageEditFragment.class);
         return BitmapFactory.decodeFile(new File(mMain.getCacheDir(), "temp_image").getPath());
     }
 
@@ -202,7 +196,7 @@ public class ImageTest {
         tap(view(R.id.crop_image_linear_1_1));
         complete(R.id.action_crop_image_ok);
         menu(R.id.action_complete);
-        article = screen(ArticleFragment.class);
+        article = Host.await(mMain, ArticleFragment.class);
 
         List<ArticleEditContent> rows = article.getEditData().getContent();
         assertEquals("最初の段落", String.valueOf(rows.get(3).getText()));
@@ -221,7 +215,7 @@ public class ImageTest {
         openGallery();
         pick(PORTRAIT);
         menu(R.id.action_complete);
-        List<ArticleEditContent> rows = screen(ArticleFragment.class).getEditData().getContent();
+        List<ArticleEditContent> rows = Host.await(mMain, ArticleFragment.class).getEditData().getContent();
         File image = new File(rows.get(3).getImagePath());
         assertTrue(image.exists());
 
@@ -246,14 +240,14 @@ public class ImageTest {
         pick(PORTRAIT);
         menu(R.id.action_complete);
         EventApi.getInstance().add(PrefUtils.getString(mMain, "user_id", null), "1", "大会").toBlocking().value();
-        tap(row(screen(ArticleFragment.class), 1));
-        RecyclerView events = screen(EventFragment.class).getView().findViewById(R.id.event_recycler);
+        tap(row(Host.await(mMain, ArticleFragment.class), 1));
+        RecyclerView events = Host.await(mMain, EventFragment.class).getView().findViewById(R.id.event_recycler);
         Host.runUntil("the events", () -> events.getAdapter().getItemCount() == 1);
         settle();
         tap(events.findViewHolderForAdapterPosition(0).itemView);
         tap(view(R.id.event_btn_complete));
-        tap(screen(ArticleFragment.class).getView().findViewById(R.id.article_btn_preview));
-        screen(PreviewFragment.class);
+        tap(Host.await(mMain, ArticleFragment.class).getView().findViewById(R.id.article_btn_preview));
+        Host.await(mMain, PreviewFragment.class);
 
         String src = null;
         for (JsonElement item : new JsonParser().parse(Host.server().getEntry(article.getEditData().getId())
@@ -275,7 +269,7 @@ public class ImageTest {
         View check = gallery().getChildAt(PORTRAIT).findViewById(R.id.select_image_linear_check);
         assertEquals(View.VISIBLE, check.getVisibility());
         menu(R.id.action_select_image_complete);
-        RecyclerView settings = screen(SettingFragment.class).getView().findViewById(R.id.setting_recycler);
+        RecyclerView settings = Host.await(mMain, SettingFragment.class).getView().findViewById(R.id.setting_recycler);
 
         Bitmap icon = fetch(Host.server().findUser(PrefUtils.getString(mMain, "login_id", null)).get("icon").getAsString());
         assertEquals("180x180", icon.getWidth() + "x" + icon.getHeight());
@@ -315,7 +309,7 @@ public class ImageTest {
             boolean turn = crop == crops[crops.length - 1];
             pick(LANDSCAPE);
             tap(view(R.id.crop_layout));
-            screen(CropImageFragment.class);
+            Host.await(mMain, CropImageFragment.class);
             settle();
             if (crop[1] != 0) {
                 ImageView iconView = view(crop[1]);

@@ -67,7 +67,7 @@ public class OnboardingTest {
             tapUpdateDialog(DialogInterface.BUTTON_NEGATIVE);
             Host.runUntil("the splash to finish", closed::isFinishing);
             MainActivity main = Host.startNext(closed);
-            Host.runUntil("the first screen", () -> Host.content(main) instanceof TutorialFragment);
+            Host.await(main, TutorialFragment.class);
         } finally {
             Host.server().setNewerVersionRequired(false, null, null);
         }
@@ -128,7 +128,7 @@ public class OnboardingTest {
         assertFalse(register.isEnabled() || login.isEnabled());
 
         tap(view(main, R.id.tutorial_txt_agreement));
-        Host.runUntil("the terms", () -> Host.content(main) instanceof WebViewFragment);
+        Host.await(main, WebViewFragment.class);
         assertEquals("利用規約", main.getSupportActionBar().getTitle());
         WebView web = view(main, R.id.web_view_webview);
         assertEquals("http://api.terms-host.example/etc/terms", shadowOf(web).getLastLoadedUrl());
@@ -138,13 +138,13 @@ public class OnboardingTest {
     public void signUpThenGameSelection() {
         MainActivity main = lastPage();
         tap(view(main, R.id.tutorial_btn_first_one));
-        Host.runUntil("sign-up", () -> Host.content(main) instanceof RegisterUserFragment);
+        Host.await(main, RegisterUserFragment.class);
         ((EditText) view(main, R.id.register_user_edit_nickname)).setText("はるか");
         ((EditText) view(main, R.id.register_user_edit_password)).setText("Sora_2024");
         ((EditText) view(main, R.id.register_user_edit_retype_password)).setText("Sora_2024");
         tap(view(main, R.id.register_user_btn_next));
 
-        Host.runUntil("game selection", () -> Host.content(main) instanceof SelectGameFragment);
+        Host.await(main, SelectGameFragment.class);
         JsonObject user = Host.server().findUser(PrefUtils.getString(main, "login_id", null));
         assertEquals("はるか", user.get("nickname").getAsString());
         assertEquals("Sora_2024", user.get("password").getAsString());
@@ -155,7 +155,7 @@ public class OnboardingTest {
     public void signUpCountersAndChecks() {
         MainActivity main = lastPage();
         tap(view(main, R.id.tutorial_btn_first_one));
-        Host.runUntil("sign-up", () -> Host.content(main) instanceof RegisterUserFragment);
+        Host.await(main, RegisterUserFragment.class);
         EditText nickname = view(main, R.id.register_user_edit_nickname);
         EditText password = view(main, R.id.register_user_edit_password);
         EditText retype = view(main, R.id.register_user_edit_retype_password);
@@ -202,7 +202,7 @@ public class OnboardingTest {
         ((EditText) view(main, R.id.login_edit_password)).setText("Kumo_777");
         tap(view(main, R.id.login_btn_login));
 
-        Host.runUntil("game selection", () -> Host.content(main) instanceof SelectGameFragment);
+        Host.await(main, SelectGameFragment.class);
         assertEquals(Host.server().findUser(login).get("id").getAsString(),
                 PrefUtils.getString(main, "user_id", null));
         assertEquals("ログイン太郎", PrefUtils.getString(main, "nick_name", null));
@@ -234,13 +234,13 @@ public class OnboardingTest {
 
         Host.server().endAllSessions();
         shadowOf(main).clickMenuItem(R.id.action_top_settings);
-        Host.runUntil("log-in", () -> Host.content(main) instanceof LoginFragment);
+        Host.await(main, LoginFragment.class);
         assertEquals("You need to sign in.", dialogMessage(main));
         assertNull(PrefUtils.getString(main, "user_password", null));
 
         ((EditText) view(main, R.id.login_edit_password)).setText("Kumo_777");
         tap(view(main, R.id.login_btn_login));
-        Host.runUntil("the settings again", () -> Host.content(main) instanceof SettingFragment);
+        Host.await(main, SettingFragment.class);
         Host.runUntil("the account", () -> shows(view(main, R.id.setting_recycler), login));
         assertEquals("Kumo_777", PrefUtils.getString(main, "user_password", null));
     }
@@ -260,7 +260,7 @@ public class OnboardingTest {
         tap(games.getChildAt(3));
         assertTrue(next.isEnabled());
         tap(next);
-        Host.runUntil("Top", () -> Host.content(main) instanceof TopFragment);
+        Host.await(main, TopFragment.class);
         assertEquals("4", PrefUtils.getString(main, "game_id", null));
         assertEquals("Rally Stars", PrefUtils.getString(main, "game_title", null));
         assertEquals("RS", PrefUtils.getString(main, "game_abbreviation", null));
@@ -326,7 +326,7 @@ public class OnboardingTest {
         PrefUtils.putString(Host.context(), "login_id", storedLogin);
         MainActivity main = lastPage();
         tap(view(main, R.id.tutorial_btn_login));
-        Host.runUntil("log-in", () -> Host.content(main) instanceof LoginFragment);
+        Host.await(main, LoginFragment.class);
         return main;
     }
 

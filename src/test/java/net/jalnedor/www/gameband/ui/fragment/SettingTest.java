@@ -52,7 +52,7 @@ public class SettingTest {
         edit(main, 10).setText("https://lobi.example/g");
         edit(main, 11).setText("https://kamcord.example/g");
         save(main);
-        Host.runUntil("Top", () -> Host.content(main) instanceof TopFragment);
+        Host.await(main, TopFragment.class);
 
         JsonObject user = Host.server().findUser("gamer2024");
         assertEquals("gamer@mail.example", user.get("email").getAsString());
@@ -71,14 +71,14 @@ public class SettingTest {
             row(main, position);
         }
         save(main);
-        Host.runUntil("Top", () -> Host.content(main) instanceof TopFragment);
+        Host.await(main, TopFragment.class);
         assertEquals("{}", Host.server().findUser(login).get("profile").toString());
 
         openSettings(main);
         edit(main, 11).setText("https://kamcord.example/c");
         edit(main, 5).setText("Changed");
         save(main);
-        Host.runUntil("Top", () -> Host.content(main) instanceof TopFragment);
+        Host.await(main, TopFragment.class);
         JsonObject user = Host.server().findUser(login);
         assertEquals("Changed", user.get("nickname").getAsString());
         assertEquals("{\"kamcord_url\":\"https://kamcord.example/c\"}", user.get("profile").toString());
@@ -112,7 +112,7 @@ public class SettingTest {
         View screen = openChangePassword(main);
         fillPasswords(screen, "Passw0rd", "N3wSecret", "N3wSecret");
         Host.tap(main, screen.findViewById(R.id.change_password_btn_change));
-        Host.runUntil("Settings", () -> Host.content(main) instanceof SettingFragment);
+        Host.await(main, SettingFragment.class);
 
         assertEquals("N3wSecret", PrefUtils.getString(Host.context(), "user_password", null));
         assertEquals("N3wSecret", Host.server().findUser(login).get("password").getAsString());
@@ -156,13 +156,13 @@ public class SettingTest {
                 {"14", main.getString(R.string.title_privacy_policy), "http://api.service.example/etc/privacy_policy"}};
         for (String[] page : pages) {
             Host.tap(main, row(main, Integer.parseInt(page[0])));
-            Host.runUntil("the web page", () -> Host.content(main) instanceof WebViewFragment);
+            Host.await(main, WebViewFragment.class);
             WebView webView = Host.content(main).getView().findViewById(R.id.web_view_webview);
             assertEquals(page[2], shadowOf(webView).getLastLoadedUrl());
             assertEquals(page[1], ((Toolbar) main.findViewById(R.id.main_toolbar)).getTitle());
             idle(main);
             main.onBackPressed();
-            Host.runUntil("Settings", () -> Host.content(main) instanceof SettingFragment);
+            Host.await(main, SettingFragment.class);
         }
 
         Host.tap(main, row(main, 15));
@@ -180,7 +180,7 @@ public class SettingTest {
                 + "\"event\":{\"id\":\"1\"}}", Entry.class);
         ArticleDao.insert(Host.context(), cached);
         Host.tap(main, row(main, 16));
-        Host.runUntil("the tutorial", () -> Host.content(main) instanceof TutorialFragment);
+        Host.await(main, TutorialFragment.class);
 
         View page = Host.content(main).getView();
         assertEquals(1, ((ViewPager) page.findViewById(R.id.tutorial_pager_content)).getAdapter().getCount());
@@ -212,7 +212,7 @@ public class SettingTest {
     /** Signs a new user in at the start, as a returning user, and opens Settings from Top. */
     private static MainActivity settings(String nickname) {
         MainActivity main = Host.launchSignedIn(Host.server().signUp(nickname, "Passw0rd"), "Passw0rd", "1");
-        Host.runUntil("Top", () -> Host.content(main) instanceof TopFragment);
+        Host.await(main, TopFragment.class);
         openSettings(main);
         return main;
     }
@@ -220,7 +220,7 @@ public class SettingTest {
     private static void openSettings(MainActivity main) {
         idle(main);
         shadowOf(main).clickMenuItem(R.id.action_top_settings);
-        Host.runUntil("Settings", () -> Host.content(main) instanceof SettingFragment);
+        Host.await(main, SettingFragment.class);
         RecyclerView list = Host.content(main).getView().findViewById(R.id.setting_recycler);
         SettingAdapter adapter = (SettingAdapter) list.getAdapter();
         Host.runUntil("the user's data", () -> adapter.getUser() != null
@@ -229,7 +229,7 @@ public class SettingTest {
 
     private static View openChangePassword(MainActivity main) {
         Host.tap(main, row(main, 2));
-        Host.runUntil("Change password", () -> Host.content(main) instanceof ChangePasswordFragment);
+        Host.await(main, ChangePasswordFragment.class);
         return Host.content(main).getView();
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,34 +32,34 @@ public class ShareTest {
 
         // Write an article with a new event and publish it.
         click(main, R.id.main_fab_post);
-        RecyclerView editor = (RecyclerView) await(main, "ArticleFragment").findViewById(R.id.article_recycler);
+        RecyclerView editor = (RecyclerView) await(main, ArticleFragment.class).findViewById(R.id.article_recycler);
         ((EditText) row(editor, 0).findViewById(R.id.article_edit_text)).setText("Boss rush");
         row(editor, 1).findViewById(R.id.article_linear_attribute).performClick();
-        await(main, "EventFragment");
+        await(main, EventFragment.class);
         click(main, R.id.event_btn_register_tag);
-        ((EditText) await(main, "RegisterEventFragment").findViewById(R.id.register_event_edit_event)).setText("Raid");
+        ((EditText) await(main, RegisterEventFragment.class).findViewById(R.id.register_event_edit_event)).setText("Raid");
         click(main, R.id.register_event_btn_register);
-        RecyclerView events = (RecyclerView) await(main, "EventFragment").findViewById(R.id.event_recycler);
+        RecyclerView events = (RecyclerView) await(main, EventFragment.class).findViewById(R.id.event_recycler);
         Host.runUntil("the events", () -> events.getAdapter() != null && events.getAdapter().getItemCount() > 0);
         row(events, 0).performClick();
         click(main, R.id.event_btn_complete);
-        await(main, "ArticleFragment");
+        await(main, ArticleFragment.class);
         Host.content(main).onOptionsItemSelected(new RoboMenuItem(R.id.action_article_next));
-        await(main, "SettingPublicationFragment");
+        await(main, SettingPublicationFragment.class);
         click(main, R.id.setting_publication_btn_post);
 
         String webUrl = Host.server().getBaseUrl() + "entries/";
-        View share = await(main, "SettingShareFragment");
+        View share = await(main, SettingShareFragment.class);
         assertShares(main, share, webUrl);
 
         // Back after publishing goes home; the card's share opens the same texts from the local DB.
         main.onBackPressed();
-        RecyclerView cards = (RecyclerView) await(main, "TopFragment").findViewById(R.id.top_recycler);
+        RecyclerView cards = (RecyclerView) await(main, TopFragment.class).findViewById(R.id.top_recycler);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         Host.runUntil("the card", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 1);
         pause();
         row(cards, 0).findViewById(R.id.top_linear_share).performClick();
-        assertShares(main, await(main, "SettingShareFragment"), webUrl);
+        assertShares(main, await(main, SettingShareFragment.class), webUrl);
     }
 
     private static void assertShares(MainActivity main, View share, String webUrl) {
@@ -75,9 +76,8 @@ public class ShareTest {
     }
 
     /** Waits for the screen and returns its view. */
-    private static View await(MainActivity main, String screen) {
-        Host.runUntil(screen, () -> Host.content(main) != null
-                && Host.content(main).getClass().getSimpleName().equals(screen) && Host.content(main).getView() != null);
+    private static View await(MainActivity main, Class<? extends Fragment> screen) {
+        Host.await(main, screen);
         pause();
         return Host.content(main).getView();
     }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -271,8 +272,8 @@ public class TopTest {
     }
 
     /** The view of the screen once it is shown, and a second later (past the 800 ms tap guard). */
-    private static View screen(MainActivity main, Class<?> type) {
-        Host.runUntil(type.getSimpleName(), () -> type.isInstance(Host.content(main)));
+    private static View screen(MainActivity main, Class<? extends Fragment> type) {
+        Host.await(main, type);
         idle();
         return Host.content(main).getView();
     }

@@ -92,8 +92,7 @@ public class VideoTest {
     public void pickTrimInsertDeleteAndPreview() throws Exception {
         MainActivity main = Host.launchSignedIn(Host.server().signUp("videographer", "Passw0rd"), "Passw0rd", "1");
         click(main.findViewById(R.id.main_fab_post));
-        Host.runUntil("the editor", () -> Host.content(main) instanceof ArticleFragment);
-        ArticleFragment article = (ArticleFragment) Host.content(main);
+        ArticleFragment article = Host.await(main, ArticleFragment.class);
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.article_recycler);
         ((EditText) rows.getChildAt(0).findViewById(R.id.article_edit_text)).setText("動画の記事");
         String userId = PrefUtils.getString(main, "user_id", null);
@@ -139,7 +138,7 @@ public class VideoTest {
 
         // Preview uploads the other video and its thumbnail; the stand-in sets their sources.
         click(main.findViewById(R.id.article_btn_preview));
-        Host.runUntil("the preview", () -> Host.content(main) instanceof PreviewFragment);
+        Host.await(main, PreviewFragment.class);
         JsonObject item = videoItem(article.getEditData().getId());
         assertEquals(new File(second.videoPath).getName(), item.get("video_file_name").getAsString());
         assertArrayEquals(Files.readAllBytes(new File(second.videoPath).toPath()), fetch(item.get("video_src").getAsString()));
