@@ -1,7 +1,7 @@
 // The host's part for tests and the start: Robolectric stands in for Android, so this starts the
 // server and SNS stand-ins once, points the app's API setting and the AWS SDK's regions override at
 // them, runs the main looper while the app's calls finish, hands on the activities the app starts,
-// and saves a window as a PNG.
+// launches, taps and waits as the tests' user does, and saves a window as a PNG.
 package net.jalnedor.www.gameband.server;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +129,19 @@ public final class Host {
   public static <T extends Fragment> T await(MainActivity main, Class<T> type) {
     runUntil(type.getSimpleName(), () -> type.isInstance(content(main)));
     return type.cast(content(main));
+  }
+
+  /** Whether the view, or a view under it, is a TextView showing exactly this text. */
+  public static boolean shows(View view, String text) {
+    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+      return true;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      if (shows(((ViewGroup) view).getChildAt(i), text)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** Starts the activity the given one asked for, as the system would. */

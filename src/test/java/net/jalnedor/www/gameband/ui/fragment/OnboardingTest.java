@@ -241,7 +241,7 @@ public class OnboardingTest {
         ((EditText) view(main, R.id.login_edit_password)).setText("Kumo_777");
         tap(view(main, R.id.login_btn_login));
         Host.await(main, SettingFragment.class);
-        Host.runUntil("the account", () -> shows(view(main, R.id.setting_recycler), login));
+        Host.runUntil("the account", () -> Host.shows(view(main, R.id.setting_recycler), login));
         assertEquals("Kumo_777", PrefUtils.getString(main, "user_password", null));
     }
 
@@ -356,20 +356,6 @@ public class OnboardingTest {
     private static void tap(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @SuppressWarnings("unchecked")

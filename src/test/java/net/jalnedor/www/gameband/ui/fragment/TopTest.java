@@ -20,7 +20,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -179,7 +178,7 @@ public class TopTest {
         main.onBackPressed();
         notification(main).findViewById(R.id.notification_txt_link_to_entry).performClick();
         View editor = screen(main, ArticleFragment.class);
-        Host.runUntil("the article in the editor", () -> shows(editor, "質問された記事"));
+        Host.runUntil("the article in the editor", () -> Host.shows(editor, "質問された記事"));
     }
 
     @Test
@@ -302,18 +301,6 @@ public class TopTest {
             }
         }
         throw new AssertionError("no card " + title);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String text(View view, int id) {
