@@ -14,12 +14,14 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerView;
 
 import icepick.Icepick;
 import icepick.State;
@@ -136,19 +138,8 @@ public class ImageStickerFragment extends BaseFragment {
             getMainActivity().startClickEventLimit();
 
             if (item.getItemId() == R.id.action_ok) {
-                // Imageと編集したStickerを合成して保存
-                Bitmap bitmap = Bitmap.createBitmap(mBinding.image.getWidth(), mBinding.image.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                mBinding.image.draw(canvas);
-                // The sticker layer is drawn at the origin, so it is assumed to line up with the
-                // image view.
-                canvas.drawBitmap(mBinding.sticker.createBitmap(), 0, 0, null);
-
                 try {
-                    final FileOutputStream outputStream = new FileOutputStream(new File(mImagePath));
-                    // Quality 100 is the JPEG maximum; the file is written as JPEG whatever its
-                    // extension.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    saveMergedImage(mBinding.image, mBinding.sticker, mImagePath);
                     // Back to the edit screen, whose onResume reloads the rewritten file.
                     getMainActivity().popBackStack(ImageEditFragment.class.getSimpleName());
                 } catch (FileNotFoundException e) {
@@ -160,6 +151,23 @@ public class ImageStickerFragment extends BaseFragment {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Imageと編集したStickerを合成して保存 (TextStickerFragment saves the same way).
+     */
+    static void saveMergedImage(ImageView image, StickerView sticker, String imagePath) throws FileNotFoundException {
+        Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        image.draw(canvas);
+        // The sticker layer is drawn at the origin, so it is assumed to line up with the
+        // image view.
+        canvas.drawBitmap(sticker.createBitmap(), 0, 0, null);
+
+        final FileOutputStream outputStream = new FileOutputStream(new File(imagePath));
+        // Quality 100 is the JPEG maximum; the file is written as JPEG whatever its
+        // extension.
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
     }
 
     @NonNull

@@ -1,7 +1,5 @@
 package net.jalnedor.www.gameband.ui.fragment;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -27,8 +25,7 @@ import com.squareup.picasso.Picasso;
 import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.FileNotFoundException;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.databinding.FragmentTextStickerBinding;
@@ -212,19 +209,11 @@ public class TextStickerFragment extends BaseFragment {
             getMainActivity().startClickEventLimit();
 
             if (item.getItemId() == R.id.action_ok) {
-                // Imageと編集したStickerを合成して保存
-                Bitmap bitmap = Bitmap.createBitmap(mBinding.image.getWidth(), mBinding.image.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                mBinding.image.draw(canvas);
-                canvas.drawBitmap(mBinding.sticker.createBitmap(), 0, 0, null);
-
                 try {
-                    final FileOutputStream outputStream = new FileOutputStream(new File(mImagePath));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                    outputStream.close();
+                    ImageStickerFragment.saveMergedImage(mBinding.image, mBinding.sticker, mImagePath);
                     // Back to the edit screen, whose onResume reloads the rewritten file.
                     getMainActivity().popBackStack(ImageEditFragment.class.getSimpleName());
-                } catch (IOException e) {
+                } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "処理中にエラーが発生しました。", Toast.LENGTH_SHORT).show();
                 }
