@@ -337,11 +337,11 @@ public class TopFragment extends BaseFragment
         .subscribe(notification -> {
           if (null != getView()) {
             getMainActivity().setNotification(notification);
-            // The icon only changes to the unread style; nothing here sets it back when there is
-            // nothing unread.
             if (notification.isUnreadFlag()) {
               LayerDrawable notificationIcon = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.shape_new_arrivals);
               mNotificationMenuItem.setIcon(notificationIcon);
+            } else {
+              mNotificationMenuItem.setIcon(null);
             }
           }
           // The spinner and dialog are stopped even when the view is gone, so they never outlive

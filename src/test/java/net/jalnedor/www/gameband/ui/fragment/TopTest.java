@@ -73,7 +73,8 @@ public class TopTest {
         for (int i = 1; i <= 35; i++) {
             post("記事" + i, i == 34 ? 1 : i == 33 ? 90 : 0);
         }
-        commentAsAnotherUser(Host.server().addQuestion(ids.get(34), "読者", "攻略", "どうやって"));
+        String question = Host.server().addQuestion(ids.get(34), "読者", "攻略", "どうやって");
+        commentAsAnotherUser(question);
         MainActivity main = launch();
 
         RecyclerView list = list(main);
@@ -112,9 +113,11 @@ public class TopTest {
         assertEquals("", search.getQuery().toString());
         Host.runUntil("the whole list", () -> list.getAdapter().getItemCount() == 30);
 
+        NotificationApi.getInstance().read(userId, question).toBlocking().value();
         post("記事36", 0);
         pullToRefresh(main);
         assertEquals("記事36", title(card(list, 0)));
+        assertNull(toolbar.getMenu().findItem(R.id.action_top_notification).getIcon());
     }
 
     @Test
