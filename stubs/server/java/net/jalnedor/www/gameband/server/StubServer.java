@@ -419,7 +419,7 @@ public class StubServer {
 
   private Reply listEntries(String userId, Map<String, String> q) {
     String gameId = q.get("game_id");
-    String title = or(q.get("title"), "");
+    String title = or(q.get("title"), "").trim();
     int page = Math.max(1, Integer.parseInt(or(q.get("page"), "1")));
     JsonArray a = new JsonArray();
     entries.values().stream()
