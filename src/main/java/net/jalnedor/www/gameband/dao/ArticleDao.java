@@ -298,8 +298,6 @@ public class ArticleDao {
 		String order = "updated_at DESC";
 		Cursor c = context.getContentResolver().query(ARTICLE.contentUri, PROJECTION, selection, selectionArgs, order);
 		Entry entry = null;
-		// The cursor is closed only inside this branch, so an empty non-null cursor is never
-		// closed.
 		if(c!= null && c.getCount() > 0) {
 			int shortTitleIndex = c.getColumnIndex("short_title");
 			int eventTagIndex = c.getColumnIndex("event_tag");
@@ -321,9 +319,8 @@ public class ArticleDao {
 			entry.setWebUrl(c.getString(webUrlIndex));
 			entry.setTwitterShareContent(c.getString(twitterShareContentIndex));
 			entry.setLineShareContent(c.getString(lineShareContentIndex));
-
-			c.close();
 		}
+		if(c != null) c.close();
 		return entry;
 	}
 
@@ -351,9 +348,8 @@ public class ArticleDao {
 			entry.setId(id);
 			entry.setContent(c.getString(contentIndex));
 			entry.setStatus(c.getInt(statusIndex));
-
-			c.close();
 		}
+		if(c != null) c.close();
 		return entry;
 	}
 
@@ -373,8 +369,8 @@ public class ArticleDao {
 			int index = c.getColumnIndex("question_nums");
 			c.moveToFirst();
 			num = c.getInt(index);
-			c.close();
 		}
+		if(c != null) c.close();
 		return num;
 	}
 

@@ -61,8 +61,8 @@ class DBHelper extends SQLiteOpenHelper {
 		// same order. "if not exists" lets onCreate be rerun from onUpgrade.
 		StringBuilder sb = new StringBuilder("create table if not exists ");
 		sb.append(ARTICLE.tableName); sb.append(" (");
-		// The article ID is not declared unique, so the same article can be stored twice.
-		sb.append(ARTICLE.columns.get(0)); sb.append( " text not null, ");					// 記事ID
+		// The article ID is unique, so storing an article again with CONFLICT_REPLACE replaces its row.
+		sb.append(ARTICLE.columns.get(0)); sb.append( " text not null unique, ");			// 記事ID
 		sb.append(ARTICLE.columns.get(1)); sb.append(" text, ");							// タイトル
 		sb.append(ARTICLE.columns.get(2)); sb.append(" text, ");							// タイトル短縮版
 		sb.append(ARTICLE.columns.get(3)); sb.append(" text, ");							// 本文

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -55,7 +56,7 @@ public class DBProvider extends ContentProvider {
         public final String mimeTypeForMany;
 
         Contract(String... columns) {
-            this.tableName = name().toLowerCase(Locale.getDefault());
+            this.tableName = name().toLowerCase(Locale.US);
             // Codes are spaced ten apart per ordinal. ARTICLE (ordinal 0) gets 0 for the table and
             // 1 for one row; a second constant would get 10 and 11. Reordering the constants
             // changes every code. None of them equals UriMatcher.NO_MATCH (-1).
@@ -106,9 +107,12 @@ public class DBProvider extends ContentProvider {
         // is null and all rows are returned.
         String limit = uri.getQueryParameter("limit");
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        // Only the first segment is used, so a query on .../article/5 still runs over the whole
-        // table. Row conditions must come through selection.
+        // The first segment names the table; a second one, as in .../article/5, is a row id.
         String tableName = uri.getPathSegments().get(0);
+        if (uri.getPathSegments().size() > 1) {
+            selection = DatabaseUtils.concatenateWhere(selection, "rowid=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         qb.setTables(tableName);
         // Only the presence of the parameter matters; any value turns on DISTINCT.
         if (uri.getQueryParameter("distinct") != null) {
@@ -151,6 +155,8 @@ public class DBProvider extends ContentProvider {
         String tableName = uri.getPathSegments().get(0);
 
         long rowId = db.insert(tableName, null, contentValues);
+        // A failed insert (-1) made no row: nothing is notified and null is returned.
+        if (rowId < 0) return null;
         // The URI that is notified carries the new row id, e.g. .../article/42.
         Uri insertedUri = ContentUris.withAppendedId(uri, rowId);
         getContext().getContentResolver().notifyChange(insertedUri, null);
@@ -162,6 +168,10 @@ public class DBProvider extends ContentProvider {
         checkUri(uri);
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         String tableName = uri.getPathSegments().get(0);
+        if (uri.getPathSegments().size() > 1) {
+            selection = DatabaseUtils.concatenateWhere(selection, "rowid=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
 
         int deleteCount = db.delete(tableName, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
@@ -173,6 +183,10 @@ public class DBProvider extends ContentProvider {
         checkUri(uri);
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         String tableName = uri.getPathSegments().get(0);
+        if (uri.getPathSegments().size() > 1) {
+            selection = DatabaseUtils.concatenateWhere(selection, "rowid=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
 
         int updatedCount = db.update(tableName, contentValues, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
@@ -190,7 +204,7 @@ public class DBProvider extends ContentProvider {
         String tableName = uri.getPathSegments().get(0);
         try {
             // The whole batch is one transaction. An exception skips setTransactionSuccessful, so
-            // endTransaction rolls back every row in the batch.
+            // endTransaction rolls back every row in the batch, and no row is counted.
             db.beginTransaction();
             for (ContentValues cv : cvArray) {
                 final long rowId = db.insertWithOnConflict(
@@ -208,10 +222,11 @@ public class DBProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            insertCount = 0;
         } finally {
             db.endTransaction();
         }
-        getContext().getContentResolver().notifyChange(uri, null);
+        if (insertCount > 0) getContext().getContentResolver().notifyChange(uri, null);
         return insertCount;
     }
 

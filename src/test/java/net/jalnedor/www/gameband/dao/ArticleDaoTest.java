@@ -3,12 +3,16 @@ package net.jalnedor.www.gameband.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import net.jalnedor.www.gameband.network.entity.Entry;
 import net.jalnedor.www.gameband.util.GsonProvider;
@@ -76,6 +80,43 @@ public class ArticleDaoTest {
         assertEquals(0, ArticleDao.delete(context, "1"));
         assertEquals(1, ArticleDao.deleteAll(context));
         assertEquals(0, ArticleDao.getCount(context));
+    }
+
+    @Test
+    public void aRowUriReachesOnlyThatRow() {
+        Uri first = ArticleDao.insert(context, entry("1", "一つ目", 0, "2017-01-01T09:00:00.000+09:00"));
+        ArticleDao.insert(context, entry("2", "二つ目", 0, "2017-01-02T09:00:00.000+09:00"));
+        try (Cursor c = context.getContentResolver().query(first, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        ContentValues values = new ContentValues();
+        values.put("status", 1);
+        assertEquals(1, context.getContentResolver().update(first, values, null, null));
+        assertEquals(0, ArticleDao.getPublicationSettingEntry(context, "2").getStatus());
+        assertEquals(1, context.getContentResolver().delete(first, null, null));
+        assertEquals(1, ArticleDao.getCount(context));
+    }
+
+    @Test
+    public void bulkInsertKeepsOneRowAnArticleAndCountsOnlyWhatItStores() {
+        // The cache of an install from before the article id was unique; this version rebuilds it.
+        SQLiteDatabase old = context.openOrCreateDatabase("gameband.sqlite", 0, null);
+        old.execSQL("create table article (" + TextUtils.join(" text, ", DBProvider.Contract.ARTICLE.columns) + " text)");
+        old.setVersion(8);
+        old.close();
+        List<Entry> page = Arrays.asList(
+                entry("1", "一つ目", 0, "2017-01-01T09:00:00.000+09:00"),
+                entry("2", "二つ目", 0, "2017-01-02T09:00:00.000+09:00"));
+        assertEquals(2, ArticleDao.bulkInsert(context, page));
+        assertEquals(2, ArticleDao.bulkInsert(context, page));
+        assertEquals(2, ArticleDao.getCount(context));
+
+        // A row that cannot be stored rolls the whole batch back.
+        Entry noId = entry("3", "三つ目", 0, "2017-01-03T09:00:00.000+09:00");
+        noId.setId(null);
+        assertEquals(0, ArticleDao.bulkInsert(context, Arrays.asList(
+                entry("4", "四つ目", 0, "2017-01-04T09:00:00.000+09:00"), noId)));
+        assertEquals(2, ArticleDao.getCount(context));
     }
 
     /** An article as the server's JSON gives it. */
