@@ -28,24 +28,22 @@ public class ArticleUtils {
      */
     public static int getColorResource(int colorNumber) {
         Context c = GBApplication.getInstance();
-        // An unknown number falls back to a pair whose second value is 0, so the result is 0
-        // rather than black.
+        // An unknown number falls back to number 0's pair, so the result is black.
         return ArticleUtils.colorStream(c)
                            .filter(a -> a.first == colorNumber)
                            .findFirst()
                            .orElseGet(() -> new Pair<>
-                                   (ContextCompat.getColor(c, R.color.black), 0)).second;
+                                   (0, ContextCompat.getColor(c, R.color.black))).second;
     }
 
     public static int getColorNumber(int color) {
         Context c = GBApplication.getInstance();
-        // An unknown color falls back to a pair whose first value is black's color int, not number
-        // 0; callers get that int back.
+        // An unknown color falls back to black's pair, so the result is number 0.
         return ArticleUtils.colorStream(c)
                            .filter(a -> a.second == color)
                            .findFirst()
                            .orElseGet(() -> new Pair<>
-                                   (ContextCompat.getColor(c, R.color.black), 0)).first;
+                                   (0, ContextCompat.getColor(c, R.color.black))).first;
     }
 
     @NonNull

@@ -116,17 +116,27 @@ public class ArticleEditDataConverter {
                                     final int paragraphSeparatorLength = (BR + BR).length();
                                     if (text.length() >= paragraphSeparatorLength && TextUtils.indexOf(text, BR + BR) >= 0) {
                                         int start = 0;
-                                        // For "ab\n\ncd" the first pass adds [0,2) "ab" and sets
-                                        // start to 4; the next search fails, so [4,6) "cd" is
-                                        // added and start becomes -1, which ends the loop. The
-                                        // separator characters are not copied into any piece. A
-                                        // trailing "\n\n" yields a final empty piece.
+                                        // For "ab\n\ncd" the first pass adds [0,2) "ab", ends the
+                                        // body row there and sets start to 4; the next search
+                                        // fails, so [4,6) "cd" is added to a new row and start
+                                        // becomes -1, which ends the loop. As when a blank line is
+                                        // typed in the editor, the separator is not copied into
+                                        // any row. A trailing "\n\n" yields a final empty row.
                                         while (start >= 0) {
                                             int end = TextUtils.indexOf(text, BR + BR, start);
                                             if (end >= 0) {
                                                 // 次の段落は区切りの改行の直後から始まる
                                                 int paragraphEnd = end + paragraphSeparatorLength;
                                                 sentences.add(createSentenceData(context, textContent, start, end, 1));
+                                                ArticleEditContent paragraphRow = new ArticleEditContent();
+                                                paragraphRow.setDataType(1);
+                                                SpannableStringBuilder paragraph = new SpannableStringBuilder();
+                                                Stream.of(sentences)
+                                                        .map(s -> s.getText())
+                                                        .forEach(s -> paragraph.append(s));
+                                                paragraphRow.setText(paragraph);
+                                                contents.add(paragraphRow);
+                                                sentences.clear();
                                                 start = paragraphEnd;
                                             } else {
                                                 sentences.add(createSentenceData(context, textContent, start, text.length(), 1));

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.jalnedor.www.gameband.data.ArticleEditContent;
@@ -211,15 +212,16 @@ public class EntryJsonConverter {
 		List<int[]> urlSpanRanges = new ArrayList<int[]>();
 
 		if (urlSpans != null && urlSpans.length > 0) {
+			// getSpans returns the spans in the order they were set, so they are put in text order.
+			Arrays.sort(urlSpans, (a, b) -> span.getSpanStart(a) - span.getSpanStart(b));
 			URLSpan targetSpan = urlSpans[0];
 			int start = span.getSpanStart(targetSpan);
 			if (start != 0) {
 				urlSpanRanges.add(new int[]{0, start});
 			}
 			
-			// Ranges are emitted in the order getSpans returns the spans, and the gaps are
-			// computed from the previous range's end, so this relies on the spans coming back in
-			// text order.
+			// Ranges are emitted in text order, and the gaps are computed from the previous range's
+			// end.
 			for (URLSpan urlSpan : urlSpans) {
 				// fill the plain-text gap between the previous range and this URL
 				if (urlSpanRanges.size() > 0) {
@@ -252,6 +254,9 @@ public class EntryJsonConverter {
 		for (int[] range : ranges) {
 			ForegroundColorSpan[] colorSpans = span.getSpans(range[0], range[1], ForegroundColorSpan.class);
 			if (colorSpans != null && colorSpans.length > 0) {
+				// In text order; a span overlapping the previous piece starts where that piece
+				// ends, and one it covers adds nothing.
+				Arrays.sort(colorSpans, (a, b) -> span.getSpanStart(a) - span.getSpanStart(b));
 				for (ForegroundColorSpan colorSpan : colorSpans) {
 					int start = span.getSpanStart(colorSpan);
 					int end = span.getSpanEnd(colorSpan);
@@ -264,12 +269,15 @@ public class EntryJsonConverter {
 						if (preranges[1] < start) {
 							colorRanges.add(new int[]{preranges[1], start});
 						}
+						start = start < preranges[1] ? preranges[1] : start;
 					}
-					colorRanges.add(new int[]{start < range[0] ? range[0] : start, range[1] < end ? range[1] : end});
+					end = range[1] < end ? range[1] : end;
+					if (start < end) {
+						colorRanges.add(new int[]{start < range[0] ? range[0] : start, end});
+					}
 				}
 
-				ForegroundColorSpan colorSpan = colorSpans[colorSpans.length - 1];
-				int end = span.getSpanEnd(colorSpan);
+				int end = colorRanges.isEmpty() ? range[0] : colorRanges.get(colorRanges.size() - 1)[1];
 				if (end < range[1]) {
 					colorRanges.add(new int[]{end, range[1]});
 				}
@@ -301,6 +309,9 @@ public class EntryJsonConverter {
 		for (int[] range : ranges) {
 			RelativeSizeSpan[] sizeSpans = span.getSpans(range[0], range[1], RelativeSizeSpan.class);
 			if (sizeSpans != null && sizeSpans.length > 0) {
+				// In text order; a span overlapping the previous piece starts where that piece
+				// ends, and one it covers adds nothing.
+				Arrays.sort(sizeSpans, (a, b) -> span.getSpanStart(a) - span.getSpanStart(b));
 				for (RelativeSizeSpan sizeSpan : sizeSpans) {
 					int start = span.getSpanStart(sizeSpan);
 					int end = span.getSpanEnd(sizeSpan);
@@ -313,12 +324,15 @@ public class EntryJsonConverter {
 						if (preranges[1] < start) {
 							sizeRanges.add(new int[]{preranges[1], start});
 						}
+						start = start < preranges[1] ? preranges[1] : start;
 					}
-					sizeRanges.add(new int[]{start < range[0] ? range[0] : start, range[1] < end ? range[1] : end});
+					end = range[1] < end ? range[1] : end;
+					if (start < end) {
+						sizeRanges.add(new int[]{start < range[0] ? range[0] : start, end});
+					}
 				}
 
-				RelativeSizeSpan sizeSpan = sizeSpans[sizeSpans.length - 1];
-				int end = span.getSpanEnd(sizeSpan);
+				int end = sizeRanges.isEmpty() ? range[0] : sizeRanges.get(sizeRanges.size() - 1)[1];
 				if (end < range[1]) {
 					sizeRanges.add(new int[]{end, range[1]});
 				}

@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +25,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +35,7 @@ import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
 import net.jalnedor.www.gameband.data.converter.ArticleEditDataConverter;
 import net.jalnedor.www.gameband.network.ArticleApi;
+import net.jalnedor.www.gameband.network.UserApi;
 import net.jalnedor.www.gameband.network.entity.Entry;
 import net.jalnedor.www.gameband.server.Host;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
@@ -62,6 +69,27 @@ public class ArticleEditorTest {
         back();
         expectAlert(R.string.dlg_msg_confirm_delete_edit_data);
         waitFor(TopFragment.class);
+    }
+
+    @Test
+    public void paragraphsOfASavedBodyOpenAsSeparateRows() {
+        // A body saved with a blank line inside one sentence (the editor splits typed ones into rows).
+        String login = Host.server().signUp("paragrapher", "Passw0rd");
+        UserApi.getInstance().login(login, "Passw0rd").toBlocking().value();
+        ArticleEditData data = new ArticleEditData();
+        data.setUserId(Host.server().findUser(login).get("id").getAsString());
+        data.setGameId("1");
+        data.setStatus(90);
+        ArticleEditContent body = new ArticleEditContent();
+        body.setDataType(1);
+        body.setText(new SpannableStringBuilder("First\n\nSecond"));
+        data.setContent(new ArrayList<>(Collections.singletonList(body)));
+        ArticleApi.getInstance().add(data).toBlocking().value();
+
+        a = Host.launchSignedIn(login, "Passw0rd", "1");
+        idle(1000);
+        editFromTop();
+        assertEquals("[, null, null, First, Second]", texts());
     }
 
     @Test
@@ -146,6 +174,40 @@ public class ArticleEditorTest {
         click(R.id.article_btn_font_large);
         assertFalse(html(5).contains("font-size"));
         savedAndReadBackTheSame();
+    }
+
+    @Test
+    public void stylesSetOnLaterTextFirstAndPastedColorsAreSavedOnce() {
+        openEditor("restyler", "1");
+        PrefUtils.putBoolean(a, "read_tutorial_text_style", true);
+        type(3, "Red and large and small ");
+        // Each colour and size goes on text before the one set ahead of it.
+        focus(3, 18, 23);
+        click(R.id.article_imgbtn_caption);
+        click(R.id.article_btn_tab_size_or_color);
+        click(R.id.article_btn_font_red);
+        focus(3, 8, 13);
+        click(R.id.article_btn_font_large);
+        focus(3, 0, 3);
+        click(R.id.article_btn_font_orange);
+        focus(3, 4, 7);
+        click(R.id.article_btn_font_middle);
+        savedAndReadBackTheSame();
+
+        // Text pasted from a web page keeps its own colour: into the green, and at the end.
+        focus(3, 2, 10);
+        click(R.id.article_btn_font_green);
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newHtmlText("quote", "blue ", "<font color=\"#0000FF\">blue</font> "));
+        focus(3, 8, 8).onTextContextMenuItem(android.R.id.paste);
+        clipboard.setPrimaryClip(ClipData.newHtmlText("quote", "blue", "<font color=\"#0000FF\">blue</font>"));
+        focus(3, 29, 29).onTextContextMenuItem(android.R.id.paste);
+        click(R.id.article_btn_save_draft);
+        Host.runUntil("the update", () -> entry().get("content").getAsString().contains("blue"));
+        assertTrue(entry().get("content").getAsString().contains("\"content\":\"blue\",\"color\":0"));
+        Entry saved = ArticleApi.getInstance().editData(editor().getEditData().getId()).toBlocking().value();
+        assertEquals("Red and blue large and small blue",
+                ArticleEditDataConverter.fromEntry(a, saved).getContent().get(3).getText().toString());
     }
 
     @Test
