@@ -70,9 +70,11 @@ public class MediaApi {
       // The options object is passed so that outMimeType is filled in by the decode and can choose
       // the re-encoding format below.
       Bitmap imageBmp = BitmapFactory.decodeFile(imageFilePath, options);
+      // outMimeType stays null when the file is missing, unreadable or not an image.
+      if (options.outMimeType == null) {
+        return Single.error(NetworkException.unexpectedError(new IOException("画像ファイルを読み込めませんでした。")));
+      }
       Bitmap.CompressFormat compressFormat;
-      // Switching on a String throws NullPointerException if outMimeType is null, which happens
-      // when the file cannot be decoded; that is not caught by the IOException handler.
       switch (options.outMimeType) {
         case "image/jpeg":
           compressFormat = Bitmap.CompressFormat.JPEG;

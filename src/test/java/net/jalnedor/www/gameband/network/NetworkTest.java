@@ -73,6 +73,12 @@ public class NetworkTest {
     assertEquals(NetworkException.Kind.UNEXPECTED, failure(stub.notAList()).getKind());
   }
 
+  @Test
+  public void anImageThatCannotBeReadFailsItsUpload() {
+    NetworkException e = failure(MediaApi.getInstance().uploadImage("1", "/sdcard/DCIM/deleted.jpg"));
+    assertEquals("画像ファイルを読み込めませんでした。", e.getMessage());
+  }
+
   private static Probe probe(int port) {
     return new Retrofit.Builder().baseUrl("http://localhost:" + port + "/")
         .client(new OkHttpClient.Builder().readTimeout(300, TimeUnit.MILLISECONDS).build())
