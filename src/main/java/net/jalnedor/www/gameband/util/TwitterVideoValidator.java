@@ -25,15 +25,21 @@ public class TwitterVideoValidator {
             // MediaMetadataで読み取れない動画はFalseとする
             return false;
         }
-        // Duration is in milliseconds, so 140000 allows up to 140 seconds; a file without this key
-        // makes parseLong throw rather than return false.
-        long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String durationText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String heightText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String widthText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        // A file without a duration or a video size, such as an audio-only one, is no video.
+        if (durationText == null || heightText == null || widthText == null) {
+            return false;
+        }
+        // Duration is in milliseconds, so 140000 allows up to 140 seconds.
+        long duration = Long.parseLong(durationText);
         if (duration > 140000) {
             return false;
         }
         // 解像度チェック
-        float height = Float.parseFloat(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        float width = Float.parseFloat(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        float height = Float.parseFloat(heightText);
+        float width = Float.parseFloat(widthText);
         if (width < 32 || height < 32) {
             return false;
         }

@@ -67,6 +67,7 @@ import net.jalnedor.www.gameband.ui.view.VideoTimelineView;
 import net.jalnedor.www.gameband.util.MediaUploadManager;
 import net.jalnedor.www.gameband.util.OkHttpClientProvider;
 import net.jalnedor.www.gameband.util.PrefUtils;
+import net.jalnedor.www.gameband.util.TwitterVideoValidator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -222,6 +223,15 @@ public class VideoTest {
         assertArrayEquals(bytes, fetch(item.get("video_src").getAsString()));
         byte[] served = fetch(item.get("src").getAsString());
         assertTrue(BitmapFactory.decodeByteArray(served, 0, served.length).sameAs(frame));
+    }
+
+    @Test
+    public void twitterCheckRefusesAFileWithoutAVideoSize() throws IOException {
+        // An audio-only file: the retriever reads its duration but no video size.
+        File audio = new File(Host.context().getFilesDir(), "voice.m4a");
+        Files.write(audio.toPath(), new byte[16]);
+        ShadowMediaMetadataRetriever.addMetadata(audio.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        assertFalse(TwitterVideoValidator.canUpload(audio.getPath()));
     }
 
     private static String upload(String userId, String entryId, Video video) {
