@@ -31,8 +31,9 @@ public class GCMTokenRefreshService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        // The token from getToken can be null right after a refresh, and it is passed on
-        // unchecked.
+        // The token from getToken can be null right after a refresh; the service is called again
+        // once it is available.
+        if (refreshedToken == null) return;
         sendRegistrationToServer(refreshedToken);
     }
 

@@ -47,15 +47,14 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
                 if (TextUtils.isEmpty(editData.getId())) {
                     // すべて未入力の場合は保存しない
                     if (!checkEditData(editData)) return;
-                    // The add result is not awaited, so the update below also runs for new data
-                    // and sends it with an empty id.
                     editData.setStatus(90);
                     ArticleApi.getInstance().add(editData)
                             .observeOn(AndroidSchedulers.mainThread())
                             .retry(2L)
                             .subscribe(entry -> ArticleDao.insert(mActivity, entry), throwable -> {});
+                    // New data is only added; the update below is for data with an id.
+                    return;
                 }
-                // Reached both for data with an id and for new data that passed the check above.
                 editData.setStatus(90);
                 ArticleApi.getInstance().update(editData)
                         .observeOn(AndroidSchedulers.mainThread())
