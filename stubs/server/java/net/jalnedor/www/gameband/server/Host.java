@@ -1,7 +1,8 @@
 // The host's part for tests and the start: Robolectric stands in for Android, so this starts the
 // server and SNS stand-ins once, points the app's API setting and the AWS SDK's regions override at
 // them, runs the main looper while the app's calls finish, hands on the activities the app starts,
-// launches, taps and waits as the tests' user does, and saves a window as a PNG.
+// launches, taps and waits as the tests' user does, turns an activity as a rotation does, keeps what
+// the app throws, and saves a window as a PNG.
 package net.jalnedor.www.gameband.server;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +25,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
@@ -88,6 +93,28 @@ public final class Host {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /** Runs the main looper for this much real time, as a user who waits and does nothing. */
+  public static void runFor(long millis) {
+    long end = System.currentTimeMillis() + millis;
+    runUntil("a while", () -> System.currentTimeMillis() > end);
+  }
+
+  /** From now on, what the app throws on the main thread is kept in the returned list. */
+  public static List<Throwable> crashes() {
+    List<Throwable> crashes = new ArrayList<>();
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    return crashes;
+  }
+
+  /**
+   * Recreates the activity as a rotation does (its state saved, the instance destroyed, a new
+   * one restored from the state) and returns the new instance.
+   */
+  public static <T extends Activity> T recreate(T activity) {
+    ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+    return controller.recreate().get();
   }
 
   /**

@@ -37,6 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,6 +72,8 @@ public class StubServer {
   private String updateUrl;
   private HttpServer server;
   private String baseUrl;
+  private volatile CountDownLatch hold = new CountDownLatch(0);
+  private volatile String held;
 
   static class User { String id, account, email, nickname, password, icon; Map<String, String> profile = new LinkedHashMap<>(); }
   static class Entry { String id, userId, gameId, eventId, createdAt, updatedAt; int status, players, commentsFlag, pageView;
@@ -127,6 +130,14 @@ public class StubServer {
 
   public synchronized void endAllSessions() { sessions.clear(); }
 
+  /**
+   * As a slow network: each request whose "METHOD path?query" (decoded) contains the text is
+   * answered only after release().
+   */
+  public void hold(String text) { hold = new CountDownLatch(1); held = text; }
+
+  public void release() { held = null; hold.countDown(); }
+
   /** required=false: etc/version answers {"ret":1}; true: {"ret":0,"message","android_url"}. */
   public synchronized void setNewerVersionRequired(boolean required, String message, String androidUrl) {
     updateRequired = required; updateMessage = message; updateUrl = androidUrl;
@@ -153,6 +164,15 @@ public class StubServer {
   // ---- HTTP ----
 
   private void handle(HttpExchange ex) throws IOException {
+    String text = held;
+    CountDownLatch latch = hold;
+    if (text != null && (ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getQuery()).contains(text)) {
+      try {
+        latch.await();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
     Reply r;
     try {
       byte[] body = readAll(ex.getRequestBody());

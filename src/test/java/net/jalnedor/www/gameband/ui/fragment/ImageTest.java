@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
@@ -286,8 +285,7 @@ public class ImageTest {
     public void completingWithNothingPickedDoesNothing() {
         openSettingsGallery();
         gallery();
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        List<Throwable> crashes = Host.crashes();
         menu(R.id.action_select_image_complete);
         settle();
         assertEquals("[]", crashes.toString());

@@ -198,8 +198,7 @@ public class TopTest {
         // A newer article would push one more row onto page 2 if it were asked for again.
         post("記事32", 0);
         list.scrollToPosition(30);
-        long end = System.currentTimeMillis() + 1500;
-        Host.runUntil("a while", () -> System.currentTimeMillis() > end);
+        Host.runFor(1500);
         assertEquals(31, list.getAdapter().getItemCount());
     }
 
