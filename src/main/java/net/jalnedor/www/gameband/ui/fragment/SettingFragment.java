@@ -1,5 +1,6 @@
 package net.jalnedor.www.gameband.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -172,19 +173,22 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                 // ローディングダイアログ表示
                 showProgressDialog();
 
+                // The log-out is kept even if the screen goes before the answer, so the stored data
+                // is removed through the application context
+                final Context context = getContext().getApplicationContext();
                 mUserApi.logout().
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribe(
                                 result -> {
-                                    PrefUtils.remove(getActivity(), "game_id");
-                                    PrefUtils.remove(getActivity(), "game_title");
-                                    PrefUtils.remove(getActivity(), "game_abbreviation");
-                                    PrefUtils.remove(getActivity(), "game_icon_url");
-                                    PrefUtils.remove(getActivity(), "user_id");
-                                    PrefUtils.remove(getActivity(), "nick_name");
-                                    PrefUtils.remove(getActivity(), "user_password");
+                                    PrefUtils.remove(context, "game_id");
+                                    PrefUtils.remove(context, "game_title");
+                                    PrefUtils.remove(context, "game_abbreviation");
+                                    PrefUtils.remove(context, "game_icon_url");
+                                    PrefUtils.remove(context, "user_id");
+                                    PrefUtils.remove(context, "nick_name");
+                                    PrefUtils.remove(context, "user_password");
                                     // 保存済みの記事を全て削除
-                                    ArticleDao.deleteAll(getContext());
+                                    ArticleDao.deleteAll(context);
                                     // ローディングダイアログ表示を隠す
                                     dismissProgressDialog();
                                     // チュートリアル画面に遷移
@@ -442,14 +446,17 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
             getMainActivity().popBackStack();
         } else {
             // 送信依頼
+            // The update is kept even if the screen goes before the answer, so its data is stored
+            // through the application context
+            final Context context = getContext().getApplicationContext();
             mUserApi.update(user).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(
                             u -> {
                                 // ユーザーが保有する記事に登録されたニックネームを変更後のニックネームに更新
-                                ArticleDao.updateUserNickName(getContext(), u.getId(), u.getNickname());
+                                ArticleDao.updateUserNickName(context, u.getId(), u.getNickname());
 
-                                String mLoginId = PrefUtils.getString(getContext(), "login_id", "");
+                                String mLoginId = PrefUtils.getString(context, "login_id", "");
                                 if (!TextUtils.isEmpty(mLoginId)) {
                                     String beforeAccount = mSettingAdapter.getUser().getAccount();
                                     String beforeEmail = mSettingAdapter.getUser().getEmail();
@@ -463,7 +470,11 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                             afterId = u.getEmail();
                                         }
                                     }
-                                    PrefUtils.putString(getContext(), "login_id", afterId);
+                                    PrefUtils.putString(context, "login_id", afterId);
+                                }
+                                // The screen is already gone: only the return to the previous screen is skipped
+                                if (getView() == null) {
+                                    return;
                                 }
 
                                 Fragment fragment = getFragmentManager().findFragmentByTag(TopFragment.class.getSimpleName());

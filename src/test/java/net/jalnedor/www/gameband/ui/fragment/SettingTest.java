@@ -21,6 +21,8 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
@@ -207,6 +209,29 @@ public class SettingTest {
         assertEquals(main.getString(R.string.dlg_msg_required_password_registration), alert(main));
         assertTrue(Host.content(main) instanceof SettingFragment);
         assertNotNull(PrefUtils.getString(Host.context(), "user_id", null));
+    }
+
+    @Test
+    public void theSaveAndTheLogOutHoldWhenTheScreenTurnsBeforeTheAnswer() {
+        MainActivity main = settings("hasty");
+        List<Throwable> crashes = Host.crashes();
+        edit(main, 1).setText("hasty2024");
+        Host.server().hold("PUT /v101/users.json");
+        save(main);
+        main = Host.recreate(main);
+        Host.server().release();
+        Host.runUntil("the saved account", () -> !crashes.isEmpty()
+                || "hasty2024".equals(PrefUtils.getString(Host.context(), "login_id", null)));
+        assertEquals("[]", crashes.toString());
+
+        Host.server().hold("DELETE /v101/users/sign_out.json");
+        Host.tap(main, row(main, 16));
+        main = Host.recreate(main);
+        Host.server().release();
+        Host.runUntil("the log-out", () -> !crashes.isEmpty()
+                || PrefUtils.getString(Host.context(), "user_password", null) == null);
+        assertEquals("[]", crashes.toString());
+        assertNull(PrefUtils.getString(Host.context(), "user_id", null));
     }
 
     /** Signs a new user in at the start, as a returning user, and opens Settings from Top. */
