@@ -47,6 +47,7 @@ public class TopFragment extends BaseFragment
   private final ArticleApi mArticleApi = ArticleApi.getInstance();
   private final NotificationApi mNotificationApi = NotificationApi.getInstance();
   private Subscription mErrorDialogSubscription = Subscriptions.empty();
+  private Subscription mEntryListSubscription = Subscriptions.empty();
   private static final String BUNDLE_RECYCLER_LAYOUT = "recycler_layout";
   private SearchView mSearchView;
   private ErrorDialogController mErrorDialogController;
@@ -179,6 +180,7 @@ public class TopFragment extends BaseFragment
   @Override public void onDestroyView() {
     RecyclerView entryRecyclerView = (RecyclerView) getView(R.id.top_recycler);
     entryRecyclerView.removeOnScrollListener(mScrollListener);
+    mEntryListSubscription.unsubscribe();
     // The adapter owns the cursor; closing it here releases the database cursor before the view is
     // torn down. The adapter is null when no data was ever loaded.
     if (null != entryRecyclerView.getAdapter()) {
@@ -284,9 +286,11 @@ public class TopFragment extends BaseFragment
    * 初期化処理
    */
   private void initEntryList() {
-    // A reload always starts from the first page and discards the paging state.
+    // A reload always starts from the first page and discards the paging state, and an earlier
+    // reload still waiting for its answer is dropped, so its rows cannot replace these.
     mPageCount = 1;
-    mArticleApi.articleList(PrefUtils.getString(getActivity(), "user_id", ""),
+    mEntryListSubscription.unsubscribe();
+    mEntryListSubscription = mArticleApi.articleList(PrefUtils.getString(getActivity(), "user_id", ""),
          PrefUtils.getString(getActivity(), "game_id", ""), String.valueOf(mSearchView.getQuery()),
         mPageCount)
         .observeOn(AndroidSchedulers.mainThread())

@@ -105,8 +105,14 @@ public class TopTest {
         assertEquals("記事1", title(card(list, 34)));
 
         SearchView search = (SearchView) main.findViewById(R.id.search_view);
+        // Typed quickly: the answer for "記事" comes after the one for "記事3" and must not replace it.
+        Host.server().hold("title=記事&");
+        search.setQuery("記事", false);
         search.setQuery("記事3", false);
         Host.runUntil("the search result", () -> list.getAdapter().getItemCount() == 7);
+        Host.server().release();
+        Host.runFor(1000);
+        assertEquals(7, list.getAdapter().getItemCount());
         assertEquals("記事35", title(card(list, 0)));
         assertEquals("記事3", title(card(list, 6)));
         search.findViewById(R.id.search_close_btn).performClick();
