@@ -118,6 +118,17 @@ public class UtilDialogFragment extends DialogFragment {
         return instance;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog recreated from saved state has lost what its caller set (labels, listeners and,
+        // for the progress dialog, the controller that closes it), so it is closed; the text style
+        // tutorial needs none of these and stays.
+        if (savedInstanceState != null && getArguments().getInt(ARG_KEY_TYPE, TYPE_ALERT_ONE_BTN) != TYPE_EDIT_TUTORIAL_TEXT_STYLE) {
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -179,7 +190,8 @@ public class UtilDialogFragment extends DialogFragment {
      */
     public void setPositiveListener(final String buttonText, final DialogInterface.OnClickListener listener) {
         // Listeners and labels are plain fields, not stored in the arguments, so they are lost
-        // when the fragment is recreated. They must also be set before onCreateDialog runs.
+        // when the fragment is recreated, and onCreate closes such a dialog. They must also be set
+        // before onCreateDialog runs.
         mPositiveBtnStr = buttonText;
         mPositiveListener = listener;
     }

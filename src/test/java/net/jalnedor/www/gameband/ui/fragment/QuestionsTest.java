@@ -168,6 +168,20 @@ public class QuestionsTest {
         assertEquals(2, comments(weapon).size());
     }
 
+    @Test
+    public void aMenuOpenWhenTheScreenTurnsIsClosedAndOpensAgain() {
+        tap(row(openList(), 0).findViewById(R.id.question_list_imgbtn_menu));
+        main = Host.recreate(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The recreated menu has lost its listeners, which come from the screen, so it is closed.
+        assertNull(dialog("dialog_action_sheet"));
+
+        Host.runUntil("the questions", () -> rows(R.id.question_list_recycler) == 2);
+        tap(row(list(R.id.question_list_recycler), 0).findViewById(R.id.question_list_imgbtn_menu));
+        tap(sheet(R.id.comment_menu_btn_cancel));
+        assertNull(dialog("dialog_action_sheet"));
+    }
+
     private RecyclerView openList() {
         RecyclerView top = list(R.id.top_recycler);
         Host.runUntil("the article's card", () -> top.getChildCount() == 1);
