@@ -47,8 +47,10 @@ import net.jalnedor.www.gameband.ui.utilty.FragmentTransitionController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 import net.jalnedor.www.gameband.util.UncaughtExceptionHandler;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Single-activity host: every screen is a fragment placed by FragmentTransitionController, and the
@@ -152,6 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private final GameApi mGameApi = GameApi.getInstance();
     private final CompositeSubscription mSubscription = new CompositeSubscription();
+    private Subscription mGameListSubscription = Subscriptions.empty();
 
     //==============================================================================================
     // Override methods
@@ -218,6 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         // Pairs with addDrawerListener in setupViews.
         mDrawerLayout.removeDrawerListener(mDrawerToggle);
+        mGameListSubscription.unsubscribe();
         super.onDestroy();
     }
 
@@ -549,9 +553,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        // Nothing stores this subscription, so it is not cancelled in onPause and its callbacks
-        // can still run after the activity pauses.
-        mGameApi.gameList()
+        // Released in onDestroy, so a recreated or finished activity gets no answer (a recreated
+        // one asks again); it is not cancelled in onPause, so its callbacks can still run while
+        // the activity is paused.
+        mGameListSubscription = mGameApi.gameList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         games -> {

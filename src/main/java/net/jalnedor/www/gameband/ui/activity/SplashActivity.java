@@ -29,6 +29,7 @@ import net.jalnedor.www.gameband.util.PrefUtils;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 import rx.subscriptions.Subscriptions;
 
 public class SplashActivity extends AppCompatActivity {
@@ -44,6 +45,7 @@ public class SplashActivity extends AppCompatActivity {
     private final VersionApi mVersionApi = VersionApi.getInstance();
     private final UserApi mUserApi = UserApi.getInstance();
     private Subscription mErrorDialogSubscription = Subscriptions.empty();
+    private final CompositeSubscription mSubscription = new CompositeSubscription();
 
     public SplashActivity() {
         super();
@@ -77,6 +79,15 @@ public class SplashActivity extends AppCompatActivity {
     protected void onPause() {
         mErrorDialogSubscription.unsubscribe();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The version check, the login and the delayed start end with this instance; a recreated
+        // one starts them again from onCreate.
+        mSubscription.unsubscribe();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -119,7 +130,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkVersion() {
-        mVersionApi.checkVersion()
+        mSubscription.add(mVersionApi.checkVersion()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // A resultCode other than 1 or 0 does nothing, so the splash never moves on.
@@ -169,7 +180,7 @@ public class SplashActivity extends AppCompatActivity {
                         });
                         fragment.show(getSupportFragmentManager(), "dialog_alert");
                     }
-                });
+                }));
     }
 
     private void login() {
@@ -186,7 +197,7 @@ public class SplashActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            mUserApi.login(loginId, password)
+            mSubscription.add(mUserApi.login(loginId, password)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         // Only HTTP 201 counts as logged in. Any other status, or an error,
@@ -194,7 +205,7 @@ public class SplashActivity extends AppCompatActivity {
                         goToNextScreen(response.code() == 201);
                     }, throwable -> {
                         goToNextScreen(false);
-                    });
+                    }));
         } else {
             goToNextScreen(false);
         }
