@@ -27,6 +27,7 @@ import net.jalnedor.www.gameband.util.PrefUtils;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 import rx.subscriptions.Subscriptions;
 
 public class QuestionListFragment extends BaseFragment implements QuestionListAdapter.OnItemClickListener {
@@ -46,6 +47,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
     private final QuestionApi mQuestionApi = QuestionApi.getInstance();
 
     private Subscription mErrorDialogSubscription = Subscriptions.empty();
+    private final CompositeSubscription mSubscription = new CompositeSubscription();
     private ErrorDialogController mErrorDialogController;
 
     private QuestionListAdapter mQuestionListAdapter;
@@ -125,6 +127,14 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
     }
 
     @Override
+    public void onDestroyView() {
+        // Pending list and notification requests are dropped; the next view asks again. A delete
+        // or report already sent is left to finish.
+        mSubscription.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Icepick.saveInstanceState(this, outState);
@@ -192,7 +202,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
     private void setupQuestionList(String entryId) {
         // Results are delivered on the main thread; the getView() checks drop results that arrive
         // after the view is gone.
-        mQuestionApi.questionList(entryId).observeOn(AndroidSchedulers.mainThread()).subscribe(questions -> {
+        mSubscription.add(mQuestionApi.questionList(entryId).observeOn(AndroidSchedulers.mainThread()).subscribe(questions -> {
             if (getView() != null) {
                 mQuestionListAdapter.setQuestionList(questions);
                 mQuestionListAdapter.notifyDataSetChanged();
@@ -205,7 +215,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
             if (getView() != null && !TextUtils.isEmpty(throwable.getMessage())) {
                 showErrorDialog(throwable.getMessage());
             }
-        });
+        }));
     }
 
     private void showConfirmDeleteQuestionDialog(final UtilDialogFragment actionSheetFragment, final int position, final String questionId) {
@@ -294,7 +304,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
     private void getNotificationList() {
         // Refreshing notifications after a delete keeps the activity's badge in step; errors here
         // still show a dialog even though the delete succeeded.
-        mNotificationApi.notification(PrefUtils.getString(getContext(), "user_id", "")).observeOn(AndroidSchedulers.mainThread()).subscribe(notification -> {
+        mSubscription.add(mNotificationApi.notification(PrefUtils.getString(getContext(), "user_id", "")).observeOn(AndroidSchedulers.mainThread()).subscribe(notification -> {
             getMainActivity().setNotification(notification);
             dismissProgressDialog();
         }, throwable -> {
@@ -304,6 +314,6 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
             if (getView() != null && !TextUtils.isEmpty(throwable.getMessage())) {
                 showErrorDialog(throwable.getMessage());
             }
-        });
+        }));
     }
 }

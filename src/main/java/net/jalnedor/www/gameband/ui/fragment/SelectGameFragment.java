@@ -39,6 +39,7 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
 
     private ErrorDialogController mErrorDialogController;
     private Subscription mErrorDialogSubscription = Subscriptions.empty();
+    private Subscription mGameListSubscription = Subscriptions.empty();
 
     private Button mNextBtn;
     private GameAdapter mGameAdapter;
@@ -92,6 +93,13 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
     public void onPause() {
         mErrorDialogSubscription.unsubscribe();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A pending game list request is dropped; the next view asks again.
+        mGameListSubscription.unsubscribe();
+        super.onDestroyView();
     }
 
     @Override
@@ -154,7 +162,7 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
 
         } else {
 
-            mGameApi
+            mGameListSubscription = mGameApi
                     .gameList()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

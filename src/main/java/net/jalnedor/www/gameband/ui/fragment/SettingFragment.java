@@ -50,6 +50,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
 
     private final UserApi mUserApi = UserApi.getInstance();
     private Subscription mSubscription = Subscriptions.empty();
+    private Subscription mUserSubscription = Subscriptions.empty();
 
     public static SettingFragment newInstance() {
         return new SettingFragment();
@@ -116,6 +117,13 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
     public void onPause() {
         mSubscription.unsubscribe();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A pending read of the user's data is dropped; the next view asks again
+        mUserSubscription.unsubscribe();
+        super.onDestroyView();
     }
 
     @Override
@@ -265,7 +273,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
      * ユーザーデータを取得して表示を切り替える
      */
     private void setupUserData() {
-        mUserApi.user().
+        mUserSubscription = mUserApi.user().
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(
                         user -> {
