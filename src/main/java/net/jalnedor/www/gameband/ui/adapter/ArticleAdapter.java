@@ -404,8 +404,9 @@ public class ArticleAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // The position is read before the bounds test below, so the list lookup runs first.
+            // A holder with no layout position (its row was just removed) has no row to act on.
             int position = getLayoutPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             int dataType = mArticleEditContents.get(position).getDataType();
 
             // 対象外のデータであれば処理しない
@@ -751,6 +752,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.article_imgbtn_delete_image:
+                    if (getLayoutPosition() == RecyclerView.NO_POSITION) return;
                     mListener.onDeleteVideoClick(getLayoutPosition(), mArticleEditContents.get(getLayoutPosition()));
                     break;
             }
@@ -786,6 +788,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                 // to the listener.
                 case R.id.article_imgbtn_delete_image:
                     int position = getLayoutPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     ArticleEditContent articleEditContent = mArticleEditContents.get(position);
                     mListener.onDeleteImageClick(position, articleEditContent);
                     break;

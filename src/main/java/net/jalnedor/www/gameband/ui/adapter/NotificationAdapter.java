@@ -127,8 +127,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public NotificationViewHolder(final View itemView) {
             super(itemView);
             itemView.setOnClickListener(v -> {
-                // getAdapterPosition returns -1 during pending layout, which makes get throw; taps
-                // are read against the current list.
+                // getAdapterPosition returns -1 during pending layout, and such a tap is ignored;
+                // taps are read against the current list.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 CommentNotification commentNotification = mNotificationList.get(getAdapterPosition());
                 // Listenerを実行
                 mListener.onCellClick(commentNotification.getQuestionId(), commentNotification.getComment().getDisplayTitle());
@@ -146,6 +147,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }
 
         void onLinkToEntryClick(final  View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             CommentNotification commentNotification = mNotificationList.get(getAdapterPosition());
             // Listenerを実行
             mListener.onLinkToEntryClick(commentNotification.getComment().getEntryId());

@@ -272,8 +272,8 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
             final int id = view.getId();
 
             final int position = getAdapterPosition();
-            // Resolved before the id switch, so a tap during a pending layout (position -1) gives
-            // index -2 and throws.
+            // A tap during a pending layout (no adapter position) is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             Comment comment = getQuestion().getComments().get(position - 1);
 
             switch (id) {

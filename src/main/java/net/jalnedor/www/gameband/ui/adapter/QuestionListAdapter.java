@@ -97,8 +97,9 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
         @Override
         public void onClick(View view) {
             final int position = getAdapterPosition();
-            // Read before checking which view was tapped, so every click needs a valid adapter
-            // position.
+            // A tap while the row has no adapter position (being removed, or mid-relayout) is
+            // ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             Question question = getQuestionList().get(position);
 
             final int id = view.getId();

@@ -55,7 +55,10 @@ public class ArticleEditorTest {
         type(3, "First\n\nSecond\n\n");
         assertEquals("[Dragon diary, null, null, First, Second, ]", texts());
         // Delete at the start of a row: an empty row goes, a row with text joins the one above.
+        EditText gone = (EditText) row(5).findViewById(R.id.article_edit_text);
         delete(5);
+        // A tap on the row that went (its holder has no layout position any more) is ignored.
+        gone.performClick();
         delete(4);
         assertEquals("[Dragon diary, null, null, FirstSecond]", texts());
 

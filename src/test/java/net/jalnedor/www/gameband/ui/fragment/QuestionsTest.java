@@ -116,11 +116,15 @@ public class QuestionsTest {
         confirmThenSeeReported();
         assertEquals(1, server.getReportCount("comment", readerComment));
 
-        tap(row(thread, 1).findViewById(R.id.question_detail_comment_imgbtn_menu));
+        View commentMenu = row(thread, 1).findViewById(R.id.question_detail_comment_imgbtn_menu);
+        tap(commentMenu);
         tap(sheet(R.id.comment_menu_btn_delete));
         assertEquals(main.getString(R.string.dlg_msg_confirm_delete_comment), message(dialog("dialog_alert")));
         tap(button(DialogInterface.BUTTON_POSITIVE));
         Host.runUntil("the comment to go", () -> rows(R.id.question_detail_recycler) == 2);
+        // A tap on the row that went (it has no adapter position any more) is ignored.
+        tap(commentMenu);
+        assertNull(dialog("dialog_action_sheet"));
         assertEquals("reader|I tried the spear.|返信|", texts(row(thread, 1)));
         assertEquals(1, comments(weapon).size());
         assertEquals(readerComment, comments(weapon).get(0).getAsJsonObject().get("id").getAsString());
@@ -138,11 +142,14 @@ public class QuestionsTest {
         confirmThenSeeReported();
         assertEquals(1, server.getReportCount("question", level));
 
-        tap(row(list, 0).findViewById(R.id.question_list_imgbtn_menu));
+        View questionMenu = row(list, 0).findViewById(R.id.question_list_imgbtn_menu);
+        tap(questionMenu);
         tap(sheet(R.id.comment_menu_btn_delete));
         tap(button(DialogInterface.BUTTON_POSITIVE));
         Host.runUntil("an empty list", () -> rows(R.id.question_list_recycler) == 0);
         assertNull(server.getQuestion(level));
+        tap(questionMenu);
+        assertNull(dialog("dialog_action_sheet"));
     }
 
     @Test

@@ -173,6 +173,11 @@ public class TopTest {
         shadowOf(main).clickMenuItem(R.id.action_top_notification);
         View row = notification(main);
         assertEquals("ほかのひとさんが「攻略法」にコメントしました", text(row, R.id.notification_txt_body));
+        // Taps right after the list changed, before its next layout (no adapter position), are ignored.
+        ((RecyclerView) row.getParent()).getAdapter().notifyDataSetChanged();
+        row.performClick();
+        row.findViewById(R.id.notification_txt_link_to_entry).performClick();
+        row = notification(main);
         row.performClick();
         screen(main, QuestionDetailFragment.class);
         assertFalse(NotificationApi.getInstance().notification(userId).toBlocking().value().isUnreadFlag());
