@@ -70,13 +70,16 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.CellViewHolder
         holder.mCheckRadio.setChecked((mSelectedPosition == position));
 
         final Game game = mGameList.get(position);
-        // With an empty icon URL no load is started, so a recycled row keeps the previous game's
-        // icon.
+        // With an empty icon URL a pending load is cancelled and the previous game's icon
+        // cleared.
         if (!TextUtils.isEmpty(game.getIcon())) {
             Picasso.with(mContext)
                     .load(game.getIcon())
                     .transform(new RoundedCornerTransformation(3, 0))
                     .into(holder.mIconImg);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mIconImg);
+            holder.mIconImg.setImageDrawable(null);
         }
         holder.mTitleTxt.setText(game.getName());
     }

@@ -53,13 +53,16 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.CellVi
 
         Game game = mGameList.get(position);
 
-        // With an empty icon the previous bitmap is left in place, so a recycled row may show
-        // another game's icon.
+        // With an empty icon a pending load is cancelled and the previous bitmap cleared, so a
+        // recycled row never shows another game's icon.
         if (!TextUtils.isEmpty(game.getIcon())) {
             Picasso.with(mContext)
                    .load(game.getIcon())
                    .transform(new RoundedCornerTransformation(3, 0))
                    .into(holder.mIconImg);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mIconImg);
+            holder.mIconImg.setImageDrawable(null);
         }
         holder.mTitleTxt.setText(game.getName());
 

@@ -80,12 +80,16 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
         mCursor.moveToPosition(position);
 
         String iconUrl = mCursor.getString(mUserIconIdx);
-        // With an empty URL the old avatar of a recycled row stays visible.
+        // With an empty URL a pending load is cancelled and the old avatar of a recycled row
+        // cleared.
         if (!TextUtils.isEmpty(iconUrl)) {
             Picasso.with(mContext)
                    .load(iconUrl)
                    .transform(new RoundedCornerTransformation(3, 0))
                    .into(holder.mUserIconImg);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mUserIconImg);
+            holder.mUserIconImg.setImageDrawable(null);
         }
         holder.mUserNicknameTxt.setText(mCursor.getString(mUserNicknameIdx));
         final String postDate = LocalUtils.changeDateToPunctuationDotString(mCursor.getString(mUpdateAtIdx));

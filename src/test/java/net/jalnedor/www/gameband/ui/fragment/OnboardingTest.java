@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -21,9 +22,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -35,6 +38,7 @@ import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
 import net.jalnedor.www.gameband.network.ArticleApi;
 import net.jalnedor.www.gameband.network.UserApi;
+import net.jalnedor.www.gameband.network.entity.Game;
 import net.jalnedor.www.gameband.server.Host;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.activity.SplashActivity;
@@ -284,6 +288,13 @@ public class OnboardingTest {
         ((DrawerLayout) view(main, R.id.main_drawer_root)).openDrawer(GravityCompat.START);
         RecyclerView menu = view(main, R.id.main_recycler_side_menu);
         Host.runUntil("the side menu", () -> menu.getChildCount() == 4);
+        // A row bound again to a game with no icon drops the icon it showed.
+        Host.runUntil("the icons", () -> icon(menu, 0) != null && icon(menu, 1) != null
+                && icon(menu, 2) != null && icon(menu, 3) != null);
+        main.getGameList().set(3, new Gson().fromJson("{\"id\": \"4\", \"name\": \"Rally Stars\", \"icon\": \"\"}", Game.class));
+        menu.getAdapter().notifyDataSetChanged();
+        Host.runUntil("the rows again", () -> menu.findViewHolderForAdapterPosition(3) != null);
+        assertNull(icon(menu, 3));
         tap(menu.getChildAt(0));
         assertEquals("Sky Knights", main.getSupportActionBar().getTitle());
         assertEquals("1", PrefUtils.getString(main, "game_id", null));
@@ -312,6 +323,11 @@ public class OnboardingTest {
         data.setGameId(gameId);
         data.setContent(Collections.singletonList(titleRow));
         return ArticleApi.getInstance().add(data).toBlocking().value();
+    }
+
+    private static Drawable icon(RecyclerView menu, int position) {
+        return ((ImageView) menu.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.side_menu_img_icon)).getDrawable();
     }
 
     /** The tutorial's only page, as a launch shows it once the tutorial was read, agreed to. */

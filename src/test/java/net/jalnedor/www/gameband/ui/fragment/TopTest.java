@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
 import net.jalnedor.www.gameband.network.ArticleApi;
@@ -42,6 +44,7 @@ import net.jalnedor.www.gameband.network.entity.Event;
 import net.jalnedor.www.gameband.network.entity.SignUp;
 import net.jalnedor.www.gameband.server.Host;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
+import net.jalnedor.www.gameband.ui.adapter.TopAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,8 +91,7 @@ public class TopTest {
         assertEquals("本文35", text(first, R.id.top_txt_content));
         assertEquals("1", text(first, R.id.top_btn_comment_count));
         assertEquals(R.mipmap.ic_lock_open_black_18dp, lockOf(first));
-        Host.runUntil("the avatar", () ->
-                ((ImageView) first.findViewById(R.id.top_img_user_icon)).getDrawable() != null);
+        Host.runUntil("the avatar", () -> avatar(first) != null);
         View secret = card(list, 1);
         assertEquals(R.mipmap.ic_lock_black_18dp, lockOf(secret));
         assertEquals(View.GONE, secret.findViewById(R.id.top_btn_comment_count).getVisibility());
@@ -118,6 +120,14 @@ public class TopTest {
         pullToRefresh(main);
         assertEquals("記事36", title(card(list, 0)));
         assertNull(toolbar.getMenu().findItem(R.id.action_top_notification).getIcon());
+
+        // A card bound again to an article with no icon URL drops the avatar it showed.
+        Host.runUntil("the avatar", () -> avatar(card(list, 0)) != null);
+        ArticleDao.updateUserIcon(main, userId, "");
+        TopAdapter adapter = (TopAdapter) list.getAdapter();
+        adapter.swapCursor(ArticleDao.getEntryList(main));
+        adapter.notifyDataSetChanged();
+        assertNull(avatar(card(list, 0)));
     }
 
     @Test
@@ -321,6 +331,10 @@ public class TopTest {
 
     private static String toolbarTitle(MainActivity main) {
         return ((Toolbar) main.findViewById(R.id.main_toolbar)).getTitle().toString();
+    }
+
+    private static Drawable avatar(View card) {
+        return ((ImageView) card.findViewById(R.id.top_img_user_icon)).getDrawable();
     }
 
     private static int lockOf(View card) {
