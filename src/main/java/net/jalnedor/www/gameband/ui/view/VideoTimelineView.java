@@ -134,6 +134,11 @@ public class VideoTimelineView extends View {
         mProgressLeft = 0.0f;
         mProgressRight = 1.0f;
 
+        // An earlier video's frames and their load are dropped, and the redraw loads the new ones.
+        mSubscription.clear();
+        mVideoFrames.clear();
+        invalidate();
+
         // A new retriever replaces the previous one without releasing it.
         mMediaMetadataRetriever = new MediaMetadataRetriever();
 

@@ -189,6 +189,20 @@ public class VideoTest {
     }
 
     @Test
+    public void anotherVideoPathShowsItsOwnFrames() {
+        String red = new File(Host.context().getCacheDir(), "red.mp4").getPath();
+        String blue = new File(Host.context().getCacheDir(), "blue.mp4").getPath();
+        register(red, 10, Color.RED);
+        register(blue, 6, Color.BLUE);
+        VideoTrimActivity trim = Robolectric.buildActivity(VideoTrimActivity.class,
+                VideoTrimActivity.createIntent(Host.context(), red)).setup().get();
+        VideoTimelineView timeline = (VideoTimelineView) trim.findViewById(R.id.video_trim_timeline);
+        Host.runUntil("the red frames", () -> firstFrameColor(timeline) == Color.RED);
+        timeline.setVideoPath(blue);
+        Host.runUntil("the blue frames", () -> firstFrameColor(timeline) == Color.BLUE);
+    }
+
+    @Test
     public void uploadSendsTheVideoBytesAndThumbnailAsParts() throws Exception {
         String login = Host.server().signUp("uploader", "Passw0rd");
         String userId = Host.server().findUser(login).get("id").getAsString();
@@ -330,6 +344,14 @@ public class VideoTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** Draws the timeline (which loads its frames when drawn) and reads its first frame's right part. */
+    private static int firstFrameColor(VideoTimelineView timeline) {
+        Bitmap bitmap = Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888);
+        timeline.draw(new Canvas(bitmap));
+        int width = timeline.getWidth() - timeline.getPaddingLeft() - timeline.getPaddingRight();
+        return bitmap.getPixel(timeline.getPaddingLeft() + width / 10 * 4 / 5, timeline.getHeight() / 2);
     }
 
     private static void idle(long millis) {
