@@ -365,9 +365,9 @@ public class VideoTimelineView extends View {
     }
 
     private String getFormattedText(float duration) {
-        int mins = (int) (duration / 1000 / 60);
-        // Seconds are rounded up while minutes are floored. Example: 59500 ms gives 00:60, not
+        // Seconds are rounded up before the minutes are taken from them. Example: 59500 ms gives
         // 01:00.
+        int mins = (int) Math.ceil(duration / 1000) / 60;
         int secs = ((int) Math.ceil(duration / 1000) - mins * 60);
 
         return String.format(Locale.US, "%02d:%02d", mins, secs);
@@ -422,9 +422,9 @@ public class VideoTimelineView extends View {
             return Observable.fromEmitter(new Action1<Emitter<Bitmap>>() {
                 @Override
                 public void call(Emitter<Bitmap> emitter) {
-                    // width / 10 is integer division before ceil, so the remainder is dropped.
-                    // Example: width 1005 gives 100 px per frame and the ten slots cover 1000 px.
-                    final int widthPerFrame = (int) Math.ceil(width / 10);
+                    // Rounded up, so the ten slots cover the whole width. Example: width 1005 gives
+                    // 101 px per frame.
+                    final int widthPerFrame = (int) Math.ceil(width / 10f);
 
                     try {
                         final long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
