@@ -124,9 +124,8 @@ public class VideoSeekBar extends View {
 
     private boolean isCircleTouched(float x, float y, float circleX) {
         // Widens the touch area on each side, e.g. a 48 px height with an 8 px radius adds 20 px.
-        // The range is not centered on circleX, unlike the circle that is drawn there.
         int additionWidth = (height() - mCircleRadius) / 2;
-        return (circleX - additionWidth <= x && x <= circleX + mCircleRadius + additionWidth
+        return (circleX - mCircleRadius - additionWidth <= x && x <= circleX + mCircleRadius + additionWidth
                 && y >= top() && y <= bottom());
     }
 
