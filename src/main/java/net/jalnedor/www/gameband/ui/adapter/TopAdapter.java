@@ -252,29 +252,30 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
 
         @Override
         public void onClick(View v) {
+            // The adapter position indexes the current cursor; right after the cursor is swapped,
+            // before the next layout pass, there is none and the tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             switch (v.getId()) {
                 case R.id.top_card_root:
-                    // getLayoutPosition is the row as currently laid out, so the article id
-                    // matches what the user tapped.
-                    mCursor.moveToPosition(getLayoutPosition());
+                    mCursor.moveToPosition(getAdapterPosition());
                     final String selectedArticleId = mCursor.getString(mArticleIdIdx);
                     mListener.onContentClick(selectedArticleId);
                     break;
                 case R.id.top_btn_comment_count:
-                    mCursor.moveToPosition(getLayoutPosition());
+                    mCursor.moveToPosition(getAdapterPosition());
 
                     final String commentArticleId = mCursor.getString(mArticleIdIdx);
                     final String commentArticleTitle = mCursor.getString(mShortTitleIdx);
                     mListener.onCommentCountClick(commentArticleId, commentArticleTitle);
                     break;
                 case R.id.top_linear_edit:
-                    mCursor.moveToPosition(getLayoutPosition());
+                    mCursor.moveToPosition(getAdapterPosition());
 
                     final String editArticleId = mCursor.getString(mArticleIdIdx);
                     mListener.onEditClick(editArticleId);
                     break;
                 case R.id.top_linear_share:
-                    mCursor.moveToPosition(getLayoutPosition());
+                    mCursor.moveToPosition(getAdapterPosition());
 
                     final String shareArticleId = mCursor.getString(mArticleIdIdx);
                     mListener.onShareClick(shareArticleId);
@@ -282,7 +283,7 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
                 // Both publishing setting views lead to the same callback.
                 case R.id.top_linear_publishing_settings:
                 case R.id.top_linear_publishing_setting:
-                    mCursor.moveToPosition(getLayoutPosition());
+                    mCursor.moveToPosition(getAdapterPosition());
 
                     final String settingArticleId = mCursor.getString(mArticleIdIdx);
                     mListener.onPublishingSettingClick(settingArticleId);
