@@ -944,7 +944,7 @@ public class ArticleFragment extends BaseFragment
                         int index = 0;
                         for (ForegroundColorSpan span : spans) {
                             // Skips index 0 and the last index, because those two spans are
-                            // trimmed rather than removed.
+                            // trimmed; the last is removed too when it ends inside the selection.
                             if (index > 0 && index < spans.length - 1) {
                                 spannableBuilder.removeSpan(span);
                             }
@@ -952,7 +952,11 @@ public class ArticleFragment extends BaseFragment
                         }
                         ForegroundColorSpan lastSpan = spans[spans.length - 1];
                         int lastSpanEnd = spannableBuilder.getSpanEnd(lastSpan);
-                        spannableBuilder.setSpan(lastSpan, endPosition, lastSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        if (endPosition < lastSpanEnd) {
+                            spannableBuilder.setSpan(lastSpan, endPosition, lastSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } else {
+                            spannableBuilder.removeSpan(lastSpan);
+                        }
                     }
                     spannableBuilder.setSpan(firstSpan, firstSpanStart, startPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
@@ -1052,7 +1056,11 @@ public class ArticleFragment extends BaseFragment
                         }
                         RelativeSizeSpan lastSpan = spans[spans.length - 1];
                         int lastSpanEnd = spannableBuilder.getSpanEnd(lastSpan);
-                        spannableBuilder.setSpan(lastSpan, endPosition, lastSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        if (endPosition < lastSpanEnd) {
+                            spannableBuilder.setSpan(lastSpan, endPosition, lastSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } else {
+                            spannableBuilder.removeSpan(lastSpan);
+                        }
                     }
                     spannableBuilder.setSpan(firstSpan, firstSpanStart, startPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {

@@ -126,6 +126,17 @@ public class ArticleEditorTest {
         expectAlert(R.string.dlg_msg_cannot_setting_size_or_color_to_link);
         assertTrue(html(3).startsWith("<p dir=\"ltr\"><span style=\"color:#D32F2F;\">Red</span> and "
                 + "<span style=\"font-size:1.50em;\">large</span>, see <a "));
+        // A selection from inside one styled run to past a later one restyles both runs' parts in it.
+        focus(3, 4, 5);
+        click(R.id.article_btn_font_blue);
+        focus(3, 1, 7);
+        click(R.id.article_btn_font_green);
+        focus(3, 15, 17);
+        click(R.id.article_btn_font_middle);
+        focus(3, 10, 18);
+        click(R.id.article_btn_font_small);
+        assertTrue(html(3).startsWith("<p dir=\"ltr\"><span style=\"color:#D32F2F;\">R</span><span style=\"color:#2E7D32;\">"
+                + "ed and</span> <span style=\"font-size:1.50em;\">la</span>rge, see <a "));
 
         // A headline; a line break in it moves the rest into a body row, made a subhead.
         focus(4, 0, 0);
