@@ -1493,9 +1493,12 @@ public class ArticleFragment extends BaseFragment
 
     /**
      * The article needs some text or image, and an event in block 1. Both messages are joined by a
-     * newline into one dialog.
+     * newline into one dialog. An entry not loaded (yet) has nothing to check or send.
      */
     private boolean checkInputEditData() {
+        if (mEditData == null) {
+            return false;
+        }
         boolean hasNoProblem = true;
         StringBuilder errMsgBuilder = new StringBuilder();
         List<ArticleEditContent> contents = mEditData.getContent();

@@ -91,6 +91,20 @@ public class ArticleEditorTest {
         assertFalse(card.findViewById(R.id.top_linear_share).isEnabled());
         editFromTop();
         assertEquals(written, describe(editor().getEditData()));
+
+        // Deleted meanwhile (say on the web), it fails to load: save, preview and next do nothing.
+        String id = editor().getEditData().getId();
+        back();
+        waitFor(TopFragment.class);
+        ArticleApi.getInstance().delete(id, PrefUtils.getString(a, "user_id", null)).toBlocking().value();
+        open(item(R.id.top_recycler, 0).findViewById(R.id.top_linear_edit), ArticleFragment.class);
+        Host.runUntil("the load error", () -> dialog("dialog_alert") != null);
+        assertEquals("Entry not found.", dialog("dialog_alert").getArguments().getString("message"));
+        dialog("dialog_alert").dismiss();
+        click(R.id.article_btn_save_draft);
+        click(R.id.article_btn_preview);
+        menu(R.id.action_article_next);
+        assertTrue(Host.content(a) instanceof ArticleFragment);
     }
 
     @Test
