@@ -288,11 +288,14 @@ public class ArticleFragment extends BaseFragment
                 )
         );
         // Auto-save fires every 5 minutes while the fragment is resumed. The first run comes after
-        // a full 5 minutes, and the timer restarts on every resume.
+        // a full 5 minutes, and the timer restarts on every resume. The save runs on the main
+        // thread, where the edit data is changed.
         mSubscription.add(
-                Observable.interval(AUTO_SAVE_INTERVAL_MINUTES, AUTO_SAVE_INTERVAL_MINUTES, TimeUnit.MINUTES).subscribe(
-                        ArticleFragment$$Lambda$5.lambdaFactory$(this)
-                )
+                Observable.interval(AUTO_SAVE_INTERVAL_MINUTES, AUTO_SAVE_INTERVAL_MINUTES, TimeUnit.MINUTES)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
+                                ArticleFragment$$Lambda$5.lambdaFactory$(this)
+                        )
         );
         mSubscription.add(mErrorDialogController.subscribe());
     }

@@ -326,11 +326,16 @@ public class ArticleEditorTest {
         Host.runUntil(name, () -> events.getItemCount() == 1 && name.equals(events.getEvents().get(0).getTag()));
     }
 
-    /** Lets the auto-save interval pass on its own thread, as the computation scheduler would. */
-    private static void fiveMinutes(TestScheduler clock) throws InterruptedException {
+    /**
+     * Lets the auto-save interval pass on its own thread, as the computation scheduler would; the
+     * save waits for the main thread, so the tick itself commits no alert.
+     */
+    private void fiveMinutes(TestScheduler clock) throws InterruptedException {
         Thread tick = new Thread(() -> clock.advanceTimeBy(5, TimeUnit.MINUTES));
         tick.start();
         tick.join();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertNull(dialog("dialog_alert"));
         idle(1000);
     }
 
