@@ -64,16 +64,19 @@ public class ImageEditFragment extends BaseFragment {
             Icepick.restoreInstanceState(this, savedInstanceState);
         }
 
-        // The working copy is replaced with the original on every onCreate, so recreation discards
-        // edits made so far.
+        // The working copy is made from the original on first creation only, so recreation keeps
+        // the edits made so far.
         mEditingImageFile = new File(getActivity().getCacheDir(), "temp_image");
 
-        try {
-            // A failed copy is only logged; the screen then shows whatever the cache file already
-            // holds, or the error icon.
-            FileUtils.copyFile(new File(mOriginalImagePath), mEditingImageFile);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (savedInstanceState == null) {
+            try {
+                // On a failed copy the copy left by an earlier image is deleted, so the screen
+                // shows the error icon and nothing stale is edited or inserted.
+                FileUtils.copyFile(new File(mOriginalImagePath), mEditingImageFile);
+            } catch (IOException e) {
+                e.printStackTrace();
+                mEditingImageFile.delete();
+            }
         }
     }
 

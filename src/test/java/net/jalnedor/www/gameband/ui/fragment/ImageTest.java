@@ -56,8 +56,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** U15 (an edited image in an article, its deletion and upload) and U27 (the profile image). */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +209,32 @@ public class ImageTest {
         assertEquals(6, rows.size());
         assertEquals("", String.valueOf(rows.get(5).getText()));
         assertNotNull(((ImageView) row(article, 4).findViewById(R.id.article_img_thumbnail)).getDrawable());
+
+        // A photo gone since the gallery listed it cannot be copied: the last image's copy is not used.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "port.png").delete();
+        openGallery();
+        pick(PORTRAIT);
+        menu(R.id.action_complete);
+        settle();
+        assertTrue(Host.content(mMain) instanceof ImageEditFragment);
+        assertEquals(6, rows.size());
+    }
+
+    @Test
+    public void anEditOutlivesTurningTheDevice() {
+        editor();
+        openGallery();
+        pick(LANDSCAPE);
+        tap(view(R.id.crop_layout));
+        tap(view(R.id.crop_image_linear_1_1));
+        complete(R.id.action_crop_image_ok);
+        // MainActivity and its screens are made again from their saved state, as on a turn.
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(mMain), "controller");
+        mMain = (MainActivity) controller.recreate().get();
+        Host.await(mMain, ImageEditFragment.class);
+        settle();
+        Bitmap shown = ((BitmapDrawable) this.<ImageView>view(R.id.editing_image).getDrawable()).getBitmap();
+        assertEquals("600x600", shown.getWidth() + "x" + shown.getHeight());
     }
 
     @Test
