@@ -27,8 +27,8 @@ import icepick.Icepick;
 import icepick.State;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.databinding.FragmentImageStickerBinding;
@@ -142,9 +142,9 @@ public class ImageStickerFragment extends BaseFragment {
                     saveMergedImage(mBinding.image, mBinding.sticker, mImagePath);
                     // Back to the edit screen, whose onResume reloads the rewritten file.
                     getMainActivity().popBackStack(ImageEditFragment.class.getSimpleName());
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
-                    // Only an open failure reaches here; the user stays on this screen.
+                    // An open or write failure reaches here; the user stays on this screen.
                     Toast.makeText(getActivity(), "処理中にエラーが発生しました。", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -156,7 +156,7 @@ public class ImageStickerFragment extends BaseFragment {
     /**
      * Imageと編集したStickerを合成して保存 (TextStickerFragment saves the same way).
      */
-    static void saveMergedImage(ImageView image, StickerView sticker, String imagePath) throws FileNotFoundException {
+    static void saveMergedImage(ImageView image, StickerView sticker, String imagePath) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         image.draw(canvas);
@@ -168,6 +168,7 @@ public class ImageStickerFragment extends BaseFragment {
         // Quality 100 is the JPEG maximum; the file is written as JPEG whatever its
         // extension.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        outputStream.close();
     }
 
     @NonNull

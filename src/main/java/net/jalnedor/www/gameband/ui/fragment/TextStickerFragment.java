@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.databinding.FragmentTextStickerBinding;
@@ -213,7 +213,7 @@ public class TextStickerFragment extends BaseFragment {
                     ImageStickerFragment.saveMergedImage(mBinding.image, mBinding.sticker, mImagePath);
                     // Back to the edit screen, whose onResume reloads the rewritten file.
                     getMainActivity().popBackStack(ImageEditFragment.class.getSimpleName());
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "処理中にエラーが発生しました。", Toast.LENGTH_SHORT).show();
                 }
