@@ -9,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.common.io.Files;
 import com.kbeanie.multipicker.utils.FileUtils;
@@ -168,10 +169,11 @@ public class ImageEditFragment extends BaseFragment {
                         articleFragment.insertImage(newImageFile.getPath());
                     }
                     // Returns to the article screen only when the copy succeeded; on failure the
-                    // user stays here.
+                    // user stays here and is told.
                     getMainActivity().popBackStack(ArticleFragment.class.getSimpleName());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "処理中にエラーが発生しました。", Toast.LENGTH_SHORT).show();
                 }
             }
         }
