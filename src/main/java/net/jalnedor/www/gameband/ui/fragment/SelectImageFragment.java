@@ -333,14 +333,17 @@ public class SelectImageFragment
                 e.printStackTrace();
             }
 
-            // This returns null when decoding fails, and the null bitmap is still passed to the
-            // upload.
+            // This returns null when decoding fails; nothing is then uploaded.
             return bmp;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (bitmap == null) {
+                showErrorDialog("画像を読み込めませんでした");
+                return;
+            }
 
             mUserApi
                     .updateProfileImage(mFilePath, bitmap)
