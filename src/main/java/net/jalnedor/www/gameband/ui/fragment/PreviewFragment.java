@@ -119,7 +119,7 @@ public class PreviewFragment extends BaseFragment {
                         return new WebResourceResponse(
                                 mimeType,
                                 null,
-                                new FileInputStream(new File(request.getUrl().getEncodedPath()))
+                                new FileInputStream(new File(request.getUrl().getPath()))
                         );
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -162,7 +162,7 @@ public class PreviewFragment extends BaseFragment {
                             return new WebResourceResponse(
                                     "video/mp4",
                                     null,
-                                    new FileInputStream(new File(request.getUrl().getEncodedPath()))
+                                    new FileInputStream(new File(request.getUrl().getPath()))
                             );
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
