@@ -59,6 +59,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 
     /* RxJava */
     private Subscription mSubscription = Subscriptions.empty();
+    private Subscription mEventListSubscription = Subscriptions.empty();
 
     /* Update Event List */
     private boolean mIsUpdateEventList = true;
@@ -176,6 +177,9 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
     public void onDestroyView() {
         super.onDestroyView();
 
+        // The list request ends with the view; a new view fetches again unless the list came.
+        mEventListSubscription.unsubscribe();
+
         // ナビゲーションバーを表示状態に戻す
         getMainActivity().showNavigationBar(true);
     }
@@ -262,7 +266,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
         final String gameId = PrefUtils.getString(getActivity(), "game_id", "");
         final String userId = PrefUtils.getString(getActivity(), "user_id", "");
 
-        mEventApi.eventList(gameId, userId)
+        mEventListSubscription = mEventApi.eventList(gameId, userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Event>>() {
                     @Override
