@@ -177,8 +177,10 @@ public class ArticleFragment extends BaseFragment
         mInputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         mArticlePrefs = new ArticlePrefs(getActivity(), GsonProvider.get());
         // Clears any publication choice left over from an unsaved new article, so it does not
-        // carry over to this one.
-        mArticlePrefs.clearBeforePostingPublicationStatus();
+        // carry over to this one; a screen made again keeps its own.
+        if (savedInstanceState == null) {
+            mArticlePrefs.clearBeforePostingPublicationStatus();
+        }
     }
 
     @Nullable
@@ -410,13 +412,15 @@ public class ArticleFragment extends BaseFragment
             mIsEditedArticle = true;
             changeTextStyleSettingView(false);
         } else if (id == R.id.article_imgbtn_small_caption) {
-            // Toggles between subhead and body text. Unlike the headline branch, the adapter's
-            // focus data type is not updated here.
+            // Toggles between subhead and body text. As in the headline branch, the adapter's
+            // focus data type follows, so the size buttons know the new type.
             ArticleEditContent focusContent = mEditData.getContent().get(mArticleAdapter.getFocusPosition());
             if (focusContent.getDataType() == DATA_TYPE_SUBHEAD) {
                 focusContent.setDataType(DATA_TYPE_TEXT);
+                mArticleAdapter.setFocusDataType(DATA_TYPE_TEXT);
             } else {
                 focusContent.setDataType(DATA_TYPE_SUBHEAD);
+                mArticleAdapter.setFocusDataType(DATA_TYPE_SUBHEAD);
                 String subhead = focusContent.getText().toString().replace("\n", "");
                 focusContent.setText(new SpannedString(subhead));
             }
