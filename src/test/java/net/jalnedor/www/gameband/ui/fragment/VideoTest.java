@@ -103,9 +103,16 @@ public class VideoTest {
         File red = makeVideo(new File(dcim, "red.mp4"), 10, Color.RED);
         File blue = makeVideo(new File(dcim, "blue.mp4"), 6, Color.BLUE);
 
-        // The first pick asks for the storage permission.
+        // The first pick asks for the storage permission. It goes after the focused last paragraph
+        // with a new empty one after it, and that paragraph's row still shows its own text.
+        ((EditText) rows.getChildAt(3).findViewById(R.id.article_edit_text)).setText("最初\n\n二つ目");
+        idle(500);
+        rows.getChildAt(4).findViewById(R.id.article_edit_text).requestFocus();
         Video first = finishTrim(main, pick(main, article, red, 10, Color.RED), R.id.video_trim_txt_done, 10);
         assertEquals(1, videos(article));
+        assertEquals("二つ目", ((EditText) rows.findViewHolderForAdapterPosition(4).itemView
+                .findViewById(R.id.article_edit_text)).getText().toString());
+        assertEquals(7, rows.getAdapter().getItemCount());
 
         // Cancelled: no data back, nothing inserted.
         assertNull(finishTrim(main, pick(main, article, blue, 6, Color.BLUE), R.id.video_trim_txt_cancel, 6));
