@@ -177,8 +177,10 @@ public class ArticleFragment extends BaseFragment
         mInputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         mArticlePrefs = new ArticlePrefs(getActivity(), GsonProvider.get());
         // Clears any publication choice left over from an unsaved new article, so it does not
-        // carry over to this one.
-        mArticlePrefs.clearBeforePostingPublicationStatus();
+        // carry over to this one; a screen made again keeps its own.
+        if (savedInstanceState == null) {
+            mArticlePrefs.clearBeforePostingPublicationStatus();
+        }
     }
 
     @Nullable
@@ -288,11 +290,14 @@ public class ArticleFragment extends BaseFragment
                 )
         );
         // Auto-save fires every 5 minutes while the fragment is resumed. The first run comes after
-        // a full 5 minutes, and the timer restarts on every resume.
+        // a full 5 minutes, and the timer restarts on every resume. The save runs on the main
+        // thread, where the edit data is changed.
         mSubscription.add(
-                Observable.interval(AUTO_SAVE_INTERVAL_MINUTES, AUTO_SAVE_INTERVAL_MINUTES, TimeUnit.MINUTES).subscribe(
-                        ArticleFragment$$Lambda$5.lambdaFactory$(this)
-                )
+                Observable.interval(AUTO_SAVE_INTERVAL_MINUTES, AUTO_SAVE_INTERVAL_MINUTES, TimeUnit.MINUTES)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
+                                ArticleFragment$$Lambda$5.lambdaFactory$(this)
+                        )
         );
         mSubscription.add(mErrorDialogController.subscribe());
     }
@@ -407,13 +412,15 @@ public class ArticleFragment extends BaseFragment
             mIsEditedArticle = true;
             changeTextStyleSettingView(false);
         } else if (id == R.id.article_imgbtn_small_caption) {
-            // Toggles between subhead and body text. Unlike the headline branch, the adapter's
-            // focus data type is not updated here.
+            // Toggles between subhead and body text. As in the headline branch, the adapter's
+            // focus data type follows, so the size buttons know the new type.
             ArticleEditContent focusContent = mEditData.getContent().get(mArticleAdapter.getFocusPosition());
             if (focusContent.getDataType() == DATA_TYPE_SUBHEAD) {
                 focusContent.setDataType(DATA_TYPE_TEXT);
+                mArticleAdapter.setFocusDataType(DATA_TYPE_TEXT);
             } else {
                 focusContent.setDataType(DATA_TYPE_SUBHEAD);
+                mArticleAdapter.setFocusDataType(DATA_TYPE_SUBHEAD);
                 String subhead = focusContent.getText().toString().replace("\n", "");
                 focusContent.setText(new SpannedString(subhead));
             }
@@ -944,7 +951,7 @@ public class ArticleFragment extends BaseFragment
                         int index = 0;
                         for (ForegroundColorSpan span : spans) {
                             // Skips index 0 and the last index, because those two spans are
-                            // trimmed rather than removed.
+                            // trimmed; the last is removed too when it ends inside the selection.
                             if (index > 0 && index < spans.length - 1) {
                                 spannableBuilder.removeSpan(span);
                             }
@@ -952,7 +959,11 @@ public class ArticleFragment extends BaseFragment
                         }
                         ForegroundColorSpan lastSpan = spans[spans.length - 1];
                         int lastSpanEnd = spannableBuilder.getSpanEnd(lastSpan);
-                        spannableBuilder.setSpan(lastSpan, endPosition, lastSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        if (endPosition < lastSpanEnd) {
+                            spannableBuilder.setSpan(lastSpan, endPosition, lastSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } else {
+                            spannableBuilder.removeSpan(lastSpan);
+                        }
                     }
                     spannableBuilder.setSpan(firstSpan, firstSpanStart, startPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
@@ -1052,7 +1063,11 @@ public class ArticleFragment extends BaseFragment
                         }
                         RelativeSizeSpan lastSpan = spans[spans.length - 1];
                         int lastSpanEnd = spannableBuilder.getSpanEnd(lastSpan);
-                        spannableBuilder.setSpan(lastSpan, endPosition, lastSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        if (endPosition < lastSpanEnd) {
+                            spannableBuilder.setSpan(lastSpan, endPosition, lastSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } else {
+                            spannableBuilder.removeSpan(lastSpan);
+                        }
                     }
                     spannableBuilder.setSpan(firstSpan, firstSpanStart, startPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
@@ -1485,9 +1500,12 @@ public class ArticleFragment extends BaseFragment
 
     /**
      * The article needs some text or image, and an event in block 1. Both messages are joined by a
-     * newline into one dialog.
+     * newline into one dialog. An entry not loaded (yet) has nothing to check or send.
      */
     private boolean checkInputEditData() {
+        if (mEditData == null) {
+            return false;
+        }
         boolean hasNoProblem = true;
         StringBuilder errMsgBuilder = new StringBuilder();
         List<ArticleEditContent> contents = mEditData.getContent();

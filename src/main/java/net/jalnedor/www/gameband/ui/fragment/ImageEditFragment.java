@@ -9,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.common.io.Files;
 import com.kbeanie.multipicker.utils.FileUtils;
@@ -64,16 +65,19 @@ public class ImageEditFragment extends BaseFragment {
             Icepick.restoreInstanceState(this, savedInstanceState);
         }
 
-        // The working copy is replaced with the original on every onCreate, so recreation discards
-        // edits made so far.
+        // The working copy is made from the original on first creation only, so recreation keeps
+        // the edits made so far.
         mEditingImageFile = new File(getActivity().getCacheDir(), "temp_image");
 
-        try {
-            // A failed copy is only logged; the screen then shows whatever the cache file already
-            // holds, or the error icon.
-            FileUtils.copyFile(new File(mOriginalImagePath), mEditingImageFile);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (savedInstanceState == null) {
+            try {
+                // On a failed copy the copy left by an earlier image is deleted, so the screen
+                // shows the error icon and nothing stale is edited or inserted.
+                FileUtils.copyFile(new File(mOriginalImagePath), mEditingImageFile);
+            } catch (IOException e) {
+                e.printStackTrace();
+                mEditingImageFile.delete();
+            }
         }
     }
 
@@ -165,10 +169,11 @@ public class ImageEditFragment extends BaseFragment {
                         articleFragment.insertImage(newImageFile.getPath());
                     }
                     // Returns to the article screen only when the copy succeeded; on failure the
-                    // user stays here.
+                    // user stays here and is told.
                     getMainActivity().popBackStack(ArticleFragment.class.getSimpleName());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "処理中にエラーが発生しました。", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -122,6 +122,20 @@ public class ArticleEditorTest {
         assertFalse(card.findViewById(R.id.top_linear_share).isEnabled());
         editFromTop();
         assertEquals(written, describe(editor().getEditData()));
+
+        // Deleted meanwhile (say on the web), it fails to load: save, preview and next do nothing.
+        String id = editor().getEditData().getId();
+        back();
+        waitFor(TopFragment.class);
+        ArticleApi.getInstance().delete(id, PrefUtils.getString(a, "user_id", null)).toBlocking().value();
+        open(item(R.id.top_recycler, 0).findViewById(R.id.top_linear_edit), ArticleFragment.class);
+        Host.runUntil("the load error", () -> dialog("dialog_alert") != null);
+        assertEquals("Entry not found.", dialog("dialog_alert").getArguments().getString("message"));
+        dialog("dialog_alert").dismiss();
+        click(R.id.article_btn_save_draft);
+        click(R.id.article_btn_preview);
+        menu(R.id.action_article_next);
+        assertTrue(Host.content(a) instanceof ArticleFragment);
     }
 
     @Test
@@ -157,6 +171,17 @@ public class ArticleEditorTest {
         expectAlert(R.string.dlg_msg_cannot_setting_size_or_color_to_link);
         assertTrue(html(3).startsWith("<p dir=\"ltr\"><span style=\"color:#D32F2F;\">Red</span> and "
                 + "<span style=\"font-size:1.50em;\">large</span>, see <a "));
+        // A selection from inside one styled run to past a later one restyles both runs' parts in it.
+        focus(3, 4, 5);
+        click(R.id.article_btn_font_blue);
+        focus(3, 1, 7);
+        click(R.id.article_btn_font_green);
+        focus(3, 15, 17);
+        click(R.id.article_btn_font_middle);
+        focus(3, 10, 18);
+        click(R.id.article_btn_font_small);
+        assertTrue(html(3).startsWith("<p dir=\"ltr\"><span style=\"color:#D32F2F;\">R</span><span style=\"color:#2E7D32;\">"
+                + "ed and</span> <span style=\"font-size:1.50em;\">la</span>rge, see <a "));
 
         // A headline; a line break in it moves the rest into a body row, made a subhead.
         focus(4, 0, 0);
@@ -366,11 +391,16 @@ public class ArticleEditorTest {
         Host.runUntil(name, () -> events.getItemCount() == 1 && name.equals(events.getEvents().get(0).getTag()));
     }
 
-    /** Lets the auto-save interval pass on its own thread, as the computation scheduler would. */
-    private static void fiveMinutes(TestScheduler clock) throws InterruptedException {
+    /**
+     * Lets the auto-save interval pass on its own thread, as the computation scheduler would; the
+     * save waits for the main thread, so the tick itself commits no alert.
+     */
+    private void fiveMinutes(TestScheduler clock) throws InterruptedException {
         Thread tick = new Thread(() -> clock.advanceTimeBy(5, TimeUnit.MINUTES));
         tick.start();
         tick.join();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertNull(dialog("dialog_alert"));
         idle(1000);
     }
 
