@@ -102,8 +102,7 @@ public class ImageTest {
 
     /** Runs the looper for a while (real time) as the app's background work (Picasso, AsyncTask) ends. */
     private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        Host.runUntil("the background work", () -> System.currentTimeMillis() > end);
+        Host.runFor(300);
     }
 
     private void tap(View view) {
@@ -363,6 +362,7 @@ public class ImageTest {
         tap(view(R.id.sticker_layout));
         ViewGroup pallet = view(R.id.color_pallet);
         View layer = view(R.id.sticker);
+        Host.runUntil("the photo under the stickers", () -> layer.getHeight() > 0);
         int width = layer.getWidth();
         int height = layer.getHeight();
         tap(pallet.getChildAt(1));
