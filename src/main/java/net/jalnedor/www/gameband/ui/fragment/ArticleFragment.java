@@ -49,6 +49,7 @@ import icepick.State;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -922,6 +923,8 @@ public class ArticleFragment extends BaseFragment
         // the new one is added.
         ForegroundColorSpan[] spans = spannableBuilder.getSpans(startPosition, endPosition, ForegroundColorSpan.class);
         if (spans != null && spans.length != 0) {
+            // getSpans returns the spans in the order they were set, so they are put in text order.
+            Arrays.sort(spans, (a, b) -> spannableBuilder.getSpanStart(a) - spannableBuilder.getSpanStart(b));
             ForegroundColorSpan firstSpan = spans[0];
             int firstSpanStart = spannableBuilder.getSpanStart(firstSpan);
             int firstSpanEnd = spannableBuilder.getSpanEnd(firstSpan);
@@ -1029,6 +1032,8 @@ public class ArticleFragment extends BaseFragment
         boolean isSizeChanged = true;
         RelativeSizeSpan[] spans = spannableBuilder.getSpans(startPosition, endPosition, RelativeSizeSpan.class);
         if (spans != null && spans.length != 0) {
+            // getSpans returns the spans in the order they were set, so they are put in text order.
+            Arrays.sort(spans, (a, b) -> spannableBuilder.getSpanStart(a) - spannableBuilder.getSpanStart(b));
             RelativeSizeSpan firstSpan = spans[0];
             int firstSpanStart = spannableBuilder.getSpanStart(firstSpan);
             int firstSpanEnd = spannableBuilder.getSpanEnd(firstSpan);

@@ -221,6 +221,10 @@ public class ArticleEditorTest {
         focus(3, 4, 7);
         click(R.id.article_btn_font_middle);
         savedAndReadBackTheSame();
+        // A size from inside the earlier run "and" into the later "large" trims both of them.
+        focus(3, 5, 10);
+        click(R.id.article_btn_font_small);
+        assertTrue(html(3).contains("<span style=\"font-size:1.30em;\">a</span>nd la<span style=\"font-size:1.50em;\">rge</span> and "));
 
         // Text pasted from a web page keeps its own colour: into the green, and at the end.
         focus(3, 2, 10);
