@@ -55,10 +55,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** U15 (an edited image in an article, its deletion and upload) and U27 (the profile image). */
 @RunWith(RobolectricTestRunner.class)
@@ -227,8 +225,7 @@ public class ImageTest {
         tap(view(R.id.crop_image_linear_1_1));
         complete(R.id.action_crop_image_ok);
         // MainActivity and its screens are made again from their saved state, as on a turn.
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(mMain), "controller");
-        mMain = (MainActivity) controller.recreate().get();
+        mMain = Host.recreate(mMain);
         Host.await(mMain, ImageEditFragment.class);
         settle();
         Bitmap shown = ((BitmapDrawable) this.<ImageView>view(R.id.editing_image).getDrawable()).getBitmap();
