@@ -125,7 +125,8 @@ public class TopTest {
         post("記事36", 0);
         pullToRefresh(main);
         assertEquals("記事36", title(card(list, 0)));
-        assertNull(toolbar.getMenu().findItem(R.id.action_top_notification).getIcon());
+        // The cleared search's own notification answer, sent before the read, may land last.
+        Host.runUntil("the badge cleared", () -> toolbar.getMenu().findItem(R.id.action_top_notification).getIcon() == null);
 
         // A card bound again to an article with no icon URL drops the avatar it showed.
         Host.runUntil("the avatar", () -> avatar(card(list, 0)) != null);
