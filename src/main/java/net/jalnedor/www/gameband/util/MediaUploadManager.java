@@ -14,6 +14,7 @@ import java.util.List;
 import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.Video;
 import net.jalnedor.www.gameband.network.MediaApi;
+import net.jalnedor.www.gameband.ui.fragment.ArticleFragment;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -42,21 +43,20 @@ public class MediaUploadManager {
         mMediaApi = MediaApi.getInstance();
     }
 
-    // Data type 4 holds an image, data type 5 a video.
     public Pair<List<String>, List<Video>> findMedia(List<ArticleEditContent> relatedContents, boolean excludeUploadedMedia) {
         // With excludeUploadedMedia, an image whose imageUrl is already set is skipped. For
-        // example, three type-4 items with one URL set give two paths.
+        // example, three image items with one URL set give two paths.
         final List<String> imageList = Stream.of(relatedContents)
                 .filter(c -> excludeUploadedMedia
-                        ? c.getDataType() == 4 && TextUtils.isEmpty(c.getImageUrl())
-                        : c.getDataType() == 4)
+                        ? c.getDataType() == ArticleFragment.DATA_TYPE_IMAGE && TextUtils.isEmpty(c.getImageUrl())
+                        : c.getDataType() == ArticleFragment.DATA_TYPE_IMAGE)
                 .map(ArticleEditContent::getImagePath)
                 .collect(Collectors.toList());
 
         final List<Video> videoList = Stream.of(relatedContents)
                 .filter(c -> excludeUploadedMedia
-                        ? c.getDataType() == 5 && TextUtils.isEmpty(c.getVideo().videoUrl)
-                        : c.getDataType() == 5)
+                        ? c.getDataType() == ArticleFragment.DATA_TYPE_MOVIE && TextUtils.isEmpty(c.getVideo().videoUrl)
+                        : c.getDataType() == ArticleFragment.DATA_TYPE_MOVIE)
                 .map(ArticleEditContent::getVideo)
                 .collect(Collectors.toList());
 

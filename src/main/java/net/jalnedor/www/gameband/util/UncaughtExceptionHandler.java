@@ -67,12 +67,12 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
     private boolean checkEditData(ArticleEditData editData) {
         // 対象のコンテンツがすべて未入力の場合は保存しない
         boolean allEmptyContent = Stream.of(editData.getContent())
-                .filter(c -> c.getDataType() == 0 ||
-                        c.getDataType() == 2 ||
-                        c.getDataType() == 3 ||
-                        c.getDataType() == 1 ||
-                        c.getDataType() == 4)
-                .allMatch(c -> (c.getDataType() == 4) ?
+                .filter(c -> c.getDataType() == ArticleFragment.DATA_TYPE_TITLE ||
+                        c.getDataType() == ArticleFragment.DATA_TYPE_HEADLINE ||
+                        c.getDataType() == ArticleFragment.DATA_TYPE_SUBHEAD ||
+                        c.getDataType() == ArticleFragment.DATA_TYPE_TEXT ||
+                        c.getDataType() == ArticleFragment.DATA_TYPE_IMAGE)
+                .allMatch(c -> (c.getDataType() == ArticleFragment.DATA_TYPE_IMAGE) ?
                         TextUtils.isEmpty(c.getImagePath()) : TextUtils.isEmpty(c.getText()));
         // With no content of those types allMatch is true, so nothing is saved.
         if (allEmptyContent) return false;

@@ -26,6 +26,7 @@ import net.jalnedor.www.gameband.data.Video;
 import net.jalnedor.www.gameband.network.entity.Entry;
 import net.jalnedor.www.gameband.network.entity.EntryContent;
 import net.jalnedor.www.gameband.network.entity.Event;
+import net.jalnedor.www.gameband.ui.fragment.ArticleFragment;
 import net.jalnedor.www.gameband.util.ArticleUtils;
 import net.jalnedor.www.gameband.util.GsonProvider;
 
@@ -60,17 +61,17 @@ public class ArticleEditDataConverter {
             for (EntryContent content : entryContents) {
                 switch (content.getType()) {
                     case "title":
-                        contents.add(createTextData(content.getContent(), 0));
+                        contents.add(createTextData(content.getContent(), ArticleFragment.DATA_TYPE_TITLE));
                         break;
                     case "headline":
                         if (content.getContents() != null && content.getContents().length > 0) {
                             ArrayList<ArticleEditContent> sentences = new ArrayList<>();
                             // Each child keeps its own color and size spans, and all children are
-                            // joined into one headline row of type 2.
+                            // joined into one headline row.
                             Stream.of(content.getContents())
-                                    .forEach(c -> sentences.add(createSentenceData(context, c, 0, c.getContent().length(), 2)));
+                                    .forEach(c -> sentences.add(createSentenceData(context, c, 0, c.getContent().length(), ArticleFragment.DATA_TYPE_HEADLINE)));
                             ArticleEditContent sentenceRow = new ArticleEditContent();
-                            sentenceRow.setDataType(2);
+                            sentenceRow.setDataType(ArticleFragment.DATA_TYPE_HEADLINE);
                             SpannableStringBuilder sentence = new SpannableStringBuilder();
                             Stream.of(sentences)
                                     .map(s -> s.getText())
@@ -79,18 +80,18 @@ public class ArticleEditDataConverter {
                             contents.add(sentenceRow);
                         } else {
                             // プロパティとして文字列しか持たないパターン
-                            ArticleEditContent sentenceRow = createTextData(content.getContent(), 2);
+                            ArticleEditContent sentenceRow = createTextData(content.getContent(), ArticleFragment.DATA_TYPE_HEADLINE);
                             contents.add(sentenceRow);
                         }
                         break;
                     case "subhead":
                         if (content.getContents() != null && content.getContents().length > 0) {
                             ArrayList<ArticleEditContent> sentences = new ArrayList<>();
-                            // Same joining as for headlines, but producing a type 3 row.
+                            // Same joining as for headlines, but producing a subhead row.
                             Stream.of(content.getContents())
-                                    .forEach(c -> sentences.add(createSentenceData(context, c, 0, c.getContent().length(), 3)));
+                                    .forEach(c -> sentences.add(createSentenceData(context, c, 0, c.getContent().length(), ArticleFragment.DATA_TYPE_SUBHEAD)));
                             ArticleEditContent sentenceRow = new ArticleEditContent();
-                            sentenceRow.setDataType(3);
+                            sentenceRow.setDataType(ArticleFragment.DATA_TYPE_SUBHEAD);
                             SpannableStringBuilder sentence = new SpannableStringBuilder();
                             Stream.of(sentences)
                                     .map(s -> s.getText())
@@ -99,7 +100,7 @@ public class ArticleEditDataConverter {
                             contents.add(sentenceRow);
                         } else {
                             // プロパティとして文字列しか持たないパターン
-                            ArticleEditContent sentenceRow = createTextData(content.getContent(), 3);
+                            ArticleEditContent sentenceRow = createTextData(content.getContent(), ArticleFragment.DATA_TYPE_SUBHEAD);
                             contents.add(sentenceRow);
                         }
                         break;
@@ -127,9 +128,9 @@ public class ArticleEditDataConverter {
                                             if (end >= 0) {
                                                 // 次の段落は区切りの改行の直後から始まる
                                                 int paragraphEnd = end + paragraphSeparatorLength;
-                                                sentences.add(createSentenceData(context, textContent, start, end, 1));
+                                                sentences.add(createSentenceData(context, textContent, start, end, ArticleFragment.DATA_TYPE_TEXT));
                                                 ArticleEditContent paragraphRow = new ArticleEditContent();
-                                                paragraphRow.setDataType(1);
+                                                paragraphRow.setDataType(ArticleFragment.DATA_TYPE_TEXT);
                                                 SpannableStringBuilder paragraph = new SpannableStringBuilder();
                                                 Stream.of(sentences)
                                                         .map(s -> s.getText())
@@ -139,22 +140,21 @@ public class ArticleEditDataConverter {
                                                 sentences.clear();
                                                 start = paragraphEnd;
                                             } else {
-                                                sentences.add(createSentenceData(context, textContent, start, text.length(), 1));
+                                                sentences.add(createSentenceData(context, textContent, start, text.length(), ArticleFragment.DATA_TYPE_TEXT));
                                                 start = end;
                                             }
                                         }
                                     } else {
-                                        sentences.add(createSentenceData(context, textContent, 0, textContent.getContent().length(), 1));
+                                        sentences.add(createSentenceData(context, textContent, 0, textContent.getContent().length(), ArticleFragment.DATA_TYPE_TEXT));
                                     }
                                 } else if ("url".equals(textContent.getType())) {
-                                    // A url child becomes a linked piece inside the same type 1
-                                    // text row, so links stay in line with the surrounding
-                                    // sentences.
+                                    // A url child becomes a linked piece inside the same text
+                                    // row, so links stay in line with the surrounding sentences.
                                     sentences.add(createLinkedTextData(textContent));
                                 }
                             }
                             ArticleEditContent textRow = new ArticleEditContent();
-                            textRow.setDataType(1);
+                            textRow.setDataType(ArticleFragment.DATA_TYPE_TEXT);
                             SpannableStringBuilder text = new SpannableStringBuilder();
                             Stream.of(sentences)
                                     .map(s -> s.getText())
@@ -162,9 +162,9 @@ public class ArticleEditDataConverter {
                             textRow.setText(text);
                             contents.add(textRow);
                         } else {
-                            // A text element with no children still yields an empty type 1 row, so
+                            // A text element with no children still yields an empty text row, so
                             // its position in the list is kept.
-                            contents.add(createTextData(null, 1));
+                            contents.add(createTextData(null, ArticleFragment.DATA_TYPE_TEXT));
                         }
                         break;
                     case "image":
@@ -177,31 +177,31 @@ public class ArticleEditDataConverter {
             }
 
             // 先頭の要素はタイトルなので先頭にタイトルが存在しなかったらタイトルの空行を追加
-            if (contents.isEmpty() || contents.get(0).getDataType() != 0) {
-                contents.add(0, createTextData(null, 0));
+            if (contents.isEmpty() || contents.get(0).getDataType() != ArticleFragment.DATA_TYPE_TITLE) {
+                contents.add(0, createTextData(null, ArticleFragment.DATA_TYPE_TITLE));
             }
 
             // テキストの本文が存在しない場合は本文の空行を追加
             boolean hasTextBody = false;
-            // Types 1, 2 and 3 (text, headline, subhead) all count as editable body text.
+            // Text, headline and subhead rows all count as editable body text.
             for (ArticleEditContent articleEditContent : contents) {
-                if (articleEditContent.getDataType() == 1 ||
-                        articleEditContent.getDataType() == 2 ||
-                        articleEditContent.getDataType() == 3) {
+                if (articleEditContent.getDataType() == ArticleFragment.DATA_TYPE_TEXT ||
+                        articleEditContent.getDataType() == ArticleFragment.DATA_TYPE_HEADLINE ||
+                        articleEditContent.getDataType() == ArticleFragment.DATA_TYPE_SUBHEAD) {
                     hasTextBody = true;
                     break;
                 }
             }
             if (!hasTextBody) {
-                contents.add(createTextData(null, 1));
+                contents.add(createTextData(null, ArticleFragment.DATA_TYPE_TEXT));
             }
 
             // 末尾の要素が本文・見出し・小見出しでない場合は、本文の空行を追加
             ArticleEditContent lastArticleEditContent = contents.get(contents.size() - 1);
-            if (lastArticleEditContent.getDataType() != 2 &&
-                    lastArticleEditContent.getDataType() != 3 &&
-                    lastArticleEditContent.getDataType() != 1) {
-                contents.add(createTextData(null, 1));
+            if (lastArticleEditContent.getDataType() != ArticleFragment.DATA_TYPE_HEADLINE &&
+                    lastArticleEditContent.getDataType() != ArticleFragment.DATA_TYPE_SUBHEAD &&
+                    lastArticleEditContent.getDataType() != ArticleFragment.DATA_TYPE_TEXT) {
+                contents.add(createTextData(null, ArticleFragment.DATA_TYPE_TEXT));
             }
 
             // 試合情報
@@ -260,7 +260,7 @@ public class ArticleEditDataConverter {
     @NonNull
     private static ArticleEditContent createLinkedTextData(@NonNull EntryContent content) {
         ArticleEditContent contentData = new ArticleEditContent();
-        contentData.setDataType(1);
+        contentData.setDataType(ArticleFragment.DATA_TYPE_TEXT);
         SpannableStringBuilder url = new SpannableStringBuilder("");
         url.append(content.getContent());
         url.setSpan(new URLSpan(content.getSrc()), 0, url.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -271,7 +271,7 @@ public class ArticleEditDataConverter {
     @NonNull
     private static ArticleEditContent createEventData(Event event) {
         ArticleEditContent eventData = new ArticleEditContent();
-        eventData.setDataType(6);
+        eventData.setDataType(ArticleFragment.DATA_TYPE_EVENT);
         eventData.setEvent(event);
         return eventData;
     }
@@ -279,7 +279,7 @@ public class ArticleEditDataConverter {
     @NonNull
     private static ArticleEditContent createPlayStyleData(int playStyle) {
         ArticleEditContent playStyleData = new ArticleEditContent();
-        playStyleData.setDataType(7);
+        playStyleData.setDataType(ArticleFragment.DATA_TYPE_PLAY_STYLE);
         playStyleData.setPlayStyle(playStyle);
         return playStyleData;
     }
@@ -287,7 +287,7 @@ public class ArticleEditDataConverter {
     @NonNull
     private static ArticleEditContent createImageData(@NonNull EntryContent content) {
         ArticleEditContent contentData = new ArticleEditContent();
-        contentData.setDataType(4);
+        contentData.setDataType(ArticleFragment.DATA_TYPE_IMAGE);
         // 端末内の画像のパスを持っている場合
         if (!TextUtils.isEmpty(content.getLocal())) {
             // URIをpathに
@@ -332,7 +332,7 @@ public class ArticleEditDataConverter {
         video.videoUrl = content.getVideoSrc();
         video.thumbnailUrl = content.getSrc();
         ArticleEditContent videoData = new ArticleEditContent();
-        videoData.setDataType(5);
+        videoData.setDataType(ArticleFragment.DATA_TYPE_MOVIE);
         videoData.setVideo(video);
         return videoData;
     }

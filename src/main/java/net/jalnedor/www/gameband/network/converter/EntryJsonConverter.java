@@ -18,6 +18,7 @@ import java.util.List;
 import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
 import net.jalnedor.www.gameband.data.Video;
+import net.jalnedor.www.gameband.ui.fragment.ArticleFragment;
 import net.jalnedor.www.gameband.util.ArticleUtils;
 
 public class EntryJsonConverter {
@@ -37,7 +38,7 @@ public class EntryJsonConverter {
 			JsonObject subElm = null;
 
 			switch (editContent.getDataType()) {
-			case 0: // title
+			case ArticleFragment.DATA_TYPE_TITLE:
 				// Title, text, headline and subhead items with empty text are skipped entirely
 				// rather than sent as empty items.
 				if (!TextUtils.isEmpty(editContent.getText())) {
@@ -46,14 +47,14 @@ public class EntryJsonConverter {
 					subElm.addProperty("content", editContent.getText().toString());
 				}
 				break;
-			case 1: // text
+			case ArticleFragment.DATA_TYPE_TEXT:
 				if (!TextUtils.isEmpty(editContent.getText())) {
 					subElm = new JsonObject();
 					subElm.addProperty("type", "text");
 					subElm.add("contents", contents((Spannable) editContent.getText(), "sentence"));
 				}
 				break;
-			case 2: // headline
+			case ArticleFragment.DATA_TYPE_HEADLINE:
 				if (!TextUtils.isEmpty(editContent.getText())) {
 					subElm = new JsonObject();
 					subElm.addProperty("type", "headline");
@@ -61,7 +62,7 @@ public class EntryJsonConverter {
 					subElm.add("contents", contents((Spannable) editContent.getText(), "headline"));
 				}
 				break;
-			case 3: // subhead
+			case ArticleFragment.DATA_TYPE_SUBHEAD:
 				if (!TextUtils.isEmpty(editContent.getText())) {
 					subElm = new JsonObject();
 					subElm.addProperty("type", "subhead");
@@ -69,7 +70,7 @@ public class EntryJsonConverter {
 					subElm.add("contents", contents((Spannable) editContent.getText(), "subhead"));
 				}
 				break;
-			case 4: // image
+			case ArticleFragment.DATA_TYPE_IMAGE:
 				subElm = new JsonObject();
 				subElm.addProperty("type", "image");
 				if (!TextUtils.isEmpty(editContent.getImageUrl())) {
@@ -84,7 +85,7 @@ public class EntryJsonConverter {
 					subElm.addProperty("image_file_name", new File(localUrl).getName());
 				}
 				break;
-			case 5: // video
+			case ArticleFragment.DATA_TYPE_MOVIE:
 				subElm = new JsonObject();
 				Video video = editContent.getVideo();
 				subElm.addProperty("type", "video");
@@ -109,12 +110,12 @@ public class EntryJsonConverter {
 					subElm.addProperty("video_file_name", new File(localUrl).getName());
 				}
 				break;
-			case 6: // event
+			case ArticleFragment.DATA_TYPE_EVENT:
 				// Event and play style are written as top-level entry fields and add nothing to
 				// the content array. A later item of the same kind overwrites the earlier one.
 				entry.addProperty("event_id", editContent.getEvent().getId());
 				break;
-			case 7: // play style
+			case ArticleFragment.DATA_TYPE_PLAY_STYLE:
 				entry.addProperty("players", editContent.getPlayStyle());
 				break;
 			}
