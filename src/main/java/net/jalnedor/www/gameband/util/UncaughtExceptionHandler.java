@@ -77,6 +77,6 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
         // With no content of those types allMatch is true, so nothing is saved.
         if (allEmptyContent) return false;
         // 2番目のコンテンツにイベントが設定されている場合のみ保存する
-        return editData.getContent().get(1).getEvent() != null;
+        return editData.getContent().get(ArticleEditContent.INDEX_EVENT).getEvent() != null;
     }
 }

@@ -177,8 +177,8 @@ public class ArticleEditDataConverter {
             }
 
             // 先頭の要素はタイトルなので先頭にタイトルが存在しなかったらタイトルの空行を追加
-            if (contents.isEmpty() || contents.get(0).getDataType() != ArticleFragment.DATA_TYPE_TITLE) {
-                contents.add(0, createTextData(null, ArticleFragment.DATA_TYPE_TITLE));
+            if (contents.isEmpty() || contents.get(ArticleEditContent.INDEX_TITLE).getDataType() != ArticleFragment.DATA_TYPE_TITLE) {
+                contents.add(ArticleEditContent.INDEX_TITLE, createTextData(null, ArticleFragment.DATA_TYPE_TITLE));
             }
 
             // テキストの本文が存在しない場合は本文の空行を追加
@@ -205,10 +205,10 @@ public class ArticleEditDataConverter {
             }
 
             // 試合情報
-            contents.add(1, createEventData(entry.getEvent()));
+            contents.add(ArticleEditContent.INDEX_EVENT, createEventData(entry.getEvent()));
             // プレイスタイル（ゲームのplayersFlagが立っている場合のみ）
             if (entry.getGame().getPlayersFlag()) {
-                contents.add(2, createPlayStyleData(entry.getPlayers()));
+                contents.add(ArticleEditContent.INDEX_PLAY_STYLE, createPlayStyleData(entry.getPlayers()));
             }
 
             articleData.setContent(contents);
