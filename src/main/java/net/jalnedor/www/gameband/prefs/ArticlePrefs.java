@@ -10,6 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import net.jalnedor.www.gameband.constant.APIConstant;
+
 /**
  * Stores per-entry publication statuses and the ids of posted entries in a private preferences
  * file, each as one JSON string that is re-parsed on every call.
@@ -36,7 +38,7 @@ public class ArticlePrefs {
     public void clearBeforePostingPublicationStatus() {
         JsonObject statusMap = statusMap(mPrefs, mGson);
 
-        statusMap.addProperty(BEFORE_POSTING_ENTRY_ID, 0);
+        statusMap.addProperty(BEFORE_POSTING_ENTRY_ID, APIConstant.ARTICLE_STATUS_PUBLIC);
 
         // Every setter reads, changes and rewrites the whole map, so two calls running at once can
         // lose one update.
@@ -56,8 +58,8 @@ public class ArticlePrefs {
 
         JsonElement jsonElement = statusMap.get(BEFORE_POSTING_ENTRY_ID);
 
-        // 0 is the default status when nothing was stored.
-        return jsonElement == null ? 0 : jsonElement.getAsInt();
+        // Public is the default status when nothing was stored.
+        return jsonElement == null ? APIConstant.ARTICLE_STATUS_PUBLIC : jsonElement.getAsInt();
     }
 
     public void setDefaultPublicationStatus(@NonNull String entryId, int status) {
@@ -73,7 +75,7 @@ public class ArticlePrefs {
 
         JsonElement jsonElement = statusMap.get(entryId);
 
-        return jsonElement == null ? 0 : jsonElement.getAsInt();
+        return jsonElement == null ? APIConstant.ARTICLE_STATUS_PUBLIC : jsonElement.getAsInt();
     }
 
     // Statuses are stored as one JSON object keyed by entry id

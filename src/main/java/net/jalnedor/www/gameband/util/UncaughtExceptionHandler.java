@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.annimon.stream.Stream;
 
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
@@ -47,7 +48,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
                 if (TextUtils.isEmpty(editData.getId())) {
                     // すべて未入力の場合は保存しない
                     if (!checkEditData(editData)) return;
-                    editData.setStatus(90);
+                    editData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
                     ArticleApi.getInstance().add(editData)
                             .observeOn(AndroidSchedulers.mainThread())
                             .retry(2L)
@@ -55,7 +56,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
                     // New data is only added; the update below is for data with an id.
                     return;
                 }
-                editData.setStatus(90);
+                editData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
                 ArticleApi.getInstance().update(editData)
                         .observeOn(AndroidSchedulers.mainThread())
                         .retry(2L)
