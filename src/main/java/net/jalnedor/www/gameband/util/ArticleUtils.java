@@ -8,6 +8,7 @@ import android.support.v4.util.Pair;
 import com.annimon.stream.Stream;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.ui.application.GBApplication;
 
 /**
@@ -33,7 +34,7 @@ public class ArticleUtils {
                            .filter(a -> a.first == colorNumber)
                            .findFirst()
                            .orElseGet(() -> new Pair<>
-                                   (0, ContextCompat.getColor(c, R.color.black))).second;
+                                   (APIConstant.TEXT_COLOR_BLACK, ContextCompat.getColor(c, R.color.black))).second;
     }
 
     public static int getColorNumber(int color) {
@@ -43,14 +44,18 @@ public class ArticleUtils {
                            .filter(a -> a.second == color)
                            .findFirst()
                            .orElseGet(() -> new Pair<>
-                                   (0, ContextCompat.getColor(c, R.color.black))).first;
+                                   (APIConstant.TEXT_COLOR_BLACK, ContextCompat.getColor(c, R.color.black))).first;
     }
 
     @NonNull
     private static Stream<Pair<Integer, Integer>> colorStream(Context c) {
         // Numbers 0 to 4 pair by position with these colors; reordering either list changes which
         // stored number means which color.
-        return Stream.zip(Stream.of(0, 1, 2, 3, 4),
+        return Stream.zip(Stream.of(APIConstant.TEXT_COLOR_BLACK,
+                                    APIConstant.TEXT_COLOR_RED,
+                                    APIConstant.TEXT_COLOR_ORANGE,
+                                    APIConstant.TEXT_COLOR_GREEN,
+                                    APIConstant.TEXT_COLOR_BLUE),
                           Stream.of(ContextCompat.getColor(c, R.color.black),
                                     ContextCompat.getColor(c, R.color.red),
                                     ContextCompat.getColor(c, R.color.orange_tangerine),
@@ -68,7 +73,7 @@ public class ArticleUtils {
         return ArticleUtils.textSizeStream()
                            .filter(a -> a.first == fontSizeNumber)
                            .findFirst()
-                           .orElseGet(() -> new Pair<>(0, FONT_PROPORTION_SMALL)).second;
+                           .orElseGet(() -> new Pair<>(APIConstant.TEXT_SIZE_SMALL, FONT_PROPORTION_SMALL)).second;
     }
 
     public static int getTextSizeNumber(float fontSizeProportion) {
@@ -77,12 +82,14 @@ public class ArticleUtils {
         return ArticleUtils.textSizeStream()
                            .filter(a -> a.second == fontSizeProportion)
                            .findFirst()
-                           .orElseGet(() -> new Pair<>(0, FONT_PROPORTION_SMALL)).first;
+                           .orElseGet(() -> new Pair<>(APIConstant.TEXT_SIZE_SMALL, FONT_PROPORTION_SMALL)).first;
     }
 
     @NonNull
     private static Stream<Pair<Integer, Float>> textSizeStream() {
-        return Stream.zip(Stream.of(0, 1, 2),
+        return Stream.zip(Stream.of(APIConstant.TEXT_SIZE_SMALL,
+                                    APIConstant.TEXT_SIZE_MIDDLE,
+                                    APIConstant.TEXT_SIZE_LARGE),
                           Stream.of(FONT_PROPORTION_SMALL,
                                     FONT_PROPORTION_MIDDLE,
                                     FONT_PROPORTION_LARGE),
