@@ -114,8 +114,8 @@ public class ImageUtils {
             if (file.exists() && !file.delete()) {
                 Log.w("Image File", "Failed to delete a image file.");
             }
-            // Mode 0 is MODE_PRIVATE, which overwrites; the prior delete only logs on failure.
-            FileOutputStream out = context.openFileOutput(filePath, 0);
+            // MODE_PRIVATE overwrites; the prior delete only logs on failure.
+            FileOutputStream out = context.openFileOutput(filePath, Context.MODE_PRIVATE);
             bitmap.compress(compressFormat, 100, out);
             out.close();
             bitmap.recycle();
