@@ -13,6 +13,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.EnvironmentApi;
 import net.jalnedor.www.gameband.util.LogUtils;
 import net.jalnedor.www.gameband.util.PrefUtils;
@@ -55,9 +56,9 @@ public class GCMTokenRefreshService extends FirebaseInstanceIdService {
 
         // The ARN is saved before any user check so it can be sent to the server later, once a
         // user id exists.
-        PrefUtils.putString(getBaseContext(), "endpoint_arn", endPoint);
+        PrefUtils.putString(getBaseContext(), PrefConstant.SP_KEY_ENDPOINT_ARN, endPoint);
 
-        String userId = PrefUtils.getString(this, "user_id", null);
+        String userId = PrefUtils.getString(this, PrefConstant.SP_KEY_USER_ID, null);
 
         // Without a stored user id the endpoint is only kept locally.
         if (!TextUtils.isEmpty(userId)) {

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.activity.SplashActivity;
 import net.jalnedor.www.gameband.util.PrefUtils;
@@ -138,11 +139,11 @@ public final class Host {
    * behind (the tutorial read, the user's id, login and password, the chosen game), then launches.
    */
   public static MainActivity launchSignedIn(String login, String password, String gameId) {
-    PrefUtils.putBoolean(context(), "read_tutorial", true);
-    PrefUtils.putString(context(), "user_id", server().findUser(login).get("id").getAsString());
-    PrefUtils.putString(context(), "login_id", login);
-    PrefUtils.putString(context(), "user_password", password);
-    PrefUtils.putString(context(), "game_id", gameId);
+    PrefUtils.putBoolean(context(), PrefConstant.SP_KEY_READ_TUTORIAL, true);
+    PrefUtils.putString(context(), PrefConstant.SP_KEY_USER_ID, server().findUser(login).get("id").getAsString());
+    PrefUtils.putString(context(), PrefConstant.SP_KEY_LOGIN_ID, login);
+    PrefUtils.putString(context(), PrefConstant.SP_KEY_USER_PASSWORD, password);
+    PrefUtils.putString(context(), PrefConstant.SP_KEY_GAME_ID, gameId);
     return launch();
   }
 
