@@ -4,6 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 
 public class UserAgentProvider {
 
@@ -16,7 +17,7 @@ public class UserAgentProvider {
         String userAgent = webView.getSettings().getUserAgentString();
         // Until init runs, get returns an empty string.
         sUserAgent = String.format(context.getString(R.string.format_custom_user_agent),
-                userAgent, "GameBand/20161004yqlz5j");
+                userAgent, APIConstant.GB_API_USER_AGENT);
         webView.destroy();
     }
 
