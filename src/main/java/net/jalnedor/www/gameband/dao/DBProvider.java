@@ -139,11 +139,11 @@ public class DBProvider extends ContentProvider {
     public String getType(@NonNull Uri uri) {
         // An unknown URI yields NO_MATCH, which equals no contract code, so the loop falls through
         // to the exception.
-        final int createCode = sUriMatcher.match(uri);
+        final int code = sUriMatcher.match(uri);
 
         for (Contract contract : Contract.values()) {
-            if(createCode == contract.allCode) return contract.mimeTypeForMany;
-            if(createCode == contract.byIdCode) return contract.mimeTypeForOne;
+            if(code == contract.allCode) return contract.mimeTypeForMany;
+            if(code == contract.byIdCode) return contract.mimeTypeForOne;
         }
         throw new IllegalArgumentException("unknown uri : " + uri);
     }
