@@ -118,8 +118,7 @@ public class ArticleDao {
 		values.put("line_share_content", entry.getLineShareContent());
 		values.put("updated_at", entry.getUpdatedAt());
 
-		// Matches on article_id, so every cached copy of the same article is updated. The return
-		// is 0 when the article is not cached.
+		// Matches on article_id; the return is 0 when the article is not cached.
 		String selection = "article_id=?";
 		String[] selectionArgs = {entry.getId()};
 		return context.getContentResolver().update(ARTICLE.contentUri, values, selection, selectionArgs);
@@ -294,7 +293,6 @@ public class ArticleDao {
 		};
 		String selection = "article_id=?";
 		String[] selectionArgs = {id};
-		// If the same article_id appears more than once, the most recently updated row is taken.
 		String order = "updated_at DESC";
 		Cursor c = context.getContentResolver().query(ARTICLE.contentUri, PROJECTION, selection, selectionArgs, order);
 		Entry entry = null;
