@@ -80,8 +80,7 @@ public class ArticleEditDataConverter {
                             contents.add(sentenceRow);
                         } else {
                             // プロパティとして文字列しか持たないパターン
-                            ArticleEditContent sentenceRow = createTextData(content.getContent(), ArticleFragment.DATA_TYPE_HEADLINE);
-                            contents.add(sentenceRow);
+                            contents.add(createTextData(content.getContent(), ArticleFragment.DATA_TYPE_HEADLINE));
                         }
                         break;
                     case "subhead":
@@ -100,8 +99,7 @@ public class ArticleEditDataConverter {
                             contents.add(sentenceRow);
                         } else {
                             // プロパティとして文字列しか持たないパターン
-                            ArticleEditContent sentenceRow = createTextData(content.getContent(), ArticleFragment.DATA_TYPE_SUBHEAD);
-                            contents.add(sentenceRow);
+                            contents.add(createTextData(content.getContent(), ArticleFragment.DATA_TYPE_SUBHEAD));
                         }
                         break;
                     case "text":
