@@ -217,14 +217,14 @@ public class ArticleEditDataConverter {
 
     @NonNull
     private static ArticleEditContent createTextData(@Nullable String str, int dataType) {
-        ArticleEditContent titleData = new ArticleEditContent();
-        titleData.setDataType(dataType);
-        SpannableStringBuilder title = new SpannableStringBuilder("");
+        ArticleEditContent textData = new ArticleEditContent();
+        textData.setDataType(dataType);
+        SpannableStringBuilder text = new SpannableStringBuilder("");
         if (!TextUtils.isEmpty(str)) {
-            title.append(str);
+            text.append(str);
         }
-        titleData.setText(title);
-        return titleData;
+        textData.setText(text);
+        return textData;
     }
 
     @NonNull
