@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.annimon.stream.Stream;
 
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
@@ -47,7 +48,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
                 if (TextUtils.isEmpty(editData.getId())) {
                     // すべて未入力の場合は保存しない
                     if (!checkEditData(editData)) return;
-                    editData.setStatus(90);
+                    editData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
                     ArticleApi.getInstance().add(editData)
                             .observeOn(AndroidSchedulers.mainThread())
                             .retry(2L)
@@ -55,7 +56,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
                     // New data is only added; the update below is for data with an id.
                     return;
                 }
-                editData.setStatus(90);
+                editData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
                 ArticleApi.getInstance().update(editData)
                         .observeOn(AndroidSchedulers.mainThread())
                         .retry(2L)
@@ -67,16 +68,16 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
     private boolean checkEditData(ArticleEditData editData) {
         // 対象のコンテンツがすべて未入力の場合は保存しない
         boolean allEmptyContent = Stream.of(editData.getContent())
-                .filter(c -> c.getDataType() == 0 ||
-                        c.getDataType() == 2 ||
-                        c.getDataType() == 3 ||
-                        c.getDataType() == 1 ||
-                        c.getDataType() == 4)
-                .allMatch(c -> (c.getDataType() == 4) ?
+                .filter(c -> c.getDataType() == ArticleFragment.DATA_TYPE_TITLE ||
+                        c.getDataType() == ArticleFragment.DATA_TYPE_HEADLINE ||
+                        c.getDataType() == ArticleFragment.DATA_TYPE_SUBHEAD ||
+                        c.getDataType() == ArticleFragment.DATA_TYPE_TEXT ||
+                        c.getDataType() == ArticleFragment.DATA_TYPE_IMAGE)
+                .allMatch(c -> (c.getDataType() == ArticleFragment.DATA_TYPE_IMAGE) ?
                         TextUtils.isEmpty(c.getImagePath()) : TextUtils.isEmpty(c.getText()));
         // With no content of those types allMatch is true, so nothing is saved.
         if (allEmptyContent) return false;
         // 2番目のコンテンツにイベントが設定されている場合のみ保存する
-        return editData.getContent().get(1).getEvent() != null;
+        return editData.getContent().get(ArticleEditContent.INDEX_EVENT).getEvent() != null;
     }
 }
