@@ -80,11 +80,11 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        final EditText passwordEdit = (EditText) getView(R.id.change_password_edit_configured_password);
+        final EditText passwordEdit = getView(R.id.change_password_edit_configured_password);
         passwordEdit.addTextChangedListener(watcher);
-        final EditText newPasswordEdit = (EditText) getView(R.id.change_password_edit_new_password);
+        final EditText newPasswordEdit = getView(R.id.change_password_edit_new_password);
         newPasswordEdit.addTextChangedListener(watcher);
-        final EditText retypePasswordEdit = (EditText) getView(R.id.change_password_edit_retype_password);
+        final EditText retypePasswordEdit = getView(R.id.change_password_edit_retype_password);
         retypePasswordEdit.addTextChangedListener(watcher);
 
         getView(R.id.change_password_txt_forgot_password).setOnClickListener(this);
@@ -145,7 +145,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         final int newPasswordCount = ((EditText) getView(R.id.change_password_edit_new_password)).getText().length();
         final int retypePasswordCount = ((EditText) getView(R.id.change_password_edit_retype_password)).getText().length();
 
-        final Button changeBtn = (Button) getView(R.id.change_password_btn_change);
+        final Button changeBtn = getView(R.id.change_password_btn_change);
         if (passwordCount >= LIMIT_COUNT_INPUT_VALUES
                 && newPasswordCount >= LIMIT_COUNT_INPUT_VALUES
                 && retypePasswordCount >= LIMIT_COUNT_INPUT_VALUES) {

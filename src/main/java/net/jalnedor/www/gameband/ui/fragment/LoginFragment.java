@@ -91,7 +91,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        EditText idEdit = (EditText) getView(R.id.login_edit_id);
+        EditText idEdit = getView(R.id.login_edit_id);
         String loginId = PrefUtils.getString(getActivity(), "login_id", "");
         if (!TextUtils.isEmpty(loginId)) {
             try {

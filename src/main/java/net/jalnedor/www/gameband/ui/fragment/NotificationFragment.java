@@ -63,7 +63,7 @@ public class NotificationFragment extends BaseFragment implements NotificationAd
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        RecyclerView recyclerView = (RecyclerView) getView(R.id.notification_recycler);
+        RecyclerView recyclerView = getView(R.id.notification_recycler);
         recyclerView.setHasFixedSize(true); // アイテムのサイズの変更がないことを指定します
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -84,7 +84,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
         mErrorDialogController = new ErrorDialogController(getActivity());
 
         String titleStr = String.format(getString(R.string.format_title_reply_comment), mNickName);
-        TextView titleTxt = (TextView) getView(R.id.post_comment_txt_title);
+        TextView titleTxt = getView(R.id.post_comment_txt_title);
         titleTxt.setText(titleStr);
 
         String commentStr = "";
@@ -96,7 +96,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
             }
         }
 
-        EditText inputEdit = (EditText) getView(R.id.post_comment_edit_answer);
+        EditText inputEdit = getView(R.id.post_comment_edit_answer);
         inputEdit.setOnFocusChangeListener((view, hasFocus) -> {
             InputMethodManager im = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (hasFocus) {
@@ -158,7 +158,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
 
     private void postComment() {
         String userId = PrefUtils.getString(getContext(), "user_id", "");
-        EditText inputEdit = (EditText) getView(R.id.post_comment_edit_answer);
+        EditText inputEdit = getView(R.id.post_comment_edit_answer);
         String inputtedCommentStr = inputEdit.getText().toString();
 
         mCommentApi
@@ -181,7 +181,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
 
     private void overwriteComment() {
         String userId       = PrefUtils.getString(getContext(), "user_id", "");
-        EditText inputEdit  = (EditText) getView(R.id.post_comment_edit_answer);
+        EditText inputEdit  = getView(R.id.post_comment_edit_answer);
         String inputtedCommentStr = inputEdit.getText().toString();
 
         mCommentApi

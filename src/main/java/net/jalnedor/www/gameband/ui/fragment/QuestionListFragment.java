@@ -94,7 +94,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        RecyclerView questionListRecycler = (RecyclerView) getView(R.id.question_list_recycler);
+        RecyclerView questionListRecycler = getView(R.id.question_list_recycler);
         questionListRecycler.setHasFixedSize(true);
         questionListRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         questionListRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -90,21 +90,21 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
         setLimitInputCount();
       }
     };
-    EditText nicknameEdit = (EditText) getView(R.id.register_user_edit_nickname);
+    EditText nicknameEdit = getView(R.id.register_user_edit_nickname);
     nicknameEdit.addTextChangedListener(textChangeListener);
-    final TextView mNicknameLimitTxt = (TextView) getView(R.id.register_user_txt_nickname_limit);
+    final TextView mNicknameLimitTxt = getView(R.id.register_user_txt_nickname_limit);
     mNicknameLimitTxt.setText(String.valueOf(nicknameEdit.getText().length()));
 
     // パスワード入力完了時の処理
-    EditText passwordEdit = (EditText) getView(R.id.register_user_edit_password);
+    EditText passwordEdit = getView(R.id.register_user_edit_password);
     passwordEdit.addTextChangedListener(textChangeListener);
-    final TextView passwordLimitTxt = (TextView) getView(R.id.register_user_txt_password_limit);
+    final TextView passwordLimitTxt = getView(R.id.register_user_txt_password_limit);
     passwordLimitTxt.setText(String.valueOf(passwordEdit.getText().length()));
-    EditText retypePasswordEdit = (EditText) getView(R.id.register_user_edit_retype_password);
+    EditText retypePasswordEdit = getView(R.id.register_user_edit_retype_password);
     retypePasswordEdit.addTextChangedListener(textChangeListener);
 
     // 次に進むボタンの設定
-    mNextBtn = (Button) getView(R.id.register_user_btn_next);
+    mNextBtn = getView(R.id.register_user_btn_next);
     mNextBtn.setOnClickListener(this);
 
     // 文字数制限
@@ -154,9 +154,9 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
    * 文字数制限
    */
   private void setLimitInputCount() {
-    EditText nicknameEdit = (EditText) getView(R.id.register_user_edit_nickname);
-    EditText passwordEdit = (EditText) getView(R.id.register_user_edit_password);
-    EditText retypePasswordEdit = (EditText) getView(R.id.register_user_edit_retype_password);
+    EditText nicknameEdit = getView(R.id.register_user_edit_nickname);
+    EditText passwordEdit = getView(R.id.register_user_edit_password);
+    EditText retypePasswordEdit = getView(R.id.register_user_edit_retype_password);
 
     int inputNicknameCount = nicknameEdit.getText().length(); // 入力したニックネームの文字数
     int inputPasswordCount = passwordEdit.getText().length(); // 入力したパスワードの文字数
@@ -172,8 +172,8 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
       mNextBtn.setEnabled(false);
     }
 
-    final TextView nicknameLimitTxt = (TextView) getView(R.id.register_user_txt_nickname_limit);
-    final TextView passwordLimitTxt = (TextView) getView(R.id.register_user_txt_password_limit);
+    final TextView nicknameLimitTxt = getView(R.id.register_user_txt_nickname_limit);
+    final TextView passwordLimitTxt = getView(R.id.register_user_txt_password_limit);
     nicknameLimitTxt.setText(String.valueOf(inputNicknameCount));
     passwordLimitTxt.setText(String.valueOf(inputPasswordCount));
 

@@ -61,8 +61,8 @@ public class SelectCommentFragment extends BaseFragment implements View.OnClickL
       mCommentSetting = getArguments().getInt(ARG_KEY_COMMENT_SETTING, 1);
     }
 
-    ImageView allowCheckImg = (ImageView) getView(R.id.select_comment_img_allow_check);
-    ImageView disallowCheckImg = (ImageView) getView(R.id.select_comment_img_disallow_check);
+    ImageView allowCheckImg = getView(R.id.select_comment_img_allow_check);
+    ImageView disallowCheckImg = getView(R.id.select_comment_img_disallow_check);
 
     if (mSelectedCommentSetting == 1) {
       disallowCheckImg.setVisibility(View.INVISIBLE);

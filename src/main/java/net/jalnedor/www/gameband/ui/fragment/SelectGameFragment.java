@@ -67,7 +67,7 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        RecyclerView gameRecyclerView = (RecyclerView) getView(R.id.select_game_recycler);
+        RecyclerView gameRecyclerView = getView(R.id.select_game_recycler);
         gameRecyclerView.setHasFixedSize(true);
         gameRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         gameRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -75,7 +75,7 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
         mGameAdapter = new GameAdapter(getActivity(), this);
         gameRecyclerView.setAdapter(mGameAdapter);
 
-        mNextBtn = (Button) getView(R.id.select_game_btn_next);
+        mNextBtn = getView(R.id.select_game_btn_next);
         mNextBtn.setOnClickListener(this);
 
         setupGameList();

@@ -85,7 +85,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
         // ネットワークエラーダイアログ生成
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        RecyclerView recyclerView = (RecyclerView) getView(R.id.setting_recycler);
+        RecyclerView recyclerView = getView(R.id.setting_recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

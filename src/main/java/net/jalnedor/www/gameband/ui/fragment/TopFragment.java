@@ -71,7 +71,7 @@ public class TopFragment extends BaseFragment
         PrefUtils.getString(getActivity(), "game_title", getString(R.string.app_name)));
     getMainActivity().showPostButton(true);
     mErrorDialogController = new ErrorDialogController(getActivity());
-    mSearchView = (SearchView) getView(R.id.search_view);
+    mSearchView = getView(R.id.search_view);
     mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override public boolean onQueryTextSubmit(String s) {
         mSearchView.clearFocus();
@@ -91,12 +91,12 @@ public class TopFragment extends BaseFragment
     });
     mSearchView.setOnQueryTextFocusChangeListener(
         (v, hasFocus) -> getMainActivity().showPostButton(!hasFocus));
-    mRefreshLayout = (SwipeRefreshLayout) getView(R.id.top_swipe_refresh);
+    mRefreshLayout = getView(R.id.top_swipe_refresh);
     mRefreshLayout.setOnRefreshListener(this);
     mRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light,
         android.R.color.holo_blue_light, android.R.color.holo_green_light,
         android.R.color.holo_orange_light);
-    RecyclerView entryRecyclerView = (RecyclerView) getView(R.id.top_recycler);
+    RecyclerView entryRecyclerView = getView(R.id.top_recycler);
     entryRecyclerView.setHasFixedSize(true);
     entryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     entryRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -166,7 +166,7 @@ public class TopFragment extends BaseFragment
 
   @Override public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    RecyclerView entryRecyclerView = (RecyclerView) getView(R.id.top_recycler);
+    RecyclerView entryRecyclerView = getView(R.id.top_recycler);
     if (null != entryRecyclerView) {
       // The layout manager may return null state, and putting null would overwrite any earlier
       // value under the same key.
@@ -178,7 +178,7 @@ public class TopFragment extends BaseFragment
   }
 
   @Override public void onDestroyView() {
-    RecyclerView entryRecyclerView = (RecyclerView) getView(R.id.top_recycler);
+    RecyclerView entryRecyclerView = getView(R.id.top_recycler);
     entryRecyclerView.removeOnScrollListener(mScrollListener);
     mEntryListSubscription.unsubscribe();
     // The adapter owns the cursor; closing it here releases the database cursor before the view is
@@ -261,8 +261,7 @@ public class TopFragment extends BaseFragment
           // New rows are added to the stored ones and the whole list is requeried, so the adapter
           // always reflects the database.
           ArticleDao.bulkInsert(getContext(), entries);
-          RecyclerView entryRecyclerView =
-              (RecyclerView) getView(R.id.top_recycler);
+          RecyclerView entryRecyclerView = getView(R.id.top_recycler);
           TopAdapter adapter = (TopAdapter) entryRecyclerView.getAdapter();
           Cursor cursor = ArticleDao.getEntryList(getContext());
           adapter.swapCursor(cursor);
@@ -308,7 +307,7 @@ public class TopFragment extends BaseFragment
             mScrollListener.refreshData();
             ArticleDao.bulkInsert(getContext(), entries);
             Cursor cursor = ArticleDao.getEntryList(getContext());
-            RecyclerView entryRecyclerView = (RecyclerView) getView(R.id.top_recycler);
+            RecyclerView entryRecyclerView = getView(R.id.top_recycler);
             RecyclerView.Adapter adapter = entryRecyclerView.getAdapter();
             if (null == adapter) {
               TopAdapter topAdapter = new TopAdapter(getContext(), cursor, this);

@@ -56,7 +56,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         getMainActivity().setEnableSwipeNavigationDrawer(false);
 
         // 見出し画像の高さを画像サイズから取得して設定する
-        ImageView tutorialImg = (ImageView) getView(R.id.tutorial_img_tutorial);
+        ImageView tutorialImg = getView(R.id.tutorial_img_tutorial);
         // The header height comes from the size of tutorial_1 only, so every later page image is
         // shown in a box sized for the first one.
         Map<String, Integer> tutorialImgSizeMap = ImageUtils.getImageSize(getActivity(), R.mipmap.tutorial_1);
@@ -75,10 +75,10 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         });
 
         // ViewPagerでチュートリアルを表示する
-        mViewPager = (ViewPager) getView(R.id.tutorial_pager_content);
-        ViewPagerIndicator viewPagerIndicator = (ViewPagerIndicator) getView(R.id.tutorial_view_indicator);
-        final TextView prevTxt = (TextView) getView(R.id.tutorial_btn_previous);
-        final TextView nextTxt = (TextView) getView(R.id.tutorial_btn_next);
+        mViewPager = getView(R.id.tutorial_pager_content);
+        ViewPagerIndicator viewPagerIndicator = getView(R.id.tutorial_view_indicator);
+        final TextView prevTxt = getView(R.id.tutorial_btn_previous);
+        final TextView nextTxt = getView(R.id.tutorial_btn_next);
 
         // Nothing in this class sets "read_tutorial", so whatever sets it elsewhere decides which
         // branch runs.
@@ -181,7 +181,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         }
 
         // 画像を表示させる
-        ImageView tutorialImg = (ImageView) getView(R.id.tutorial_img_tutorial);
+        ImageView tutorialImg = getView(R.id.tutorial_img_tutorial);
         Picasso.with(getActivity()).load(resourceId).into(tutorialImg);
     }
 }

@@ -300,7 +300,7 @@ public class UtilDialogFragment extends DialogFragment {
         // AlertDialogのViewをinflate
         LinearLayout progressLinear = (LinearLayout) View.inflate(getActivity(), R.layout.dialog_progress, null);
         // ProgressDialogに表示するText
-        TextView labelTxt = (TextView) progressLinear.findViewById(R.id.progress_txt_label);
+        TextView labelTxt = progressLinear.findViewById(R.id.progress_txt_label);
         labelTxt.setText(message);
         // ProgressDialogにViewをセット
         setCustomView(progressLinear);
@@ -418,8 +418,8 @@ public class UtilDialogFragment extends DialogFragment {
 
         // Edit and report are both in the layout; each menu type hides the one it does not use and
         // wires only the other.
-        Button editBtn = (Button) shareMenuLinear.findViewById(R.id.comment_menu_btn_edit);
-        Button reportBtn = (Button) shareMenuLinear.findViewById(R.id.comment_menu_btn_report);
+        Button editBtn = shareMenuLinear.findViewById(R.id.comment_menu_btn_edit);
+        Button reportBtn = shareMenuLinear.findViewById(R.id.comment_menu_btn_report);
         switch (type) {
             case TYPE_MENU_OWN_COMMENT:
                 // 自分のコメントの場合は通報ボタンは消す
