@@ -29,6 +29,7 @@ import icepick.State;
 import java.util.ArrayList;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.GameApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Game;
@@ -261,10 +262,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // 選択したゲームを設定・保存
         setCurrentGame(game);
-        PrefUtils.putString(this, "game_id", game.getId());
-        PrefUtils.putString(this, "game_title", game.getName());
-        PrefUtils.putString(this, "game_abbreviation", game.getAbbreviation());
-        PrefUtils.putString(this, "game_icon_url", game.getIcon());
+        PrefUtils.putString(this, PrefConstant.SP_KEY_GAME_ID, game.getId());
+        PrefUtils.putString(this, PrefConstant.SP_KEY_GAME_TITLE, game.getName());
+        PrefUtils.putString(this, PrefConstant.SP_KEY_GAME_ABBREVIATION, game.getAbbreviation());
+        PrefUtils.putString(this, PrefConstant.SP_KEY_GAME_ICON_URL, game.getIcon());
 
         // SideMenuを閉じる
         mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -564,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             setGameList(new ArrayList<>(games));
 
                             // Set current game from pref.
-                            String currentGameId = PrefUtils.getString(this, "game_id", "");
+                            String currentGameId = PrefUtils.getString(this, PrefConstant.SP_KEY_GAME_ID, "");
                             // An empty stored id means no game was ever chosen; a stale id that is
                             // not in the list also leaves mCurrentGame unchanged.
                             if (!TextUtils.isEmpty(currentGameId)) {

@@ -18,6 +18,7 @@ import com.google.gson.JsonSyntaxException;
 import it.partytrack.sdk.Track;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
@@ -184,8 +185,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void login() {
-        String loginId = PrefUtils.getString(SplashActivity.this, "login_id", "");
-        String password = PrefUtils.getString(SplashActivity.this, "user_password", "");
+        String loginId = PrefUtils.getString(SplashActivity.this, PrefConstant.SP_KEY_LOGIN_ID, "");
+        String password = PrefUtils.getString(SplashActivity.this, PrefConstant.SP_KEY_USER_PASSWORD, "");
         if (!TextUtils.isEmpty(loginId) && !TextUtils.isEmpty(password)) {
             try {
                 Gson gson = new Gson();
@@ -218,11 +219,11 @@ public class SplashActivity extends AppCompatActivity {
         // game_id, then a failed login. A user who never read the tutorial goes to the tutorial
         // even when logged in, and a missing user_id sends them back to the tutorial, not to
         // login.
-        if (!PrefUtils.getBoolean(this, "read_tutorial", false)) {
+        if (!PrefUtils.getBoolean(this, PrefConstant.SP_KEY_READ_TUTORIAL, false)) {
             nextFragment = NEXT_TUTORIAL;
-        } else if (PrefUtils.getString(SplashActivity.this, "user_id", null) == null) {
+        } else if (PrefUtils.getString(SplashActivity.this, PrefConstant.SP_KEY_USER_ID, null) == null) {
             nextFragment = NEXT_TUTORIAL;
-        } else if (PrefUtils.getString(SplashActivity.this, "game_id", null) == null) {
+        } else if (PrefUtils.getString(SplashActivity.this, PrefConstant.SP_KEY_GAME_ID, null) == null) {
             nextFragment = NEXT_SELECT_GAME;
         } else if (!isLoggedIn) {
             nextFragment = NEXT_LOGIN;

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.data.Video;
 import net.jalnedor.www.gameband.ui.utilty.ProgressDialogController;
 import net.jalnedor.www.gameband.ui.view.VideoSeekBar;
@@ -193,7 +194,7 @@ public class VideoTrimActivity extends AppCompatActivity {
         final String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
         // ImageEditFragmentの画像と同じ名前の付け方で、アプリのfilesに置く
-        final String fileName = PrefUtils.getString(this, "user_id", null) + "_" + LocalUtils.getCurrentDateString();
+        final String fileName = PrefUtils.getString(this, PrefConstant.SP_KEY_USER_ID, null) + "_" + LocalUtils.getCurrentDateString();
         final File videoFile = getFileStreamPath(fileName + ".mp4");
         final File thumbnailFile = getFileStreamPath(fileName + ".png");
 

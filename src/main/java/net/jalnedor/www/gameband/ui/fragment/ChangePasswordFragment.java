@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -188,7 +189,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     //API呼び出し成功で処理するメソッド
-                    PrefUtils.putString(getContext(), "user_password", newPassword);
+                    PrefUtils.putString(getContext(), PrefConstant.SP_KEY_USER_PASSWORD, newPassword);
 
                     //設定画面のユーザ情報更新フラグを立てる
                     final Fragment fragment = getFragmentManager()
@@ -212,7 +213,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     if (getView() != null) {
                         if (networkException.getCode() == 401) {
                             //認証エラーの場合、ログインフラグメントへ遷移させる
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
                         } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                             showErrorDialog(throwable.getMessage());

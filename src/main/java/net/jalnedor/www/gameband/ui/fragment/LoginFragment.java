@@ -19,6 +19,7 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.EnvironmentApi;
 import net.jalnedor.www.gameband.network.NetworkException;
@@ -92,7 +93,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
         EditText idEdit = getView(R.id.login_edit_id);
-        String loginId = PrefUtils.getString(getActivity(), "login_id", "");
+        String loginId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_LOGIN_ID, "");
         if (!TextUtils.isEmpty(loginId)) {
             try {
                 final Gson gson = new Gson();
@@ -221,12 +222,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     }
                     dismissProgressDialog();
                     if (response.code() == 201) {
-                        String currentUserId = PrefUtils.getString(getContext(), "user_id", "");
+                        String currentUserId = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "");
                         SignUpUser signUpUser = response.body().user;
-                        PrefUtils.putString(getActivity(), "user_id", signUpUser.userId); // ユーザID
-                        PrefUtils.putString(getActivity(), "login_id", loginId); // ログインID
-                        PrefUtils.putString(getActivity(), "nick_name", signUpUser.nickname); // ニックネーム
-                        PrefUtils.putString(getActivity(), "user_password", password); // パスワード
+                        PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_USER_ID, signUpUser.userId); // ユーザID
+                        PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_LOGIN_ID, loginId); // ログインID
+                        PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_NICK_NAME, signUpUser.nickname); // ニックネーム
+                        PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_USER_PASSWORD, password); // パスワード
 
                         if (mScreenType == SCREEN_TYPE_RE_AUTHENTICATION ||
                                 mScreenType == SCREEN_TYPE_AUTH_ERROR_AT_GET_METHOD_API) {
@@ -261,7 +262,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 
     private void registerEndPoint(String userId) {
-        String endpointArn = PrefUtils.getString(getContext(), "endpoint_arn", "");
+        String endpointArn = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_ENDPOINT_ARN, "");
         if (!TextUtils.isEmpty(endpointArn)){
             mEnvironmentApi.addEndpoint(userId, endpointArn)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -270,7 +271,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     }, throwable -> {
                         NetworkException e = (NetworkException) throwable;
                         if (e.getCode() == 401 && !TextUtils.isEmpty(throwable.getMessage())) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             showErrorDialog(e.getMessage());
                         } else {
                             goToNextScreen();

@@ -18,6 +18,7 @@ import com.annimon.stream.Stream;
 import java.util.ArrayList;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.NotificationApi;
 import net.jalnedor.www.gameband.network.entity.CommentNotification;
@@ -124,7 +125,7 @@ public class NotificationFragment extends BaseFragment implements NotificationAd
         } else {
             getMainActivity().startClickEventLimit();
         }
-        mNotificationApi.read(PrefUtils.getString(getContext(), "user_id", ""), questionId)
+        mNotificationApi.read(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""), questionId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
                     if (getView() == null) {

@@ -15,6 +15,7 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.CommentApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -157,7 +158,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void postComment() {
-        String userId = PrefUtils.getString(getContext(), "user_id", "");
+        String userId = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "");
         EditText inputEdit = getView(R.id.post_comment_edit_answer);
         String inputtedCommentStr = inputEdit.getText().toString();
 
@@ -180,7 +181,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void overwriteComment() {
-        String userId       = PrefUtils.getString(getContext(), "user_id", "");
+        String userId       = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "");
         EditText inputEdit  = getView(R.id.post_comment_edit_answer);
         String inputtedCommentStr = inputEdit.getText().toString();
 
@@ -198,7 +199,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
                     mErrorDialogController.showNetworkErrorDialogIfNeeded(error);
                     if (getView() != null) {
                         if (error.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(
                                 LoginFragment.newInstance(1, throwable.getMessage()),
                                 1

@@ -16,6 +16,7 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.CommentApi;
 import net.jalnedor.www.gameband.network.NetworkException;
@@ -209,7 +210,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
         if (!getMainActivity().isClickEventLimit()) {
             // Own comments get the edit/delete sheet, others' comments the report sheet
             int dialogType = 8;
-            if (!TextUtils.isEmpty(userId) && userId.equals(PrefUtils.getString(getContext(), "user_id", ""))) {
+            if (!TextUtils.isEmpty(userId) && userId.equals(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))) {
                 dialogType = 7;
             }
             final UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(dialogType, false);
@@ -336,7 +337,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
         showProgressDialog();
 
         // The user id comes from preferences and falls back to "" when nobody is logged in.
-        mQuestionApi.delete(PrefUtils.getString(getContext(), "user_id", ""), questionId)
+        mQuestionApi.delete(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""), questionId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((baseResponse) -> {
                     // The progress dialog stays open on success; getNotificationList closes it. If
@@ -357,7 +358,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         // A 401 drops the saved password and sends the user to login with the
                         // server message.
                         if (error.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
                                             .newInstance(1, throwable.getMessage()),
                                     1);
@@ -371,7 +372,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     }
 
     private void reportQuestion(String questionId) {
-        mQuestionApi.report(questionId, PrefUtils.getString(getContext(), "user_id", ""))
+        mQuestionApi.report(questionId, PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((baseResponse) -> {
                     if (getView() != null) {
@@ -385,7 +386,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                     mErrorDialogController.showNetworkErrorDialogIfNeeded(error);
                     if (getView() != null) {
                         if (error.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
                                             .newInstance(1, throwable.getMessage()),
                                     1);
@@ -401,7 +402,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     private void deleteComment(int position, String commentId) {
         showProgressDialog();
 
-        mCommentApi.delete(PrefUtils.getString(getContext(), "user_id", ""), commentId)
+        mCommentApi.delete(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""), commentId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((baseResponse) -> {
                     if (getView() != null) {
@@ -419,7 +420,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                     dismissProgressDialog();
                     if (getView() != null) {
                         if (error.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
                                             .newInstance(1, throwable.getMessage()),
                                     1);
@@ -433,7 +434,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     }
 
     private void reportComment(String commentId) {
-        mCommentApi.report(commentId, PrefUtils.getString(getContext(), "user_id", ""))
+        mCommentApi.report(commentId, PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((baseResponse) -> {
                     if (getView() != null) {
@@ -447,7 +448,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                     mErrorDialogController.showNetworkErrorDialogIfNeeded(error);
                     if (getView() != null) {
                         if (error.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
                                             .newInstance(1, throwable.getMessage()),
                                     1);
@@ -465,7 +466,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
      * when a question was deleted the screen pops back on success or failure alike.
      */
     private void getNotificationList(boolean isDeleteQuestion) {
-        mNotificationApi.notification(PrefUtils.getString(getContext(), "user_id", ""))
+        mNotificationApi.notification(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((notification) -> {
                     // Unlike the other handlers this runs without a view check, so it reaches the

@@ -16,6 +16,7 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.NotificationApi;
@@ -244,7 +245,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
         // The progress dialog stays up through the follow-up notification refresh and is dismissed
         // only when that finishes or the delete fails.
         showProgressDialog();
-        mQuestionApi.delete(PrefUtils.getString(getContext(), "user_id", ""), questionId).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+        mQuestionApi.delete(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""), questionId).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if (getView() != null) {
                 // The stored question count for this entry is updated before the row disappears,
                 // so other screens see the new count.
@@ -264,7 +265,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
                 // A 401 means the stored credentials were rejected: the saved password is dropped
                 // and the user is sent to login with the server message.
                 if (error.getCode() == 401) {
-                    PrefUtils.remove(getContext(), "user_password");
+                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                     getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
                 } else {
                     if (!TextUtils.isEmpty(throwable.getMessage())) {
@@ -278,7 +279,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
     private void reportQuestion(final String questionId) {
         // Report takes the question id first and the user id second, the reverse of delete's
         // argument order.
-        mQuestionApi.report(questionId, PrefUtils.getString(getContext(), "user_id", "")).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+        mQuestionApi.report(questionId, PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "")).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if (getView() != null) {
                 UtilDialogFragment fragment = UtilDialogFragment.newInstance(1, null, getString(R.string.dlg_msg_reported));
                 fragment.setPositiveListener(getString(R.string.dlg_btn_close), null);
@@ -290,7 +291,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
 
             if (getView() != null) {
                 if (error.getCode() == 401) {
-                    PrefUtils.remove(getContext(), "user_password");
+                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                     getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
                 } else {
                     if (!TextUtils.isEmpty(throwable.getMessage())) {
@@ -304,7 +305,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
     private void getNotificationList() {
         // Refreshing notifications after a delete keeps the activity's badge in step; errors here
         // still show a dialog even though the delete succeeded.
-        mSubscription.add(mNotificationApi.notification(PrefUtils.getString(getContext(), "user_id", "")).observeOn(AndroidSchedulers.mainThread()).subscribe(notification -> {
+        mSubscription.add(mNotificationApi.notification(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "")).observeOn(AndroidSchedulers.mainThread()).subscribe(notification -> {
             getMainActivity().setNotification(notification);
             dismissProgressDialog();
         }, throwable -> {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.EnvironmentApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
@@ -225,10 +226,10 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
         .subscribe((SignUp signUp) -> {
           if (getView() != null) {
             SignUpUser signUpUser = signUp.user;
-            PrefUtils.putString(getActivity(), "user_id", signUpUser.userId); // user_id
-            PrefUtils.putString(getActivity(), "nick_name", signUpUser.nickname); // ニックネーム
-            PrefUtils.putString(getActivity(), "login_id", signUpUser.login); // ログインID
-            PrefUtils.putString(getActivity(), "user_password", password); // パスワード
+            PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_USER_ID, signUpUser.userId); // user_id
+            PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_NICK_NAME, signUpUser.nickname); // ニックネーム
+            PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_LOGIN_ID, signUpUser.login); // ログインID
+            PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_USER_PASSWORD, password); // パスワード
 
             // PushNotification で使用するEndPointを登録
             registerEndPoint(signUpUser.userId);
@@ -247,7 +248,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
    * PushNotification で使用するEndPointを登録
    */
   private void registerEndPoint(String userId) {
-    String endPoint = PrefUtils.getString(getContext(), "endpoint_arn", "");
+    String endPoint = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_ENDPOINT_ARN, "");
     if (!TextUtils.isEmpty(endPoint)) {
       mEnvironmentApi.addEndpoint(userId, endPoint)
           .observeOn(AndroidSchedulers.mainThread())

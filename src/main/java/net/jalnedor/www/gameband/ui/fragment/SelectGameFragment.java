@@ -14,6 +14,7 @@ import android.widget.Button;
 import it.partytrack.sdk.Track;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.GameApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Game;
@@ -121,10 +122,10 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
                 getMainActivity().setCurrentGame(game);
                 // These preference keys hold the chosen game across launches; other screens read
                 // them under the same names.
-                PrefUtils.putString(getActivity(), "game_id", game.getId());
-                PrefUtils.putString(getActivity(), "game_title", game.getName());
-                PrefUtils.putString(getActivity(), "game_abbreviation", game.getAbbreviation());
-                PrefUtils.putString(getActivity(), "game_icon_url", game.getIcon());
+                PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_GAME_ID, game.getId());
+                PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_GAME_TITLE, game.getName());
+                PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_GAME_ABBREVIATION, game.getAbbreviation());
+                PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_GAME_ICON_URL, game.getIcon());
 
                 Track.event(47277);
 

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.google.common.base.Strings;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
@@ -175,7 +176,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
 
-            String password = PrefUtils.getString(getContext(), "user_password", null);
+            String password = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_PASSWORD, null);
 
             if (password != null) {
                 // ローディングダイアログ表示
@@ -188,13 +189,13 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribe(
                                 result -> {
-                                    PrefUtils.remove(context, "game_id");
-                                    PrefUtils.remove(context, "game_title");
-                                    PrefUtils.remove(context, "game_abbreviation");
-                                    PrefUtils.remove(context, "game_icon_url");
-                                    PrefUtils.remove(context, "user_id");
-                                    PrefUtils.remove(context, "nick_name");
-                                    PrefUtils.remove(context, "user_password");
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_GAME_ID);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_GAME_TITLE);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_GAME_ABBREVIATION);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_GAME_ICON_URL);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_USER_ID);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_NICK_NAME);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_USER_PASSWORD);
                                     // 保存済みの記事を全て削除
                                     ArticleDao.deleteAll(context);
                                     // ローディングダイアログ表示を隠す
@@ -245,7 +246,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                     break;
                 }
                 case 4: {
-                    String userId = PrefUtils.getString(getActivity(), "user_id", null);
+                    String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
                     getMainActivity().replaceFragment(WebViewFragment.newInstance("プロフィール", "https://service.example?user_id=" + userId), 1);
                     break;
                 }
@@ -291,7 +292,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                             if (getView() != null) {
                                 // 401エラーが発生した場合は、ログイン画面へ遷移
                                 if (networkException.getCode() == 401) {
-                                    PrefUtils.remove(getContext(), "user_password");
+                                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                                     getMainActivity().replaceFragment(LoginFragment.newInstance(2, throwable.getMessage()), 1);
                                 } else {
                                     if (!TextUtils.isEmpty(throwable.getMessage())) {
@@ -464,7 +465,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                 // ユーザーが保有する記事に登録されたニックネームを変更後のニックネームに更新
                                 ArticleDao.updateUserNickName(context, u.getId(), u.getNickname());
 
-                                String mLoginId = PrefUtils.getString(context, "login_id", "");
+                                String mLoginId = PrefUtils.getString(context, PrefConstant.SP_KEY_LOGIN_ID, "");
                                 if (!TextUtils.isEmpty(mLoginId)) {
                                     String beforeAccount = mSettingAdapter.getUser().getAccount();
                                     String beforeEmail = mSettingAdapter.getUser().getEmail();
@@ -478,7 +479,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                             afterId = u.getEmail();
                                         }
                                     }
-                                    PrefUtils.putString(context, "login_id", afterId);
+                                    PrefUtils.putString(context, PrefConstant.SP_KEY_LOGIN_ID, afterId);
                                 }
                                 // The screen is already gone: only the return to the previous screen is skipped
                                 if (getView() == null) {
@@ -499,7 +500,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                 if (getView() != null) {
                                     // 401エラーが発生した場合は、ログイン画面へ遷移
                                     if (networkException.getCode() == 401) {
-                                        PrefUtils.remove(getContext(), "user_password");
+                                        PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                                         getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
                                     } else {
                                         if (!TextUtils.isEmpty(throwable.getMessage())) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.ArticleApi;
 import net.jalnedor.www.gameband.network.NetworkException;
@@ -68,7 +69,7 @@ public class TopFragment extends BaseFragment
     getMainActivity().setEnableSwipeNavigationDrawer(true);
     getMainActivity().setupNavigationStyle(0);
     getMainActivity().setupNavigationTitle(
-        PrefUtils.getString(getActivity(), "game_title", getString(R.string.app_name)));
+        PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_TITLE, getString(R.string.app_name)));
     getMainActivity().showPostButton(true);
     mErrorDialogController = new ErrorDialogController(getActivity());
     mSearchView = getView(R.id.search_view);
@@ -115,7 +116,7 @@ public class TopFragment extends BaseFragment
     mPageCount = (int) Math.round(entryCount / 30 + 0.5);
     showProgressDialog();
     // 認証時のみ実行
-    if (null == PrefUtils.getString(getContext(), "user_id", null)) {
+    if (null == PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, null)) {
       return;
     }
     // Rows cached from an earlier session are shown from the database without a network call; only
@@ -210,7 +211,7 @@ public class TopFragment extends BaseFragment
     int id = item.getItemId();
     if (id == R.id.action_top_notification) {
       // Opening notifications clears the stored unread count.
-      PrefUtils.remove(getContext(), "notification_count");
+      PrefUtils.remove(getContext(), PrefConstant.SP_KEY_NOTIFICATION_COUNT);
       getMainActivity().replaceFragment(NotificationFragment.newInstance(), 2);
     } else if (id == R.id.action_top_settings) {
       getMainActivity().replaceFragment(SettingFragment.newInstance(), 1);
@@ -248,8 +249,8 @@ public class TopFragment extends BaseFragment
       return;
     }
 
-    mArticleApi.articleList(PrefUtils.getString(getActivity(), "user_id", ""),
-        PrefUtils.getString(getActivity(), "game_id", ""), String.valueOf(mSearchView.getQuery()),
+    mArticleApi.articleList(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, ""),
+        PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, ""), String.valueOf(mSearchView.getQuery()),
         mPageCount)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(entries -> {
@@ -289,8 +290,8 @@ public class TopFragment extends BaseFragment
     // reload still waiting for its answer is dropped, so its rows cannot replace these.
     mPageCount = 1;
     mEntryListSubscription.unsubscribe();
-    mEntryListSubscription = mArticleApi.articleList(PrefUtils.getString(getActivity(), "user_id", ""),
-         PrefUtils.getString(getActivity(), "game_id", ""), String.valueOf(mSearchView.getQuery()),
+    mEntryListSubscription = mArticleApi.articleList(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, ""),
+         PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, ""), String.valueOf(mSearchView.getQuery()),
         mPageCount)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(entries -> {
@@ -335,7 +336,7 @@ public class TopFragment extends BaseFragment
   }
 
   private void getNotificationList() {
-    mNotificationApi.notification(PrefUtils.getString(getContext(), "user_id", ""))
+    mNotificationApi.notification(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(notification -> {
           if (null != getView()) {

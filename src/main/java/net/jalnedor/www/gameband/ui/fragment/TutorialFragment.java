@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.Map;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.ui.adapter.TutorialAdapter;
 import net.jalnedor.www.gameband.ui.view.ViewPagerIndicator;
 import net.jalnedor.www.gameband.util.ImageUtils;
@@ -82,7 +83,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
 
         // Nothing in this class sets "read_tutorial", so whatever sets it elsewhere decides which
         // branch runs.
-        if (!PrefUtils.getBoolean(getActivity(), "read_tutorial", false)) {
+        if (!PrefUtils.getBoolean(getActivity(), PrefConstant.SP_KEY_READ_TUTORIAL, false)) {
             // すべて見たことがない場合は、4ページを表示させる
             viewPagerIndicator.setupRadioButtons(PAGE_COUNT_ALL);
             // onPageSelected fires only on a page change, not for the initial page 0, so the first

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.util.LocalUtils;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -343,7 +344,7 @@ public class UtilDialogFragment extends DialogFragment {
         // タップで説明画面を閉じる
         customView.setOnClickListener(v -> {
             // 一度チュートリアルを読み終わったかどうかを調べる用のフラグ
-            PrefUtils.putBoolean(getContext(), "read_tutorial_text_style", true);
+            PrefUtils.putBoolean(getContext(), PrefConstant.SP_KEY_READ_TUTORIAL_TEXT_STYLE, true);
             // ダイアログを閉じる
             UtilDialogFragment.this.dismiss();
         });
