@@ -18,6 +18,7 @@ import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -56,7 +57,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         //setup toolbar
         getMainActivity().setEnableSwipeNavigationDrawer(false);
         getMainActivity().showNavigationBar(true);
-        getMainActivity().setupNavigationStyle(1);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_WHITE);
         getMainActivity().setupNavigationTitle(R.string.title_change_password);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);
@@ -214,7 +215,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                         if (networkException.getCode() == 401) {
                             //認証エラーの場合、ログインフラグメントへ遷移させる
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
-                            getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                            getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                             showErrorDialog(throwable.getMessage());
                         }

@@ -27,6 +27,7 @@ import net.jalnedor.www.gameband.network.UserApi;
 import net.jalnedor.www.gameband.network.entity.LoginAccountId;
 import net.jalnedor.www.gameband.network.entity.SignUp;
 import net.jalnedor.www.gameband.network.entity.SignUpUser;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -78,7 +79,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // MainActivity 初期化
         getMainActivity().setEnableSwipeNavigationDrawer(false); // ナビゲーションをOFFに設定
         getMainActivity().showNavigationBar(true); // NavigationBar 表示
-        getMainActivity().setupNavigationStyle(1); // NavigationBarの種類 変更
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_WHITE); // NavigationBarの種類 変更
         getMainActivity().setupNavigationTitle(R.string.title_login); // NavigationBarのタイトル変更
         getMainActivity().showPostButton(false); // NavigationBarの投稿ボタン非表示
         setHasOptionsMenu(true);
@@ -288,6 +289,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
         // ホーム画面への遷移
-        getMainActivity().replaceFragmentAfterClearingBackStack(SelectGameFragment.newInstance(), 1);
+        getMainActivity().replaceFragmentAfterClearingBackStack(SelectGameFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
 }

@@ -22,6 +22,7 @@ import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.NotificationApi;
 import net.jalnedor.www.gameband.network.entity.CommentNotification;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.NotificationAdapter;
 import net.jalnedor.www.gameband.ui.utilty.DividerItemDecoration;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -57,7 +58,7 @@ public class NotificationFragment extends BaseFragment implements NotificationAd
 
         // MainActivityのNavigationBar 変更
         getMainActivity().setEnableSwipeNavigationDrawer(false); // Navigation Drawer OFF
-        getMainActivity().setupNavigationStyle(3); // NavigationBarの種類変更
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_NONE_BLUE); // NavigationBarの種類変更
         getMainActivity().setupNavigationTitle(R.string.title_notification); // NavigationBarのタイトル変更
         getMainActivity().showPostButton(false); // 「投稿」ボタン非表示
         setHasOptionsMenu(true);
@@ -135,7 +136,7 @@ public class NotificationFragment extends BaseFragment implements NotificationAd
                     Stream.of(mNotificationAdapter.getNotificationList())
                             .filter(item -> questionId.equals(item.getQuestionId()))
                             .forEach(commentNotification -> commentNotification.setStatus(1));
-                    getMainActivity().replaceFragment(QuestionDetailFragment.newInstance(questionId, articleTitle), 1);
+                    getMainActivity().replaceFragment(QuestionDetailFragment.newInstance(questionId, articleTitle), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 }, throwable -> {
                     mErrorDialogController.showNetworkErrorDialogIfNeeded((NetworkException) throwable);
 
@@ -150,6 +151,6 @@ public class NotificationFragment extends BaseFragment implements NotificationAd
 
     @Override
     public void onLinkToEntryClick(String entryId) {
-        getMainActivity().replaceFragment(ArticleFragment.newInstance(entryId), 1);
+        getMainActivity().replaceFragment(ArticleFragment.newInstance(entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
 }

@@ -18,6 +18,7 @@ import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.CommentApi;
 import net.jalnedor.www.gameband.network.NetworkException;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -202,7 +203,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(
                                 LoginFragment.newInstance(1, throwable.getMessage()),
-                                1
+                                MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
                             );
                         } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                             showErrorDialog(throwable.getMessage());

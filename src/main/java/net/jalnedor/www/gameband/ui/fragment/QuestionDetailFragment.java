@@ -22,6 +22,7 @@ import net.jalnedor.www.gameband.network.CommentApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.NotificationApi;
 import net.jalnedor.www.gameband.network.QuestionApi;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.QuestionDetailAdapter;
 import net.jalnedor.www.gameband.ui.utilty.DividerItemDecoration;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -93,7 +94,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
         setHasOptionsMenu(true);
 
         getMainActivity().showNavigationBar(true);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
 
         // After recreation the saved fields take priority; arguments are read only on a first
         // start, and a missing title becomes "".
@@ -225,7 +226,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         // current text filled in.
                         getMainActivity().replaceFragment(PostCommentFragment.newInstance(
                                 1, questionId, commentId,
-                                nickname, content), 1);
+                                nickname, content), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     }
                 }
 
@@ -270,7 +271,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
             // Mode 0 with a null comment id starts a new reply to this question.
             getMainActivity().replaceFragment(PostCommentFragment.newInstance(
                     0, questionId, null, nickname,
-                    content), 1);
+                    content), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -361,7 +362,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
                                             .newInstance(1, throwable.getMessage()),
-                                    1);
+                                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
@@ -389,7 +390,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
                                             .newInstance(1, throwable.getMessage()),
-                                    1);
+                                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
@@ -423,7 +424,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
                                             .newInstance(1, throwable.getMessage()),
-                                    1);
+                                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
@@ -451,7 +452,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
                                             .newInstance(1, throwable.getMessage()),
-                                    1);
+                                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());

@@ -21,6 +21,7 @@ import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.NotificationApi;
 import net.jalnedor.www.gameband.network.QuestionApi;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.QuestionListAdapter;
 import net.jalnedor.www.gameband.ui.utilty.DividerItemDecoration;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -76,7 +77,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
 
         getMainActivity().showNavigationBar(true);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().showPostButton(false);
 
         // Restored state takes precedence over the arguments, so the @State fields always hold
@@ -155,7 +156,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
         // taps open at most one screen or dialog.
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
-            getMainActivity().replaceFragment(QuestionDetailFragment.newInstance(questionId, questionTitle), 1);
+            getMainActivity().replaceFragment(QuestionDetailFragment.newInstance(questionId, questionTitle), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -266,7 +267,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
                 // and the user is sent to login with the server message.
                 if (error.getCode() == 401) {
                     PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
-                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 } else {
                     if (!TextUtils.isEmpty(throwable.getMessage())) {
                         showErrorDialog(throwable.getMessage());
@@ -292,7 +293,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
             if (getView() != null) {
                 if (error.getCode() == 401) {
                     PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
-                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 } else {
                     if (!TextUtils.isEmpty(throwable.getMessage())) {
                         showErrorDialog(throwable.getMessage());

@@ -20,6 +20,7 @@ import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
 import net.jalnedor.www.gameband.network.entity.SignUp;
 import net.jalnedor.www.gameband.network.entity.SignUpUser;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.LogUtils;
 import net.jalnedor.www.gameband.util.PrefUtils;
@@ -70,7 +71,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
 
     // ヘッダ部の設定
     getMainActivity().showNavigationBar(true);
-    getMainActivity().setupNavigationStyle(1);
+    getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_WHITE);
     getMainActivity().setupNavigationTitle(R.string.title_register_user);
     getMainActivity().showPostButton(false);
 
@@ -270,7 +271,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
   private void goToNextScreen() {
     if (getView() != null) {
       // ゲームバンド選択画面へ
-      getMainActivity().replaceFragmentAfterClearingBackStack(SelectGameFragment.newInstance(), 1);
+      getMainActivity().replaceFragmentAfterClearingBackStack(SelectGameFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 

@@ -14,6 +14,7 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 
 /**
  * コメント選択画面Fragment
@@ -49,7 +50,7 @@ public class SelectCommentFragment extends BaseFragment implements View.OnClickL
     getMainActivity().setEnableSwipeNavigationDrawer(false);
 
     // ヘッダ部の設定
-    getMainActivity().setupNavigationStyle(2);
+    getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
     getMainActivity().setupNavigationTitle(R.string.title_comment_setting);
     getMainActivity().showPostButton(false);
     setHasOptionsMenu(true);

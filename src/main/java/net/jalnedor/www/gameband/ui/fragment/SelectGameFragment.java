@@ -18,6 +18,7 @@ import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.GameApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Game;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.GameAdapter;
 import net.jalnedor.www.gameband.ui.utilty.DividerItemDecoration;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -129,7 +130,7 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
 
                 Track.event(47277);
 
-                getMainActivity().replaceFragmentNonBackStack(TopFragment.newInstance(), 1);
+                getMainActivity().replaceFragmentNonBackStack(TopFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
             }
         }
     }

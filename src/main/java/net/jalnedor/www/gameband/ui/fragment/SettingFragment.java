@@ -25,6 +25,7 @@ import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
 import net.jalnedor.www.gameband.network.entity.Profile;
 import net.jalnedor.www.gameband.network.entity.User;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.SettingAdapter;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.ui.utilty.SettingFragmentItemDecoration;
@@ -75,7 +76,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
         // ハンバーガーメニュー無効
         getMainActivity().setEnableSwipeNavigationDrawer(false);
         // タイトルバー
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_account_settings);
         // 投稿ボタン非表示
         getMainActivity().showPostButton(false);
@@ -164,7 +165,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
     public void onClickImage() {
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
-            getMainActivity().replaceFragment(SelectImageFragment.newInstance(0, 1), 1);
+            getMainActivity().replaceFragment(SelectImageFragment.newInstance(0, 1), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -202,7 +203,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                     dismissProgressDialog();
                                     // チュートリアル画面に遷移
                                     if (getView() != null) {
-                                        getMainActivity().replaceFragmentAfterClearingBackStack(TutorialFragment.newInstance(), 1);
+                                        getMainActivity().replaceFragmentAfterClearingBackStack(TutorialFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     }
                                 },
                                 throwable -> {
@@ -228,13 +229,13 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
 
             switch (cellType) {
                 case 0:
-                    getMainActivity().replaceFragment(ChangePasswordFragment.newInstance(), 1);
+                    getMainActivity().replaceFragment(ChangePasswordFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
                 case 1:
-                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_agreement), "http://api.service.example/etc/terms"), 1);
+                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_agreement), "http://api.service.example/etc/terms"), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
                 case 2:
-                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_privacy_policy), "http://api.service.example/etc/privacy_policy"), 1);
+                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_privacy_policy), "http://api.service.example/etc/privacy_policy"), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
                 case 3: {
                     Intent intent = new Intent();
@@ -247,7 +248,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                 }
                 case 4: {
                     String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
-                    getMainActivity().replaceFragment(WebViewFragment.newInstance("プロフィール", "https://service.example?user_id=" + userId), 1);
+                    getMainActivity().replaceFragment(WebViewFragment.newInstance("プロフィール", "https://service.example?user_id=" + userId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
                 }
             }
@@ -293,7 +294,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                 // 401エラーが発生した場合は、ログイン画面へ遷移
                                 if (networkException.getCode() == 401) {
                                     PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(2, throwable.getMessage()), 1);
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(2, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else {
                                     if (!TextUtils.isEmpty(throwable.getMessage())) {
                                         showErrorDialog(throwable.getMessage());
@@ -501,7 +502,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                     // 401エラーが発生した場合は、ログイン画面へ遷移
                                     if (networkException.getCode() == 401) {
                                         PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
-                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     } else {
                                         if (!TextUtils.isEmpty(throwable.getMessage())) {
                                             showErrorDialog(throwable.getMessage());

@@ -15,6 +15,7 @@ import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.constant.APPConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.entity.Entry;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 
 /**
  * Share screen of an article, to Twitter and to LINE with the share texts the server made.
@@ -70,7 +71,7 @@ public class SettingShareFragment extends BaseFragment implements View.OnClickLi
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_setting_share);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);

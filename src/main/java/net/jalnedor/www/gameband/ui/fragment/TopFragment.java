@@ -67,7 +67,7 @@ public class TopFragment extends BaseFragment
     setHasOptionsMenu(true);
     getMainActivity().showNavigationBar(true);
     getMainActivity().setEnableSwipeNavigationDrawer(true);
-    getMainActivity().setupNavigationStyle(0);
+    getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_MENU);
     getMainActivity().setupNavigationTitle(
         PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_TITLE, getString(R.string.app_name)));
     getMainActivity().showPostButton(true);
@@ -212,9 +212,9 @@ public class TopFragment extends BaseFragment
     if (id == R.id.action_top_notification) {
       // Opening notifications clears the stored unread count.
       PrefUtils.remove(getContext(), PrefConstant.SP_KEY_NOTIFICATION_COUNT);
-      getMainActivity().replaceFragment(NotificationFragment.newInstance(), 2);
+      getMainActivity().replaceFragment(NotificationFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_BOTTOM);
     } else if (id == R.id.action_top_settings) {
-      getMainActivity().replaceFragment(SettingFragment.newInstance(), 1);
+      getMainActivity().replaceFragment(SettingFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
     return super.onOptionsItemSelected(item);
   }
@@ -371,7 +371,7 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          PreviewFragment.newInstance(1, entryId), 1);
+          PreviewFragment.newInstance(1, entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 
@@ -379,7 +379,7 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          QuestionListFragment.newInstance(entryId, gameId), 1);
+          QuestionListFragment.newInstance(entryId, gameId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 
@@ -387,7 +387,7 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          ArticleFragment.newInstance(entryId), 1);
+          ArticleFragment.newInstance(entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 
@@ -395,7 +395,7 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          SettingShareFragment.newInstance(1, entryId), 1);
+          SettingShareFragment.newInstance(1, entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 
@@ -403,7 +403,7 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          SelectPublicationFragment.newInstance(entryId), 1);
+          SelectPublicationFragment.newInstance(entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 }

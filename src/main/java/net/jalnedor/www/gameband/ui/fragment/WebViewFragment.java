@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 
 /**
  * Shows a web page (terms, privacy policy, web profile) under the given title.
@@ -48,7 +49,7 @@ public class WebViewFragment extends BaseFragment {
         // The tutorial hides the bar and opens this screen, so it is shown again here.
         getMainActivity().showNavigationBar(true);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(getArguments().getString(ARG_KEY_TITLE));
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.util.LogUtils;
 
 import rx.Subscription;
@@ -59,16 +60,16 @@ public class FragmentTransitionController {
                 case REPLACE :
                     String paramStr1 = transition.fragment.getClass().getSimpleName();
                     FragmentTransaction ft1 = mFragmentManager.beginTransaction();
-                    // Values other than 0, 1 and 2 commit without custom animations.
+                    // Any other value commits without custom animations.
                     switch (transition.transitionAnim) {
-                        case 0 :
+                        case MainActivity.TRANSITION_ANIMATION_FADE :
                             ft1.setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out);
                             break;
-                        case 1 :
+                        case MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE :
                             ft1.setCustomAnimations(R.anim.fragment_right_in, R.anim.fragment_left_out,
                                     R.anim.fragment_left_in, R.anim.fragment_right_out);
                             break;
-                        case 2 :
+                        case MainActivity.TRANSITION_ANIMATION_SLIDE_BOTTOM :
                             // Passing 0 for the exit and pop-enter animations leaves only the
                             // incoming slide-up and the pop slide-down.
                             ft1.setCustomAnimations(R.anim.fragment_bottom_in, 0, 0, R.anim.fragment_bottom_out);
@@ -83,14 +84,14 @@ public class FragmentTransitionController {
                     String paramStr2 = transition.fragment.getClass().getSimpleName();
                     FragmentTransaction ft2 = mFragmentManager.beginTransaction();
                     switch (transition.transitionAnim) {
-                        case 0 :
+                        case MainActivity.TRANSITION_ANIMATION_FADE :
                             ft2.setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out);
                             break;
-                        case 1 :
+                        case MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE :
                             ft2.setCustomAnimations(R.anim.fragment_right_in, R.anim.fragment_left_out,
                                     R.anim.fragment_left_in, R.anim.fragment_right_out);
                             break;
-                        case 2 :
+                        case MainActivity.TRANSITION_ANIMATION_SLIDE_BOTTOM :
                             ft2.setCustomAnimations(R.anim.fragment_bottom_in, 0, 0, R.anim.fragment_bottom_out);
                             break;
                     }
