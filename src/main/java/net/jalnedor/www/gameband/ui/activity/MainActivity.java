@@ -588,9 +588,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // carries non-empty text.
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
                                 UtilDialogFragment fragment = UtilDialogFragment.newInstance(
-                                                1, getString(R.string.dlg_title_error), throwable.getMessage());
+                                                UtilDialogFragment.TYPE_ALERT_ONE_BTN, getString(R.string.dlg_title_error), throwable.getMessage());
                                 fragment.setPositiveListener(getString(R.string.dlg_btn_yes), null);
-                                fragment.show(getSupportFragmentManager(), "dialog_alert");
+                                fragment.show(getSupportFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
                             }
                         }
                 );

@@ -167,7 +167,7 @@ public class SplashActivity extends AppCompatActivity {
                     // offers retry or quitting the app, on top of any dialog the controller shows.
                     if (!TextUtils.isEmpty(errorMessage)) {
                         UtilDialogFragment fragment = UtilDialogFragment.newInstance(
-                                2,
+                                UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                                 getString(R.string.dlg_title_error),
                                 errorMessage);
 
@@ -179,7 +179,7 @@ public class SplashActivity extends AppCompatActivity {
                             fragment.dismiss();
                             finish();
                         });
-                        fragment.show(getSupportFragmentManager(), "dialog_alert");
+                        fragment.show(getSupportFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
                     }
                 }));
     }

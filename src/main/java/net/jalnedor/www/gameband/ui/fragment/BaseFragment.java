@@ -45,11 +45,11 @@ public class BaseFragment extends Fragment implements MainActivity.BackPressedLi
         mSubscription.add(mProgressDialogController.subscribe());
         mSubscription.add(mErrorDialogObservable.subscribe(errorMessage -> {
             final UtilDialogFragment newFragment = UtilDialogFragment.newInstance(
-                    1,
+                    UtilDialogFragment.TYPE_ALERT_ONE_BTN,
                     getString(R.string.dlg_title_error),
                     errorMessage);
             newFragment.setPositiveListener(getString(R.string.dlg_btn_yes), null);
-            newFragment.show(getActivity().getSupportFragmentManager(), "dialog_alert");
+            newFragment.show(getActivity().getSupportFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
         }));
     }
 

@@ -198,13 +198,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             //Fragment表示にする
             UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(
-                    1,
+                    UtilDialogFragment.TYPE_ALERT_ONE_BTN,
                     getString(R.string.dlg_title_error),
                     getString(R.string.dlg_msg_forgot_password));
 
             utilDialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), null);
 
-            utilDialogFragment.show(getFragmentManager(), "dialog_alert");
+            utilDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
 
             result = false;
         }
@@ -245,11 +245,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     } else {
                         //Fragment表示にする
                         UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(
-                                1,
+                                UtilDialogFragment.TYPE_ALERT_ONE_BTN,
                                 getString(R.string.dlg_title_login_error),
                                 getString(R.string.dlg_err_msg_failure_login));
                         utilDialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), null);
-                        utilDialogFragment.show(getFragmentManager(), "dialog_alert");
+                        utilDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
                     }
                 }, throwable -> {
                     dismissProgressDialog();

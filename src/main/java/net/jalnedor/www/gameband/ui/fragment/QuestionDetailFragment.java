@@ -165,7 +165,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                                     final String content, String userId) {
         // The click-limit check keeps a quick double tap from opening two action sheets.
         if (!getMainActivity().isClickEventLimit()) {
-            final UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(6, false);
+            final UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_MENU_QUESTION, false);
             utilDialogFragment.setCommentMenuListener(new UtilDialogFragment.OnCommentMenuListener() {
                 @Override
                 public void onEditClick() {
@@ -201,7 +201,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                     }
                 }
             });
-            utilDialogFragment.show(getFragmentManager(), "dialog_action_sheet");
+            utilDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ACTION_SHEET);
         }
     }
 
@@ -210,9 +210,9 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                                    final String nickname, final String content, String userId) {
         if (!getMainActivity().isClickEventLimit()) {
             // Own comments get the edit/delete sheet, others' comments the report sheet
-            int dialogType = 8;
+            int dialogType = UtilDialogFragment.TYPE_MENU_OTHERS_COMMENT;
             if (!TextUtils.isEmpty(userId) && userId.equals(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))) {
-                dialogType = 7;
+                dialogType = UtilDialogFragment.TYPE_MENU_OWN_COMMENT;
             }
             final UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(dialogType, false);
             utilDialogFragment.setCommentMenuListener(new UtilDialogFragment.OnCommentMenuListener() {
@@ -259,7 +259,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                     }
                 }
             });
-            utilDialogFragment.show(getFragmentManager(), "dialog_action_sheet");
+            utilDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ACTION_SHEET);
         }
     }
 
@@ -277,7 +277,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
 
     private void showConfirmDeleteQuestionDialog(final UtilDialogFragment actionSheetFragment,
                                                  final int position, final String id) {
-        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_delete_comment));
         // The action sheet is dismissed only after the user confirms, so choosing "no" leaves it
         // open.
@@ -291,12 +291,12 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
             }
         });
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     private void showConfirmReportQuestionDialog(final UtilDialogFragment actionSheetFragment,
                                                  final int position, final String id) {
-        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_report_user));
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), (dialog, which) -> {
             actionSheetFragment.dismiss();
@@ -309,7 +309,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
             }
         });
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     private void getQuestionDetail(String questionId) {
@@ -377,10 +377,10 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((baseResponse) -> {
                     if (getView() != null) {
-                        UtilDialogFragment reportAlertDlg = UtilDialogFragment.newInstance(1,
+                        UtilDialogFragment reportAlertDlg = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_ONE_BTN,
                                 null, getString(R.string.dlg_msg_reported));
                         reportAlertDlg.setPositiveListener(getString(R.string.dlg_btn_close), null);
-                        reportAlertDlg.show(getFragmentManager(), "dialog_alert");
+                        reportAlertDlg.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
                     }
                 }, (throwable) -> {
                     NetworkException error = (NetworkException) throwable;
@@ -439,10 +439,10 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((baseResponse) -> {
                     if (getView() != null) {
-                        UtilDialogFragment reportAlertDlg = UtilDialogFragment.newInstance(1,
+                        UtilDialogFragment reportAlertDlg = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_ONE_BTN,
                                 null, getString(R.string.dlg_msg_reported));
                         reportAlertDlg.setPositiveListener(getString(R.string.dlg_btn_close), null);
-                        reportAlertDlg.show(getFragmentManager(), "dialog_alert");
+                        reportAlertDlg.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
                     }
                 }, (throwable) -> {
                     NetworkException error = (NetworkException) throwable;

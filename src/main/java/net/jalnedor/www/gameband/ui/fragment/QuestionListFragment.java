@@ -166,7 +166,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
             getMainActivity().startClickEventLimit();
             // Edit is deliberately inert in this action sheet; only delete, report and cancel have
             // effects.
-            final UtilDialogFragment fragment = UtilDialogFragment.newInstance(6, false);
+            final UtilDialogFragment fragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_MENU_QUESTION, false);
             fragment.setCommentMenuListener(new UtilDialogFragment.OnCommentMenuListener() {
                 @Override
                 public void onEditClick() {
@@ -197,7 +197,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
                     }
                 }
             });
-            fragment.show(getFragmentManager(), "dialog_action_sheet");
+            fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ACTION_SHEET);
         }
     }
 
@@ -221,7 +221,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
     }
 
     private void showConfirmDeleteQuestionDialog(final UtilDialogFragment actionSheetFragment, final int position, final String questionId) {
-        UtilDialogFragment fragment = UtilDialogFragment.newInstance(2, getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_delete_comment));
+        UtilDialogFragment fragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN, getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_delete_comment));
         fragment.setPositiveListener(getString(R.string.dlg_btn_yes), (dialogInterface, i) -> {
             // The action sheet is dismissed only on confirmation, so choosing No leaves it open
             // for another choice.
@@ -229,17 +229,17 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
             deleteQuestion(position, questionId);
         });
         fragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        fragment.show(getFragmentManager(), "dialog_alert");
+        fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     private void showConfirmReportQuestionDialog(final UtilDialogFragment actionSheetFragment, final String questionId) {
-        UtilDialogFragment fragment = UtilDialogFragment.newInstance(2, getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_report_user));
+        UtilDialogFragment fragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN, getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_report_user));
         fragment.setPositiveListener(getString(R.string.dlg_btn_yes), (dialogInterface, i) -> {
             actionSheetFragment.dismiss();
             reportQuestion(questionId);
         });
         fragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        fragment.show(getFragmentManager(), "dialog_alert");
+        fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     private void deleteQuestion(final int position, final String questionId) {
@@ -282,9 +282,9 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
         // argument order.
         mQuestionApi.report(questionId, PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "")).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if (getView() != null) {
-                UtilDialogFragment fragment = UtilDialogFragment.newInstance(1, null, getString(R.string.dlg_msg_reported));
+                UtilDialogFragment fragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_ONE_BTN, null, getString(R.string.dlg_msg_reported));
                 fragment.setPositiveListener(getString(R.string.dlg_btn_close), null);
-                fragment.show(getFragmentManager(), "dialog_alert");
+                fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
             }
         }, throwable -> {
             final NetworkException error = (NetworkException) throwable;

@@ -38,10 +38,10 @@ public class ErrorDialogController {
             String title = mActivity.getString(data.titleRes);
             String message = mActivity.getString(data.messageRes);
 
-            UtilDialogFragment dialog = UtilDialogFragment.newInstance(1, title, message);
+            UtilDialogFragment dialog = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_ONE_BTN, title, message);
             dialog.setPositiveListener(mActivity.getString(data.positiveButtonRes), data.positiveListener);
 
-            dialog.show(mActivity.getSupportFragmentManager(), "dialog_alert");
+            dialog.show(mActivity.getSupportFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
         });
     }
 

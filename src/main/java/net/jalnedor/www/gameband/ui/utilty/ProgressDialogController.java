@@ -62,10 +62,9 @@ public class ProgressDialogController {
             mProgressFragment.dismiss();
         }
 
-        // The value 4 is passed as-is to UtilDialogFragment. The dialog has no title, only the
-        // message.
-        mProgressFragment = UtilDialogFragment.newInstance(4, null, mActivity.getString(message.messageResId));
-        mProgressFragment.show(mActivity.getSupportFragmentManager(), "dialog_progress");
+        // The dialog has no title, only the message.
+        mProgressFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_PROGRESS, null, mActivity.getString(message.messageResId));
+        mProgressFragment.show(mActivity.getSupportFragmentManager(), UtilDialogFragment.DIALOG_TAG_PROGRESS);
     }
 
     private void dismissDialog() {
