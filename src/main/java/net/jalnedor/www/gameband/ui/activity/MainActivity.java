@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     fragment = SelectGameFragment.newInstance();
                     break;
                 case ADD_FRAGMENT_LOGIN:
-                    fragment = LoginFragment.newInstance(0, null);
+                    fragment = LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_NORMAL, null);
                     break;
                 case ADD_FRAGMENT_TOP:
                     fragment = TopFragment.newInstance();

@@ -215,7 +215,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                         if (networkException.getCode() == 401) {
                             //認証エラーの場合、ログインフラグメントへ遷移させる
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
-                            getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+                            getMainActivity().replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                             showErrorDialog(throwable.getMessage());
                         }

@@ -202,7 +202,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
                         if (error.getCode() == 401) {
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(
-                                LoginFragment.newInstance(1, throwable.getMessage()),
+                                LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                 MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
                             );
                         } else if (!TextUtils.isEmpty(throwable.getMessage())) {

@@ -222,10 +222,10 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         getMainActivity().startClickEventLimit();
 
                         utilDialogFragment.dismiss();
-                        // Mode 1 opens the post screen to edit the comment, with its id and
+                        // Opens the post screen to edit the comment, with its id and
                         // current text filled in.
                         getMainActivity().replaceFragment(PostCommentFragment.newInstance(
-                                1, questionId, commentId,
+                                PostCommentFragment.SCREEN_TYPE_EDIT_COMMENT, questionId, commentId,
                                 nickname, content), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     }
                 }
@@ -268,9 +268,9 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
 
-            // Mode 0 with a null comment id starts a new reply to this question.
+            // A null comment id starts a new reply to this question.
             getMainActivity().replaceFragment(PostCommentFragment.newInstance(
-                    0, questionId, null, nickname,
+                    PostCommentFragment.SCREEN_TYPE_REPLY_COMMENT, questionId, null, nickname,
                     content), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
@@ -361,7 +361,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         if (error.getCode() == 401) {
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
-                                            .newInstance(1, throwable.getMessage()),
+                                            .newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                     MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
@@ -389,7 +389,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         if (error.getCode() == 401) {
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
-                                            .newInstance(1, throwable.getMessage()),
+                                            .newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                     MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
@@ -423,7 +423,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         if (error.getCode() == 401) {
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
-                                            .newInstance(1, throwable.getMessage()),
+                                            .newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                     MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
@@ -451,7 +451,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         if (error.getCode() == 401) {
                             PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
-                                            .newInstance(1, throwable.getMessage()),
+                                            .newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                     MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {

@@ -267,7 +267,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
                 // and the user is sent to login with the server message.
                 if (error.getCode() == 401) {
                     PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
-                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+                    getMainActivity().replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 } else {
                     if (!TextUtils.isEmpty(throwable.getMessage())) {
                         showErrorDialog(throwable.getMessage());
@@ -293,7 +293,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
             if (getView() != null) {
                 if (error.getCode() == 401) {
                     PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
-                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+                    getMainActivity().replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 } else {
                     if (!TextUtils.isEmpty(throwable.getMessage())) {
                         showErrorDialog(throwable.getMessage());

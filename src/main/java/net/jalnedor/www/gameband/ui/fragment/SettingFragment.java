@@ -165,7 +165,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
     public void onClickImage() {
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
-            getMainActivity().replaceFragment(SelectImageFragment.newInstance(0, 1), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+            getMainActivity().replaceFragment(SelectImageFragment.newInstance(SelectImageFragment.SELECTION_TYPE_SINGLE, SelectImageFragment.IMAGE_TYPE_PROFILE), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -228,16 +228,16 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
             getMainActivity().startClickEventLimit();
 
             switch (cellType) {
-                case 0:
+                case SettingAdapter.CELL_TYPE_TYPE_PASSWORD:
                     getMainActivity().replaceFragment(ChangePasswordFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
-                case 1:
+                case SettingAdapter.CELL_TYPE_AGREEMENT:
                     getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_agreement), "http://api.service.example/etc/terms"), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
-                case 2:
+                case SettingAdapter.CELL_TYPE_PRIVACY_POLICY:
                     getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_privacy_policy), "http://api.service.example/etc/privacy_policy"), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
-                case 3: {
+                case SettingAdapter.CELL_TYPE_CONTACT: {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("message/rfc822");
@@ -246,7 +246,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                     startActivity(intent);
                     break;
                 }
-                case 4: {
+                case SettingAdapter.CELL_TYPE_PROFILE: {
                     String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
                     getMainActivity().replaceFragment(WebViewFragment.newInstance("プロフィール", "https://service.example?user_id=" + userId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
@@ -294,7 +294,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                 // 401エラーが発生した場合は、ログイン画面へ遷移
                                 if (networkException.getCode() == 401) {
                                     PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(2, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_AUTH_ERROR_AT_GET_METHOD_API, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else {
                                     if (!TextUtils.isEmpty(throwable.getMessage())) {
                                         showErrorDialog(throwable.getMessage());
@@ -502,7 +502,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                     // 401エラーが発生した場合は、ログイン画面へ遷移
                                     if (networkException.getCode() == 401) {
                                         PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
-                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+                                        getMainActivity().replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     } else {
                                         if (!TextUtils.isEmpty(throwable.getMessage())) {
                                             showErrorDialog(throwable.getMessage());

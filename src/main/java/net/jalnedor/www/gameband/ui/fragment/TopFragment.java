@@ -371,7 +371,7 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          PreviewFragment.newInstance(1, entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+          PreviewFragment.newInstance(PreviewFragment.SCREEN_TYPE_DETAIL, entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 
@@ -395,7 +395,7 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          SettingShareFragment.newInstance(1, entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+          SettingShareFragment.newInstance(SettingShareFragment.SCREEN_TYPE_SHARE, entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 
