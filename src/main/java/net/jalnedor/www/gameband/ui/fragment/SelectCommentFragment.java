@@ -14,6 +14,7 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
 
 /**
@@ -58,14 +59,14 @@ public class SelectCommentFragment extends BaseFragment implements View.OnClickL
     if (savedInstanceState != null) {
       Icepick.restoreInstanceState(this, savedInstanceState);
     } else {
-      mSelectedCommentSetting = getArguments().getInt(ARG_KEY_COMMENT_SETTING, 1);
-      mCommentSetting = getArguments().getInt(ARG_KEY_COMMENT_SETTING, 1);
+      mSelectedCommentSetting = getArguments().getInt(ARG_KEY_COMMENT_SETTING, APIConstant.ARTICLE_STATUS_COMMENT_ALLOW);
+      mCommentSetting = getArguments().getInt(ARG_KEY_COMMENT_SETTING, APIConstant.ARTICLE_STATUS_COMMENT_ALLOW);
     }
 
     ImageView allowCheckImg = getView(R.id.select_comment_img_allow_check);
     ImageView disallowCheckImg = getView(R.id.select_comment_img_disallow_check);
 
-    if (mSelectedCommentSetting == 1) {
+    if (mSelectedCommentSetting == APIConstant.ARTICLE_STATUS_COMMENT_ALLOW) {
       disallowCheckImg.setVisibility(View.INVISIBLE);
       allowCheckImg.setVisibility(View.VISIBLE);
     } else {
@@ -103,12 +104,12 @@ public class SelectCommentFragment extends BaseFragment implements View.OnClickL
 
     switch (view.getId()) {
       case R.id.select_comment_linear_allow:
-        mSelectedCommentSetting = 1;
+        mSelectedCommentSetting = APIConstant.ARTICLE_STATUS_COMMENT_ALLOW;
         getView(R.id.select_comment_img_disallow_check).setVisibility(View.INVISIBLE);
         getView(R.id.select_comment_img_allow_check).setVisibility(View.VISIBLE);
         break;
       case R.id.select_comment_linear_disallow:
-        mSelectedCommentSetting = 0;
+        mSelectedCommentSetting = APIConstant.ARTICLE_STATUS_COMMENT_DISALLOW;
         getView(R.id.select_comment_img_allow_check).setVisibility(View.INVISIBLE);
         getView(R.id.select_comment_img_disallow_check).setVisibility(View.VISIBLE);
     }

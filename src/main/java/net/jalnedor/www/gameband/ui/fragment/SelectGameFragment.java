@@ -14,6 +14,7 @@ import android.widget.Button;
 import it.partytrack.sdk.Track;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APPConstant;
 import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.GameApi;
 import net.jalnedor.www.gameband.network.NetworkException;
@@ -128,7 +129,7 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
                 PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_GAME_ABBREVIATION, game.getAbbreviation());
                 PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_GAME_ICON_URL, game.getIcon());
 
-                Track.event(47277);
+                Track.event(APPConstant.PARTYTRACK_EVENT_FINISH_REGISTER_USER);
 
                 getMainActivity().replaceFragmentNonBackStack(TopFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
             }

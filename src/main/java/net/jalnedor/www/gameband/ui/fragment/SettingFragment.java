@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.google.common.base.Strings;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APPConstant;
 import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
@@ -232,16 +233,16 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                     getMainActivity().replaceFragment(ChangePasswordFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
                 case SettingAdapter.CELL_TYPE_AGREEMENT:
-                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_agreement), "http://api.service.example/etc/terms"), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_agreement), APPConstant.GB_URL_TERM_OF_SERVICE), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
                 case SettingAdapter.CELL_TYPE_PRIVACY_POLICY:
-                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_privacy_policy), "http://api.service.example/etc/privacy_policy"), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_privacy_policy), APPConstant.GB_URL_PRIVACY_POLICY), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
                 case SettingAdapter.CELL_TYPE_CONTACT: {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("message/rfc822");
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@service.example"});
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{APPConstant.GB_MAIL_SUPPORT});
                     intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mail_subject_inquiry));
                     startActivity(intent);
                     break;

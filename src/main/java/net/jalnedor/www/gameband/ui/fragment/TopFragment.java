@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.ArticleApi;
@@ -113,7 +114,7 @@ public class TopFragment extends BaseFragment
     // entryCount / 30 is integer division, so adding 0.5 and rounding always gives the quotient
     // plus one: 0 rows gives page 1, 29 rows gives 1, 30 rows gives 2, 60 rows gives 3. The next
     // page to request is one past the pages already stored.
-    mPageCount = (int) Math.round(entryCount / 30 + 0.5);
+    mPageCount = (int) Math.round(entryCount / APIConstant.GB_LIST_DATA_COUNT + 0.5);
     showProgressDialog();
     // 認証時のみ実行
     if (null == PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, null)) {
@@ -245,7 +246,7 @@ public class TopFragment extends BaseFragment
     int recordCount = ArticleDao.getCount(getContext());
     // A row count that is not a multiple of 30 means the last page came back short, so there is
     // nothing more to load. A count of 0 passes this check and still requests mPageCount.
-    if (0 < recordCount % 30) {
+    if (0 < recordCount % APIConstant.GB_LIST_DATA_COUNT) {
       return;
     }
 
@@ -269,7 +270,7 @@ public class TopFragment extends BaseFragment
           adapter.notifyDataSetChanged();
           // mPageCount only advances on a full page of 30; a shorter page leaves it unchanged, so
           // the count check above stops further requests.
-          if (entries.size() == 30) {
+          if (entries.size() == APIConstant.GB_LIST_DATA_COUNT) {
             mPageCount++;
           }
         }, throwable -> {
@@ -318,7 +319,7 @@ public class TopFragment extends BaseFragment
               topAdapter.swapCursor(cursor);
               topAdapter.notifyDataSetChanged();
             }
-            if (entries.size() == 30) {
+            if (entries.size() == APIConstant.GB_LIST_DATA_COUNT) {
               mPageCount++;
             }
           }
