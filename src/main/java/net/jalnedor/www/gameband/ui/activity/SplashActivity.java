@@ -37,24 +37,16 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final String TAG = SplashActivity.class.getSimpleName();
 
-    private final int NEXT_TUTORIAL;
-    private final int NEXT_LOGIN;
-    private final int NEXT_SELECT_GAME;
-    private final int NEXT_HOME;
+    private final int NEXT_TUTORIAL = 0;
+    private final int NEXT_LOGIN = 1;
+    private final int NEXT_SELECT_GAME = 2;
+    private final int NEXT_HOME = 3;
     private ErrorDialogController mErrorDialogController;
     private final Handler mHandler = new Handler();
     private final VersionApi mVersionApi = VersionApi.getInstance();
     private final UserApi mUserApi = UserApi.getInstance();
     private Subscription mErrorDialogSubscription = Subscriptions.empty();
     private final CompositeSubscription mSubscription = new CompositeSubscription();
-
-    public SplashActivity() {
-        super();
-        NEXT_TUTORIAL = 0;
-        NEXT_LOGIN = 1;
-        NEXT_SELECT_GAME = 2;
-        NEXT_HOME = 3;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
