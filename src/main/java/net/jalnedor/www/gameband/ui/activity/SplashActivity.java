@@ -232,24 +232,23 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps a NEXT_* value to the "add_fragment" extra for MainActivity. Tutorial (0) and login (1)
-     * both send 0, select-game (2) sends 1, home (3) sends 3. Any other value starts MainActivity
-     * with no extra.
+     * Maps a NEXT_* value to MainActivity's start screen extra; login, like the tutorial, starts
+     * at the tutorial. Any other value starts MainActivity with no extra.
      */
     private void endAnimation(int nextScreen) {
         Intent intent = new Intent(this, MainActivity.class);
         switch (nextScreen) {
-            case 0:
-                intent.putExtra("add_fragment", 0);
+            case NEXT_TUTORIAL:
+                intent.putExtra(MainActivity.INTENT_KEY_ADD_FRAGMENT, MainActivity.ADD_FRAGMENT_TUTORIAL);
                 break;
-            case 1:
-                intent.putExtra("add_fragment", 0);
+            case NEXT_LOGIN:
+                intent.putExtra(MainActivity.INTENT_KEY_ADD_FRAGMENT, MainActivity.ADD_FRAGMENT_TUTORIAL);
                 break;
-            case 2:
-                intent.putExtra("add_fragment", 1);
+            case NEXT_SELECT_GAME:
+                intent.putExtra(MainActivity.INTENT_KEY_ADD_FRAGMENT, MainActivity.ADD_FRAGMENT_SELECT_GAME);
                 break;
-            case 3:
-                intent.putExtra("add_fragment", 3);
+            case NEXT_HOME:
+                intent.putExtra(MainActivity.INTENT_KEY_ADD_FRAGMENT, MainActivity.ADD_FRAGMENT_TOP);
                 break;
             default:
                 break;
