@@ -94,8 +94,8 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
     };
     EditText nicknameEdit = getView(R.id.register_user_edit_nickname);
     nicknameEdit.addTextChangedListener(textChangeListener);
-    final TextView mNicknameLimitTxt = getView(R.id.register_user_txt_nickname_limit);
-    mNicknameLimitTxt.setText(String.valueOf(nicknameEdit.getText().length()));
+    final TextView nicknameLimitTxt = getView(R.id.register_user_txt_nickname_limit);
+    nicknameLimitTxt.setText(String.valueOf(nicknameEdit.getText().length()));
 
     // パスワード入力完了時の処理
     EditText passwordEdit = getView(R.id.register_user_edit_password);
@@ -188,9 +188,9 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
       nicknameLimitTxt.setTextColor(grayColor);
     }
 
-    int charleNum = LIMIT_COUNT_INPUT_PASSWORD * 8;
+    int minPasswordLength = LIMIT_COUNT_INPUT_PASSWORD * 8;
 
-    if (inputPasswordCount < charleNum) {
+    if (inputPasswordCount < minPasswordLength) {
       passwordLimitTxt.setTextColor(redColor);
     } else {
       passwordLimitTxt.setTextColor(grayColor);

@@ -467,16 +467,16 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                 // ユーザーが保有する記事に登録されたニックネームを変更後のニックネームに更新
                                 ArticleDao.updateUserNickName(context, u.getId(), u.getNickname());
 
-                                String mLoginId = PrefUtils.getString(context, PrefConstant.SP_KEY_LOGIN_ID, "");
-                                if (!TextUtils.isEmpty(mLoginId)) {
+                                String loginId = PrefUtils.getString(context, PrefConstant.SP_KEY_LOGIN_ID, "");
+                                if (!TextUtils.isEmpty(loginId)) {
                                     String beforeAccount = mSettingAdapter.getUser().getAccount();
                                     String beforeEmail = mSettingAdapter.getUser().getEmail();
                                     String afterId = "";
 
                                     // アカウント名の変更、メールアドレスの変更のみを想定
-                                    if (!TextUtils.isEmpty(beforeAccount) && mLoginId.equals(beforeAccount)) {
+                                    if (!TextUtils.isEmpty(beforeAccount) && loginId.equals(beforeAccount)) {
                                         afterId = u.getAccount();
-                                    } else if (!TextUtils.isEmpty(beforeEmail) && mLoginId.equals(beforeEmail)) {
+                                    } else if (!TextUtils.isEmpty(beforeEmail) && loginId.equals(beforeEmail)) {
                                         if (!TextUtils.isEmpty(u.getEmail())) {
                                             afterId = u.getEmail();
                                         }

@@ -376,11 +376,11 @@ public class TopFragment extends BaseFragment
     }
   }
 
-  @Override public void onCommentCountClick(String entryId, String gameId) {
+  @Override public void onCommentCountClick(String entryId, String entryTitle) {
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          QuestionListFragment.newInstance(entryId, gameId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+          QuestionListFragment.newInstance(entryId, entryTitle), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 

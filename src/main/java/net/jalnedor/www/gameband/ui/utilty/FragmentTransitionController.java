@@ -48,17 +48,17 @@ public class FragmentTransitionController {
                 case ADD :
                     // The simple class name is the fragment tag. REPLACE also uses it as the back
                     // stack name, which popBackStack(String) matches.
-                    final String paramString = transition.fragment.getClass().getSimpleName();
+                    final String tag = transition.fragment.getClass().getSimpleName();
                     final FragmentTransaction ft = mFragmentManager.beginTransaction();
                     ft.setCustomAnimations(R.anim.fragment_right_in, R.anim.fragment_left_out,
                             R.anim.fragment_left_in, R.anim.fragment_right_out);
                     // ADD does not push a back stack entry, so back navigation does not remove it.
-                    ft.add(R.id.main_frame_content, transition.fragment, paramString);
+                    ft.add(R.id.main_frame_content, transition.fragment, tag);
                     ft.commit();
                     break;
 
                 case REPLACE :
-                    String paramStr1 = transition.fragment.getClass().getSimpleName();
+                    String tag1 = transition.fragment.getClass().getSimpleName();
                     FragmentTransaction ft1 = mFragmentManager.beginTransaction();
                     // Any other value commits without custom animations.
                     switch (transition.transitionAnim) {
@@ -75,13 +75,13 @@ public class FragmentTransitionController {
                             ft1.setCustomAnimations(R.anim.fragment_bottom_in, 0, 0, R.anim.fragment_bottom_out);
                             break;
                     }
-                    ft1.addToBackStack(paramStr1);
-                    ft1.replace(R.id.main_frame_content, transition.fragment, paramStr1);
+                    ft1.addToBackStack(tag1);
+                    ft1.replace(R.id.main_frame_content, transition.fragment, tag1);
                     ft1.commit();
                     break;
 
                 case REPLACE_NO_BACK_STACK :
-                    String paramStr2 = transition.fragment.getClass().getSimpleName();
+                    String tag2 = transition.fragment.getClass().getSimpleName();
                     FragmentTransaction ft2 = mFragmentManager.beginTransaction();
                     switch (transition.transitionAnim) {
                         case MainActivity.TRANSITION_ANIMATION_FADE :
@@ -95,7 +95,7 @@ public class FragmentTransitionController {
                             ft2.setCustomAnimations(R.anim.fragment_bottom_in, 0, 0, R.anim.fragment_bottom_out);
                             break;
                     }
-                    ft2.replace(R.id.main_frame_content, transition.fragment, paramStr2);
+                    ft2.replace(R.id.main_frame_content, transition.fragment, tag2);
                     ft2.commit();
                     break;
 
