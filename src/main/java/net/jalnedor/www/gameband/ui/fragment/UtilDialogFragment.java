@@ -340,7 +340,7 @@ public class UtilDialogFragment extends DialogFragment {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // カスタムViewを作成する
-        View customView = View.inflate(getActivity(), net.jalnedor.www.gameband.R.layout.view_article_text_style_tutorial, null);
+        View customView = View.inflate(getActivity(), R.layout.view_article_text_style_tutorial, null);
         // タップで説明画面を閉じる
         customView.setOnClickListener(v -> {
             // 一度チュートリアルを読み終わったかどうかを調べる用のフラグ
