@@ -82,9 +82,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.fragment_question_detail, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_question_detail, container, false);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
     private GameAdapter mGameAdapter;
 
     public static SelectGameFragment newInstance() {
-        SelectGameFragment fragment = new SelectGameFragment();
-        return fragment;
+        return new SelectGameFragment();
     }
 
     @Nullable
