@@ -29,6 +29,7 @@ import icepick.State;
 import java.util.ArrayList;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.GameApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Game;
@@ -261,10 +262,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // 選択したゲームを設定・保存
         setCurrentGame(game);
-        PrefUtils.putString(this, "game_id", game.getId());
-        PrefUtils.putString(this, "game_title", game.getName());
-        PrefUtils.putString(this, "game_abbreviation", game.getAbbreviation());
-        PrefUtils.putString(this, "game_icon_url", game.getIcon());
+        PrefUtils.putString(this, PrefConstant.SP_KEY_GAME_ID, game.getId());
+        PrefUtils.putString(this, PrefConstant.SP_KEY_GAME_TITLE, game.getName());
+        PrefUtils.putString(this, PrefConstant.SP_KEY_GAME_ABBREVIATION, game.getAbbreviation());
+        PrefUtils.putString(this, PrefConstant.SP_KEY_GAME_ICON_URL, game.getIcon());
 
         // SideMenuを閉じる
         mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -564,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             setGameList(new ArrayList<>(games));
 
                             // Set current game from pref.
-                            String currentGameId = PrefUtils.getString(this, "game_id", "");
+                            String currentGameId = PrefUtils.getString(this, PrefConstant.SP_KEY_GAME_ID, "");
                             // An empty stored id means no game was ever chosen; a stale id that is
                             // not in the list also leaves mCurrentGame unchanged.
                             if (!TextUtils.isEmpty(currentGameId)) {
@@ -587,9 +588,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // carries non-empty text.
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
                                 UtilDialogFragment fragment = UtilDialogFragment.newInstance(
-                                                1, getString(R.string.dlg_title_error), throwable.getMessage());
+                                                UtilDialogFragment.TYPE_ALERT_ONE_BTN, getString(R.string.dlg_title_error), throwable.getMessage());
                                 fragment.setPositiveListener(getString(R.string.dlg_btn_yes), null);
-                                fragment.show(getSupportFragmentManager(), "dialog_alert");
+                                fragment.show(getSupportFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
                             }
                         }
                 );
@@ -626,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     fragment = SelectGameFragment.newInstance();
                     break;
                 case ADD_FRAGMENT_LOGIN:
-                    fragment = LoginFragment.newInstance(0, null);
+                    fragment = LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_NORMAL, null);
                     break;
                 case ADD_FRAGMENT_TOP:
                     fragment = TopFragment.newInstance();

@@ -18,6 +18,7 @@ import com.google.gson.JsonSyntaxException;
 import it.partytrack.sdk.Track;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
@@ -36,24 +37,16 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final String TAG = SplashActivity.class.getSimpleName();
 
-    private final int NEXT_TUTORIAL;
-    private final int NEXT_LOGIN;
-    private final int NEXT_SELECT_GAME;
-    private final int NEXT_HOME;
+    private final int NEXT_TUTORIAL = 0;
+    private final int NEXT_LOGIN = 1;
+    private final int NEXT_SELECT_GAME = 2;
+    private final int NEXT_HOME = 3;
     private ErrorDialogController mErrorDialogController;
     private final Handler mHandler = new Handler();
     private final VersionApi mVersionApi = VersionApi.getInstance();
     private final UserApi mUserApi = UserApi.getInstance();
     private Subscription mErrorDialogSubscription = Subscriptions.empty();
     private final CompositeSubscription mSubscription = new CompositeSubscription();
-
-    public SplashActivity() {
-        super();
-        NEXT_TUTORIAL = 0;
-        NEXT_LOGIN = 1;
-        NEXT_SELECT_GAME = 2;
-        NEXT_HOME = 3;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +159,7 @@ public class SplashActivity extends AppCompatActivity {
                     // offers retry or quitting the app, on top of any dialog the controller shows.
                     if (!TextUtils.isEmpty(errorMessage)) {
                         UtilDialogFragment fragment = UtilDialogFragment.newInstance(
-                                2,
+                                UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                                 getString(R.string.dlg_title_error),
                                 errorMessage);
 
@@ -178,14 +171,14 @@ public class SplashActivity extends AppCompatActivity {
                             fragment.dismiss();
                             finish();
                         });
-                        fragment.show(getSupportFragmentManager(), "dialog_alert");
+                        fragment.show(getSupportFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
                     }
                 }));
     }
 
     private void login() {
-        String loginId = PrefUtils.getString(SplashActivity.this, "login_id", "");
-        String password = PrefUtils.getString(SplashActivity.this, "user_password", "");
+        String loginId = PrefUtils.getString(SplashActivity.this, PrefConstant.SP_KEY_LOGIN_ID, "");
+        String password = PrefUtils.getString(SplashActivity.this, PrefConstant.SP_KEY_USER_PASSWORD, "");
         if (!TextUtils.isEmpty(loginId) && !TextUtils.isEmpty(password)) {
             try {
                 Gson gson = new Gson();
@@ -218,11 +211,11 @@ public class SplashActivity extends AppCompatActivity {
         // game_id, then a failed login. A user who never read the tutorial goes to the tutorial
         // even when logged in, and a missing user_id sends them back to the tutorial, not to
         // login.
-        if (!PrefUtils.getBoolean(this, "read_tutorial", false)) {
+        if (!PrefUtils.getBoolean(this, PrefConstant.SP_KEY_READ_TUTORIAL, false)) {
             nextFragment = NEXT_TUTORIAL;
-        } else if (PrefUtils.getString(SplashActivity.this, "user_id", null) == null) {
+        } else if (PrefUtils.getString(SplashActivity.this, PrefConstant.SP_KEY_USER_ID, null) == null) {
             nextFragment = NEXT_TUTORIAL;
-        } else if (PrefUtils.getString(SplashActivity.this, "game_id", null) == null) {
+        } else if (PrefUtils.getString(SplashActivity.this, PrefConstant.SP_KEY_GAME_ID, null) == null) {
             nextFragment = NEXT_SELECT_GAME;
         } else if (!isLoggedIn) {
             nextFragment = NEXT_LOGIN;
@@ -239,24 +232,23 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps a NEXT_* value to the "add_fragment" extra for MainActivity. Tutorial (0) and login (1)
-     * both send 0, select-game (2) sends 1, home (3) sends 3. Any other value starts MainActivity
-     * with no extra.
+     * Maps a NEXT_* value to MainActivity's start screen extra; login, like the tutorial, starts
+     * at the tutorial. Any other value starts MainActivity with no extra.
      */
     private void endAnimation(int nextScreen) {
         Intent intent = new Intent(this, MainActivity.class);
         switch (nextScreen) {
-            case 0:
-                intent.putExtra("add_fragment", 0);
+            case NEXT_TUTORIAL:
+                intent.putExtra(MainActivity.INTENT_KEY_ADD_FRAGMENT, MainActivity.ADD_FRAGMENT_TUTORIAL);
                 break;
-            case 1:
-                intent.putExtra("add_fragment", 0);
+            case NEXT_LOGIN:
+                intent.putExtra(MainActivity.INTENT_KEY_ADD_FRAGMENT, MainActivity.ADD_FRAGMENT_TUTORIAL);
                 break;
-            case 2:
-                intent.putExtra("add_fragment", 1);
+            case NEXT_SELECT_GAME:
+                intent.putExtra(MainActivity.INTENT_KEY_ADD_FRAGMENT, MainActivity.ADD_FRAGMENT_SELECT_GAME);
                 break;
-            case 3:
-                intent.putExtra("add_fragment", 3);
+            case NEXT_HOME:
+                intent.putExtra(MainActivity.INTENT_KEY_ADD_FRAGMENT, MainActivity.ADD_FRAGMENT_TOP);
                 break;
             default:
                 break;

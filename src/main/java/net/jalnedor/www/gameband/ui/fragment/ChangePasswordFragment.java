@@ -15,8 +15,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -55,7 +57,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         //setup toolbar
         getMainActivity().setEnableSwipeNavigationDrawer(false);
         getMainActivity().showNavigationBar(true);
-        getMainActivity().setupNavigationStyle(1);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_WHITE);
         getMainActivity().setupNavigationTitle(R.string.title_change_password);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);
@@ -80,11 +82,11 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        final EditText passwordEdit = (EditText) getView(R.id.change_password_edit_configured_password);
+        final EditText passwordEdit = getView(R.id.change_password_edit_configured_password);
         passwordEdit.addTextChangedListener(watcher);
-        final EditText newPasswordEdit = (EditText) getView(R.id.change_password_edit_new_password);
+        final EditText newPasswordEdit = getView(R.id.change_password_edit_new_password);
         newPasswordEdit.addTextChangedListener(watcher);
-        final EditText retypePasswordEdit = (EditText) getView(R.id.change_password_edit_retype_password);
+        final EditText retypePasswordEdit = getView(R.id.change_password_edit_retype_password);
         retypePasswordEdit.addTextChangedListener(watcher);
 
         getView(R.id.change_password_txt_forgot_password).setOnClickListener(this);
@@ -145,7 +147,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         final int newPasswordCount = ((EditText) getView(R.id.change_password_edit_new_password)).getText().length();
         final int retypePasswordCount = ((EditText) getView(R.id.change_password_edit_retype_password)).getText().length();
 
-        final Button changeBtn = (Button) getView(R.id.change_password_btn_change);
+        final Button changeBtn = getView(R.id.change_password_btn_change);
         if (passwordCount >= LIMIT_COUNT_INPUT_VALUES
                 && newPasswordCount >= LIMIT_COUNT_INPUT_VALUES
                 && retypePasswordCount >= LIMIT_COUNT_INPUT_VALUES) {
@@ -188,7 +190,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     //API呼び出し成功で処理するメソッド
-                    PrefUtils.putString(getContext(), "user_password", newPassword);
+                    PrefUtils.putString(getContext(), PrefConstant.SP_KEY_USER_PASSWORD, newPassword);
 
                     //設定画面のユーザ情報更新フラグを立てる
                     final Fragment fragment = getFragmentManager()
@@ -212,8 +214,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     if (getView() != null) {
                         if (networkException.getCode() == 401) {
                             //認証エラーの場合、ログインフラグメントへ遷移させる
-                            PrefUtils.remove(getContext(), "user_password");
-                            getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                            getMainActivity().replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                             showErrorDialog(throwable.getMessage());
                         }

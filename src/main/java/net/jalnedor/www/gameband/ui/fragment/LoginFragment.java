@@ -19,6 +19,7 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.EnvironmentApi;
 import net.jalnedor.www.gameband.network.NetworkException;
@@ -26,6 +27,7 @@ import net.jalnedor.www.gameband.network.UserApi;
 import net.jalnedor.www.gameband.network.entity.LoginAccountId;
 import net.jalnedor.www.gameband.network.entity.SignUp;
 import net.jalnedor.www.gameband.network.entity.SignUpUser;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -77,7 +79,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // MainActivity 初期化
         getMainActivity().setEnableSwipeNavigationDrawer(false); // ナビゲーションをOFFに設定
         getMainActivity().showNavigationBar(true); // NavigationBar 表示
-        getMainActivity().setupNavigationStyle(1); // NavigationBarの種類 変更
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_WHITE); // NavigationBarの種類 変更
         getMainActivity().setupNavigationTitle(R.string.title_login); // NavigationBarのタイトル変更
         getMainActivity().showPostButton(false); // NavigationBarの投稿ボタン非表示
         setHasOptionsMenu(true);
@@ -91,8 +93,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        EditText idEdit = (EditText) getView(R.id.login_edit_id);
-        String loginId = PrefUtils.getString(getActivity(), "login_id", "");
+        EditText idEdit = getView(R.id.login_edit_id);
+        String loginId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_LOGIN_ID, "");
         if (!TextUtils.isEmpty(loginId)) {
             try {
                 final Gson gson = new Gson();
@@ -196,13 +198,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             //Fragment表示にする
             UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(
-                    1,
+                    UtilDialogFragment.TYPE_ALERT_ONE_BTN,
                     getString(R.string.dlg_title_error),
                     getString(R.string.dlg_msg_forgot_password));
 
             utilDialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), null);
 
-            utilDialogFragment.show(getFragmentManager(), "dialog_alert");
+            utilDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
 
             result = false;
         }
@@ -221,12 +223,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     }
                     dismissProgressDialog();
                     if (response.code() == 201) {
-                        String currentUserId = PrefUtils.getString(getContext(), "user_id", "");
+                        String currentUserId = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "");
                         SignUpUser signUpUser = response.body().user;
-                        PrefUtils.putString(getActivity(), "user_id", signUpUser.userId); // ユーザID
-                        PrefUtils.putString(getActivity(), "login_id", loginId); // ログインID
-                        PrefUtils.putString(getActivity(), "nick_name", signUpUser.nickname); // ニックネーム
-                        PrefUtils.putString(getActivity(), "user_password", password); // パスワード
+                        PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_USER_ID, signUpUser.userId); // ユーザID
+                        PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_LOGIN_ID, loginId); // ログインID
+                        PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_NICK_NAME, signUpUser.nickname); // ニックネーム
+                        PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_USER_PASSWORD, password); // パスワード
 
                         if (mScreenType == SCREEN_TYPE_RE_AUTHENTICATION ||
                                 mScreenType == SCREEN_TYPE_AUTH_ERROR_AT_GET_METHOD_API) {
@@ -243,11 +245,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     } else {
                         //Fragment表示にする
                         UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(
-                                1,
+                                UtilDialogFragment.TYPE_ALERT_ONE_BTN,
                                 getString(R.string.dlg_title_login_error),
                                 getString(R.string.dlg_err_msg_failure_login));
                         utilDialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), null);
-                        utilDialogFragment.show(getFragmentManager(), "dialog_alert");
+                        utilDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
                     }
                 }, throwable -> {
                     dismissProgressDialog();
@@ -261,7 +263,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 
     private void registerEndPoint(String userId) {
-        String endpointArn = PrefUtils.getString(getContext(), "endpoint_arn", "");
+        String endpointArn = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_ENDPOINT_ARN, "");
         if (!TextUtils.isEmpty(endpointArn)){
             mEnvironmentApi.addEndpoint(userId, endpointArn)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -270,7 +272,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     }, throwable -> {
                         NetworkException e = (NetworkException) throwable;
                         if (e.getCode() == 401 && !TextUtils.isEmpty(throwable.getMessage())) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             showErrorDialog(e.getMessage());
                         } else {
                             goToNextScreen();
@@ -287,6 +289,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
         // ホーム画面への遷移
-        getMainActivity().replaceFragmentAfterClearingBackStack(SelectGameFragment.newInstance(), 1);
+        getMainActivity().replaceFragmentAfterClearingBackStack(SelectGameFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
 }

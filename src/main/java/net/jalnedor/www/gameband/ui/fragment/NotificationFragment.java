@@ -18,9 +18,11 @@ import com.annimon.stream.Stream;
 import java.util.ArrayList;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.NotificationApi;
 import net.jalnedor.www.gameband.network.entity.CommentNotification;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.NotificationAdapter;
 import net.jalnedor.www.gameband.ui.utilty.DividerItemDecoration;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -56,14 +58,14 @@ public class NotificationFragment extends BaseFragment implements NotificationAd
 
         // MainActivityのNavigationBar 変更
         getMainActivity().setEnableSwipeNavigationDrawer(false); // Navigation Drawer OFF
-        getMainActivity().setupNavigationStyle(3); // NavigationBarの種類変更
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_NONE_BLUE); // NavigationBarの種類変更
         getMainActivity().setupNavigationTitle(R.string.title_notification); // NavigationBarのタイトル変更
         getMainActivity().showPostButton(false); // 「投稿」ボタン非表示
         setHasOptionsMenu(true);
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        RecyclerView recyclerView = (RecyclerView) getView(R.id.notification_recycler);
+        RecyclerView recyclerView = getView(R.id.notification_recycler);
         recyclerView.setHasFixedSize(true); // アイテムのサイズの変更がないことを指定します
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -124,7 +126,7 @@ public class NotificationFragment extends BaseFragment implements NotificationAd
         } else {
             getMainActivity().startClickEventLimit();
         }
-        mNotificationApi.read(PrefUtils.getString(getContext(), "user_id", ""), questionId)
+        mNotificationApi.read(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""), questionId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
                     if (getView() == null) {
@@ -134,7 +136,7 @@ public class NotificationFragment extends BaseFragment implements NotificationAd
                     Stream.of(mNotificationAdapter.getNotificationList())
                             .filter(item -> questionId.equals(item.getQuestionId()))
                             .forEach(commentNotification -> commentNotification.setStatus(1));
-                    getMainActivity().replaceFragment(QuestionDetailFragment.newInstance(questionId, articleTitle), 1);
+                    getMainActivity().replaceFragment(QuestionDetailFragment.newInstance(questionId, articleTitle), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 }, throwable -> {
                     mErrorDialogController.showNetworkErrorDialogIfNeeded((NetworkException) throwable);
 
@@ -149,6 +151,6 @@ public class NotificationFragment extends BaseFragment implements NotificationAd
 
     @Override
     public void onLinkToEntryClick(String entryId) {
-        getMainActivity().replaceFragment(ArticleFragment.newInstance(entryId), 1);
+        getMainActivity().replaceFragment(ArticleFragment.newInstance(entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
 }

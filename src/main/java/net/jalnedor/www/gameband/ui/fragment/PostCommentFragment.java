@@ -15,8 +15,10 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.CommentApi;
 import net.jalnedor.www.gameband.network.NetworkException;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -84,7 +86,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
         mErrorDialogController = new ErrorDialogController(getActivity());
 
         String titleStr = String.format(getString(R.string.format_title_reply_comment), mNickName);
-        TextView titleTxt = (TextView) getView(R.id.post_comment_txt_title);
+        TextView titleTxt = getView(R.id.post_comment_txt_title);
         titleTxt.setText(titleStr);
 
         String commentStr = "";
@@ -96,7 +98,7 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
             }
         }
 
-        EditText inputEdit = (EditText) getView(R.id.post_comment_edit_answer);
+        EditText inputEdit = getView(R.id.post_comment_edit_answer);
         inputEdit.setOnFocusChangeListener((view, hasFocus) -> {
             InputMethodManager im = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (hasFocus) {
@@ -157,8 +159,8 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void postComment() {
-        String userId = PrefUtils.getString(getContext(), "user_id", "");
-        EditText inputEdit = (EditText) getView(R.id.post_comment_edit_answer);
+        String userId = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "");
+        EditText inputEdit = getView(R.id.post_comment_edit_answer);
         String inputtedCommentStr = inputEdit.getText().toString();
 
         mCommentApi
@@ -180,8 +182,8 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void overwriteComment() {
-        String userId       = PrefUtils.getString(getContext(), "user_id", "");
-        EditText inputEdit  = (EditText) getView(R.id.post_comment_edit_answer);
+        String userId       = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "");
+        EditText inputEdit  = getView(R.id.post_comment_edit_answer);
         String inputtedCommentStr = inputEdit.getText().toString();
 
         mCommentApi
@@ -198,10 +200,10 @@ public class PostCommentFragment extends BaseFragment implements View.OnClickLis
                     mErrorDialogController.showNetworkErrorDialogIfNeeded(error);
                     if (getView() != null) {
                         if (error.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(
-                                LoginFragment.newInstance(1, throwable.getMessage()),
-                                1
+                                LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
                             );
                         } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                             showErrorDialog(throwable.getMessage());

@@ -16,11 +16,13 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.CommentApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.NotificationApi;
 import net.jalnedor.www.gameband.network.QuestionApi;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.QuestionDetailAdapter;
 import net.jalnedor.www.gameband.ui.utilty.DividerItemDecoration;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -80,9 +82,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.fragment_question_detail, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_question_detail, container, false);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
         setHasOptionsMenu(true);
 
         getMainActivity().showNavigationBar(true);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
 
         // After recreation the saved fields take priority; arguments are read only on a first
         // start, and a missing title becomes "".
@@ -163,7 +163,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                                     final String content, String userId) {
         // The click-limit check keeps a quick double tap from opening two action sheets.
         if (!getMainActivity().isClickEventLimit()) {
-            final UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(6, false);
+            final UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_MENU_QUESTION, false);
             utilDialogFragment.setCommentMenuListener(new UtilDialogFragment.OnCommentMenuListener() {
                 @Override
                 public void onEditClick() {
@@ -199,7 +199,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                     }
                 }
             });
-            utilDialogFragment.show(getFragmentManager(), "dialog_action_sheet");
+            utilDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ACTION_SHEET);
         }
     }
 
@@ -208,9 +208,9 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                                    final String nickname, final String content, String userId) {
         if (!getMainActivity().isClickEventLimit()) {
             // Own comments get the edit/delete sheet, others' comments the report sheet
-            int dialogType = 8;
-            if (!TextUtils.isEmpty(userId) && userId.equals(PrefUtils.getString(getContext(), "user_id", ""))) {
-                dialogType = 7;
+            int dialogType = UtilDialogFragment.TYPE_MENU_OTHERS_COMMENT;
+            if (!TextUtils.isEmpty(userId) && userId.equals(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))) {
+                dialogType = UtilDialogFragment.TYPE_MENU_OWN_COMMENT;
             }
             final UtilDialogFragment utilDialogFragment = UtilDialogFragment.newInstance(dialogType, false);
             utilDialogFragment.setCommentMenuListener(new UtilDialogFragment.OnCommentMenuListener() {
@@ -220,11 +220,11 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         getMainActivity().startClickEventLimit();
 
                         utilDialogFragment.dismiss();
-                        // Mode 1 opens the post screen to edit the comment, with its id and
+                        // Opens the post screen to edit the comment, with its id and
                         // current text filled in.
                         getMainActivity().replaceFragment(PostCommentFragment.newInstance(
-                                1, questionId, commentId,
-                                nickname, content), 1);
+                                PostCommentFragment.SCREEN_TYPE_EDIT_COMMENT, questionId, commentId,
+                                nickname, content), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     }
                 }
 
@@ -257,7 +257,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                     }
                 }
             });
-            utilDialogFragment.show(getFragmentManager(), "dialog_action_sheet");
+            utilDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ACTION_SHEET);
         }
     }
 
@@ -266,16 +266,16 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
 
-            // Mode 0 with a null comment id starts a new reply to this question.
+            // A null comment id starts a new reply to this question.
             getMainActivity().replaceFragment(PostCommentFragment.newInstance(
-                    0, questionId, null, nickname,
-                    content), 1);
+                    PostCommentFragment.SCREEN_TYPE_REPLY_COMMENT, questionId, null, nickname,
+                    content), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
     private void showConfirmDeleteQuestionDialog(final UtilDialogFragment actionSheetFragment,
                                                  final int position, final String id) {
-        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_delete_comment));
         // The action sheet is dismissed only after the user confirms, so choosing "no" leaves it
         // open.
@@ -289,12 +289,12 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
             }
         });
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     private void showConfirmReportQuestionDialog(final UtilDialogFragment actionSheetFragment,
                                                  final int position, final String id) {
-        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_report_user));
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), (dialog, which) -> {
             actionSheetFragment.dismiss();
@@ -307,7 +307,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
             }
         });
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     private void getQuestionDetail(String questionId) {
@@ -336,7 +336,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
         showProgressDialog();
 
         // The user id comes from preferences and falls back to "" when nobody is logged in.
-        mQuestionApi.delete(PrefUtils.getString(getContext(), "user_id", ""), questionId)
+        mQuestionApi.delete(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""), questionId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((baseResponse) -> {
                     // The progress dialog stays open on success; getNotificationList closes it. If
@@ -357,10 +357,10 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         // A 401 drops the saved password and sends the user to login with the
                         // server message.
                         if (error.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
-                                            .newInstance(1, throwable.getMessage()),
-                                    1);
+                                            .newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
@@ -371,24 +371,24 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     }
 
     private void reportQuestion(String questionId) {
-        mQuestionApi.report(questionId, PrefUtils.getString(getContext(), "user_id", ""))
+        mQuestionApi.report(questionId, PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((baseResponse) -> {
                     if (getView() != null) {
-                        UtilDialogFragment reportAlertDlg = UtilDialogFragment.newInstance(1,
+                        UtilDialogFragment reportAlertDlg = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_ONE_BTN,
                                 null, getString(R.string.dlg_msg_reported));
                         reportAlertDlg.setPositiveListener(getString(R.string.dlg_btn_close), null);
-                        reportAlertDlg.show(getFragmentManager(), "dialog_alert");
+                        reportAlertDlg.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
                     }
                 }, (throwable) -> {
                     NetworkException error = (NetworkException) throwable;
                     mErrorDialogController.showNetworkErrorDialogIfNeeded(error);
                     if (getView() != null) {
                         if (error.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
-                                            .newInstance(1, throwable.getMessage()),
-                                    1);
+                                            .newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
@@ -401,7 +401,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     private void deleteComment(int position, String commentId) {
         showProgressDialog();
 
-        mCommentApi.delete(PrefUtils.getString(getContext(), "user_id", ""), commentId)
+        mCommentApi.delete(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""), commentId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((baseResponse) -> {
                     if (getView() != null) {
@@ -419,10 +419,10 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                     dismissProgressDialog();
                     if (getView() != null) {
                         if (error.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
-                                            .newInstance(1, throwable.getMessage()),
-                                    1);
+                                            .newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
@@ -433,24 +433,24 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     }
 
     private void reportComment(String commentId) {
-        mCommentApi.report(commentId, PrefUtils.getString(getContext(), "user_id", ""))
+        mCommentApi.report(commentId, PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((baseResponse) -> {
                     if (getView() != null) {
-                        UtilDialogFragment reportAlertDlg = UtilDialogFragment.newInstance(1,
+                        UtilDialogFragment reportAlertDlg = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_ONE_BTN,
                                 null, getString(R.string.dlg_msg_reported));
                         reportAlertDlg.setPositiveListener(getString(R.string.dlg_btn_close), null);
-                        reportAlertDlg.show(getFragmentManager(), "dialog_alert");
+                        reportAlertDlg.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
                     }
                 }, (throwable) -> {
                     NetworkException error = (NetworkException) throwable;
                     mErrorDialogController.showNetworkErrorDialogIfNeeded(error);
                     if (getView() != null) {
                         if (error.getCode() == 401) {
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                             getMainActivity().replaceFragment(LoginFragment
-                                            .newInstance(1, throwable.getMessage()),
-                                    1);
+                                            .newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
@@ -465,7 +465,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
      * when a question was deleted the screen pops back on success or failure alike.
      */
     private void getNotificationList(boolean isDeleteQuestion) {
-        mNotificationApi.notification(PrefUtils.getString(getContext(), "user_id", ""))
+        mNotificationApi.notification(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((notification) -> {
                     // Unlike the other handlers this runs without a view check, so it reaches the

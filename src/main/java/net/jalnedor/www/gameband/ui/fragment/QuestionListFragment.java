@@ -16,10 +16,12 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.NotificationApi;
 import net.jalnedor.www.gameband.network.QuestionApi;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.QuestionListAdapter;
 import net.jalnedor.www.gameband.ui.utilty.DividerItemDecoration;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -75,7 +77,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
 
         getMainActivity().showNavigationBar(true);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().showPostButton(false);
 
         // Restored state takes precedence over the arguments, so the @State fields always hold
@@ -94,7 +96,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        RecyclerView questionListRecycler = (RecyclerView) getView(R.id.question_list_recycler);
+        RecyclerView questionListRecycler = getView(R.id.question_list_recycler);
         questionListRecycler.setHasFixedSize(true);
         questionListRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         questionListRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -154,7 +156,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
         // taps open at most one screen or dialog.
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
-            getMainActivity().replaceFragment(QuestionDetailFragment.newInstance(questionId, questionTitle), 1);
+            getMainActivity().replaceFragment(QuestionDetailFragment.newInstance(questionId, questionTitle), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -164,7 +166,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
             getMainActivity().startClickEventLimit();
             // Edit is deliberately inert in this action sheet; only delete, report and cancel have
             // effects.
-            final UtilDialogFragment fragment = UtilDialogFragment.newInstance(6, false);
+            final UtilDialogFragment fragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_MENU_QUESTION, false);
             fragment.setCommentMenuListener(new UtilDialogFragment.OnCommentMenuListener() {
                 @Override
                 public void onEditClick() {
@@ -195,7 +197,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
                     }
                 }
             });
-            fragment.show(getFragmentManager(), "dialog_action_sheet");
+            fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ACTION_SHEET);
         }
     }
 
@@ -219,7 +221,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
     }
 
     private void showConfirmDeleteQuestionDialog(final UtilDialogFragment actionSheetFragment, final int position, final String questionId) {
-        UtilDialogFragment fragment = UtilDialogFragment.newInstance(2, getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_delete_comment));
+        UtilDialogFragment fragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN, getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_delete_comment));
         fragment.setPositiveListener(getString(R.string.dlg_btn_yes), (dialogInterface, i) -> {
             // The action sheet is dismissed only on confirmation, so choosing No leaves it open
             // for another choice.
@@ -227,24 +229,24 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
             deleteQuestion(position, questionId);
         });
         fragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        fragment.show(getFragmentManager(), "dialog_alert");
+        fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     private void showConfirmReportQuestionDialog(final UtilDialogFragment actionSheetFragment, final String questionId) {
-        UtilDialogFragment fragment = UtilDialogFragment.newInstance(2, getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_report_user));
+        UtilDialogFragment fragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN, getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_report_user));
         fragment.setPositiveListener(getString(R.string.dlg_btn_yes), (dialogInterface, i) -> {
             actionSheetFragment.dismiss();
             reportQuestion(questionId);
         });
         fragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        fragment.show(getFragmentManager(), "dialog_alert");
+        fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     private void deleteQuestion(final int position, final String questionId) {
         // The progress dialog stays up through the follow-up notification refresh and is dismissed
         // only when that finishes or the delete fails.
         showProgressDialog();
-        mQuestionApi.delete(PrefUtils.getString(getContext(), "user_id", ""), questionId).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+        mQuestionApi.delete(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""), questionId).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if (getView() != null) {
                 // The stored question count for this entry is updated before the row disappears,
                 // so other screens see the new count.
@@ -264,8 +266,8 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
                 // A 401 means the stored credentials were rejected: the saved password is dropped
                 // and the user is sent to login with the server message.
                 if (error.getCode() == 401) {
-                    PrefUtils.remove(getContext(), "user_password");
-                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                    getMainActivity().replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 } else {
                     if (!TextUtils.isEmpty(throwable.getMessage())) {
                         showErrorDialog(throwable.getMessage());
@@ -278,11 +280,11 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
     private void reportQuestion(final String questionId) {
         // Report takes the question id first and the user id second, the reverse of delete's
         // argument order.
-        mQuestionApi.report(questionId, PrefUtils.getString(getContext(), "user_id", "")).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+        mQuestionApi.report(questionId, PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "")).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if (getView() != null) {
-                UtilDialogFragment fragment = UtilDialogFragment.newInstance(1, null, getString(R.string.dlg_msg_reported));
+                UtilDialogFragment fragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_ONE_BTN, null, getString(R.string.dlg_msg_reported));
                 fragment.setPositiveListener(getString(R.string.dlg_btn_close), null);
-                fragment.show(getFragmentManager(), "dialog_alert");
+                fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
             }
         }, throwable -> {
             final NetworkException error = (NetworkException) throwable;
@@ -290,8 +292,8 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
 
             if (getView() != null) {
                 if (error.getCode() == 401) {
-                    PrefUtils.remove(getContext(), "user_password");
-                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                    getMainActivity().replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 } else {
                     if (!TextUtils.isEmpty(throwable.getMessage())) {
                         showErrorDialog(throwable.getMessage());
@@ -304,7 +306,7 @@ public class QuestionListFragment extends BaseFragment implements QuestionListAd
     private void getNotificationList() {
         // Refreshing notifications after a delete keeps the activity's badge in step; errors here
         // still show a dialog even though the delete succeeded.
-        mSubscription.add(mNotificationApi.notification(PrefUtils.getString(getContext(), "user_id", "")).observeOn(AndroidSchedulers.mainThread()).subscribe(notification -> {
+        mSubscription.add(mNotificationApi.notification(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, "")).observeOn(AndroidSchedulers.mainThread()).subscribe(notification -> {
             getMainActivity().setNotification(notification);
             dismissProgressDialog();
         }, throwable -> {

@@ -14,11 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.EnvironmentApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
 import net.jalnedor.www.gameband.network.entity.SignUp;
 import net.jalnedor.www.gameband.network.entity.SignUpUser;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.LogUtils;
 import net.jalnedor.www.gameband.util.PrefUtils;
@@ -69,7 +71,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
 
     // ヘッダ部の設定
     getMainActivity().showNavigationBar(true);
-    getMainActivity().setupNavigationStyle(1);
+    getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_WHITE);
     getMainActivity().setupNavigationTitle(R.string.title_register_user);
     getMainActivity().showPostButton(false);
 
@@ -90,21 +92,21 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
         setLimitInputCount();
       }
     };
-    EditText nicknameEdit = (EditText) getView(R.id.register_user_edit_nickname);
+    EditText nicknameEdit = getView(R.id.register_user_edit_nickname);
     nicknameEdit.addTextChangedListener(textChangeListener);
-    final TextView mNicknameLimitTxt = (TextView) getView(R.id.register_user_txt_nickname_limit);
-    mNicknameLimitTxt.setText(String.valueOf(nicknameEdit.getText().length()));
+    final TextView nicknameLimitTxt = getView(R.id.register_user_txt_nickname_limit);
+    nicknameLimitTxt.setText(String.valueOf(nicknameEdit.getText().length()));
 
     // パスワード入力完了時の処理
-    EditText passwordEdit = (EditText) getView(R.id.register_user_edit_password);
+    EditText passwordEdit = getView(R.id.register_user_edit_password);
     passwordEdit.addTextChangedListener(textChangeListener);
-    final TextView passwordLimitTxt = (TextView) getView(R.id.register_user_txt_password_limit);
+    final TextView passwordLimitTxt = getView(R.id.register_user_txt_password_limit);
     passwordLimitTxt.setText(String.valueOf(passwordEdit.getText().length()));
-    EditText retypePasswordEdit = (EditText) getView(R.id.register_user_edit_retype_password);
+    EditText retypePasswordEdit = getView(R.id.register_user_edit_retype_password);
     retypePasswordEdit.addTextChangedListener(textChangeListener);
 
     // 次に進むボタンの設定
-    mNextBtn = (Button) getView(R.id.register_user_btn_next);
+    mNextBtn = getView(R.id.register_user_btn_next);
     mNextBtn.setOnClickListener(this);
 
     // 文字数制限
@@ -154,9 +156,9 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
    * 文字数制限
    */
   private void setLimitInputCount() {
-    EditText nicknameEdit = (EditText) getView(R.id.register_user_edit_nickname);
-    EditText passwordEdit = (EditText) getView(R.id.register_user_edit_password);
-    EditText retypePasswordEdit = (EditText) getView(R.id.register_user_edit_retype_password);
+    EditText nicknameEdit = getView(R.id.register_user_edit_nickname);
+    EditText passwordEdit = getView(R.id.register_user_edit_password);
+    EditText retypePasswordEdit = getView(R.id.register_user_edit_retype_password);
 
     int inputNicknameCount = nicknameEdit.getText().length(); // 入力したニックネームの文字数
     int inputPasswordCount = passwordEdit.getText().length(); // 入力したパスワードの文字数
@@ -172,8 +174,8 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
       mNextBtn.setEnabled(false);
     }
 
-    final TextView nicknameLimitTxt = (TextView) getView(R.id.register_user_txt_nickname_limit);
-    final TextView passwordLimitTxt = (TextView) getView(R.id.register_user_txt_password_limit);
+    final TextView nicknameLimitTxt = getView(R.id.register_user_txt_nickname_limit);
+    final TextView passwordLimitTxt = getView(R.id.register_user_txt_password_limit);
     nicknameLimitTxt.setText(String.valueOf(inputNicknameCount));
     passwordLimitTxt.setText(String.valueOf(inputPasswordCount));
 
@@ -186,9 +188,9 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
       nicknameLimitTxt.setTextColor(grayColor);
     }
 
-    int charleNum = LIMIT_COUNT_INPUT_PASSWORD * 8;
+    int minPasswordLength = LIMIT_COUNT_INPUT_PASSWORD * 8;
 
-    if (inputPasswordCount < charleNum) {
+    if (inputPasswordCount < minPasswordLength) {
       passwordLimitTxt.setTextColor(redColor);
     } else {
       passwordLimitTxt.setTextColor(grayColor);
@@ -225,10 +227,10 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
         .subscribe((SignUp signUp) -> {
           if (getView() != null) {
             SignUpUser signUpUser = signUp.user;
-            PrefUtils.putString(getActivity(), "user_id", signUpUser.userId); // user_id
-            PrefUtils.putString(getActivity(), "nick_name", signUpUser.nickname); // ニックネーム
-            PrefUtils.putString(getActivity(), "login_id", signUpUser.login); // ログインID
-            PrefUtils.putString(getActivity(), "user_password", password); // パスワード
+            PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_USER_ID, signUpUser.userId); // user_id
+            PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_NICK_NAME, signUpUser.nickname); // ニックネーム
+            PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_LOGIN_ID, signUpUser.login); // ログインID
+            PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_USER_PASSWORD, password); // パスワード
 
             // PushNotification で使用するEndPointを登録
             registerEndPoint(signUpUser.userId);
@@ -247,7 +249,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
    * PushNotification で使用するEndPointを登録
    */
   private void registerEndPoint(String userId) {
-    String endPoint = PrefUtils.getString(getContext(), "endpoint_arn", "");
+    String endPoint = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_ENDPOINT_ARN, "");
     if (!TextUtils.isEmpty(endPoint)) {
       mEnvironmentApi.addEndpoint(userId, endPoint)
           .observeOn(AndroidSchedulers.mainThread())
@@ -269,7 +271,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
   private void goToNextScreen() {
     if (getView() != null) {
       // ゲームバンド選択画面へ
-      getMainActivity().replaceFragmentAfterClearingBackStack(SelectGameFragment.newInstance(), 1);
+      getMainActivity().replaceFragmentAfterClearingBackStack(SelectGameFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 

@@ -14,6 +14,8 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 
 /**
  * コメント選択画面Fragment
@@ -49,7 +51,7 @@ public class SelectCommentFragment extends BaseFragment implements View.OnClickL
     getMainActivity().setEnableSwipeNavigationDrawer(false);
 
     // ヘッダ部の設定
-    getMainActivity().setupNavigationStyle(2);
+    getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
     getMainActivity().setupNavigationTitle(R.string.title_comment_setting);
     getMainActivity().showPostButton(false);
     setHasOptionsMenu(true);
@@ -57,14 +59,14 @@ public class SelectCommentFragment extends BaseFragment implements View.OnClickL
     if (savedInstanceState != null) {
       Icepick.restoreInstanceState(this, savedInstanceState);
     } else {
-      mSelectedCommentSetting = getArguments().getInt(ARG_KEY_COMMENT_SETTING, 1);
-      mCommentSetting = getArguments().getInt(ARG_KEY_COMMENT_SETTING, 1);
+      mSelectedCommentSetting = getArguments().getInt(ARG_KEY_COMMENT_SETTING, APIConstant.ARTICLE_STATUS_COMMENT_ALLOW);
+      mCommentSetting = getArguments().getInt(ARG_KEY_COMMENT_SETTING, APIConstant.ARTICLE_STATUS_COMMENT_ALLOW);
     }
 
-    ImageView allowCheckImg = (ImageView) getView(R.id.select_comment_img_allow_check);
-    ImageView disallowCheckImg = (ImageView) getView(R.id.select_comment_img_disallow_check);
+    ImageView allowCheckImg = getView(R.id.select_comment_img_allow_check);
+    ImageView disallowCheckImg = getView(R.id.select_comment_img_disallow_check);
 
-    if (mSelectedCommentSetting == 1) {
+    if (mSelectedCommentSetting == APIConstant.ARTICLE_STATUS_COMMENT_ALLOW) {
       disallowCheckImg.setVisibility(View.INVISIBLE);
       allowCheckImg.setVisibility(View.VISIBLE);
     } else {
@@ -102,12 +104,12 @@ public class SelectCommentFragment extends BaseFragment implements View.OnClickL
 
     switch (view.getId()) {
       case R.id.select_comment_linear_allow:
-        mSelectedCommentSetting = 1;
+        mSelectedCommentSetting = APIConstant.ARTICLE_STATUS_COMMENT_ALLOW;
         getView(R.id.select_comment_img_disallow_check).setVisibility(View.INVISIBLE);
         getView(R.id.select_comment_img_allow_check).setVisibility(View.VISIBLE);
         break;
       case R.id.select_comment_linear_disallow:
-        mSelectedCommentSetting = 0;
+        mSelectedCommentSetting = APIConstant.ARTICLE_STATUS_COMMENT_DISALLOW;
         getView(R.id.select_comment_img_allow_check).setVisibility(View.INVISIBLE);
         getView(R.id.select_comment_img_disallow_check).setVisibility(View.VISIBLE);
     }

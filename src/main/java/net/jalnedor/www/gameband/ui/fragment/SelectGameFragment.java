@@ -14,9 +14,12 @@ import android.widget.Button;
 import it.partytrack.sdk.Track;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APPConstant;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.GameApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Game;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.GameAdapter;
 import net.jalnedor.www.gameband.ui.utilty.DividerItemDecoration;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -45,8 +48,7 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
     private GameAdapter mGameAdapter;
 
     public static SelectGameFragment newInstance() {
-        SelectGameFragment fragment = new SelectGameFragment();
-        return fragment;
+        return new SelectGameFragment();
     }
 
     @Nullable
@@ -67,7 +69,7 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        RecyclerView gameRecyclerView = (RecyclerView) getView(R.id.select_game_recycler);
+        RecyclerView gameRecyclerView = getView(R.id.select_game_recycler);
         gameRecyclerView.setHasFixedSize(true);
         gameRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         gameRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -75,7 +77,7 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
         mGameAdapter = new GameAdapter(getActivity(), this);
         gameRecyclerView.setAdapter(mGameAdapter);
 
-        mNextBtn = (Button) getView(R.id.select_game_btn_next);
+        mNextBtn = getView(R.id.select_game_btn_next);
         mNextBtn.setOnClickListener(this);
 
         setupGameList();
@@ -121,14 +123,14 @@ public class SelectGameFragment extends BaseFragment implements View.OnClickList
                 getMainActivity().setCurrentGame(game);
                 // These preference keys hold the chosen game across launches; other screens read
                 // them under the same names.
-                PrefUtils.putString(getActivity(), "game_id", game.getId());
-                PrefUtils.putString(getActivity(), "game_title", game.getName());
-                PrefUtils.putString(getActivity(), "game_abbreviation", game.getAbbreviation());
-                PrefUtils.putString(getActivity(), "game_icon_url", game.getIcon());
+                PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_GAME_ID, game.getId());
+                PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_GAME_TITLE, game.getName());
+                PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_GAME_ABBREVIATION, game.getAbbreviation());
+                PrefUtils.putString(getActivity(), PrefConstant.SP_KEY_GAME_ICON_URL, game.getIcon());
 
-                Track.event(47277);
+                Track.event(APPConstant.PARTYTRACK_EVENT_FINISH_REGISTER_USER);
 
-                getMainActivity().replaceFragmentNonBackStack(TopFragment.newInstance(), 1);
+                getMainActivity().replaceFragmentNonBackStack(TopFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
             }
         }
     }

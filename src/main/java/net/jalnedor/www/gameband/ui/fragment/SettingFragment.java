@@ -19,11 +19,14 @@ import android.view.ViewGroup;
 import com.google.common.base.Strings;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APPConstant;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
 import net.jalnedor.www.gameband.network.entity.Profile;
 import net.jalnedor.www.gameband.network.entity.User;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.SettingAdapter;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.ui.utilty.SettingFragmentItemDecoration;
@@ -74,7 +77,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
         // ハンバーガーメニュー無効
         getMainActivity().setEnableSwipeNavigationDrawer(false);
         // タイトルバー
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_account_settings);
         // 投稿ボタン非表示
         getMainActivity().showPostButton(false);
@@ -85,7 +88,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
         // ネットワークエラーダイアログ生成
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        RecyclerView recyclerView = (RecyclerView) getView(R.id.setting_recycler);
+        RecyclerView recyclerView = getView(R.id.setting_recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -163,7 +166,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
     public void onClickImage() {
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
-            getMainActivity().replaceFragment(SelectImageFragment.newInstance(0, 1), 1);
+            getMainActivity().replaceFragment(SelectImageFragment.newInstance(SelectImageFragment.SELECTION_TYPE_SINGLE, SelectImageFragment.IMAGE_TYPE_PROFILE), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -175,7 +178,7 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
 
-            String password = PrefUtils.getString(getContext(), "user_password", null);
+            String password = PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_PASSWORD, null);
 
             if (password != null) {
                 // ローディングダイアログ表示
@@ -188,20 +191,20 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribe(
                                 result -> {
-                                    PrefUtils.remove(context, "game_id");
-                                    PrefUtils.remove(context, "game_title");
-                                    PrefUtils.remove(context, "game_abbreviation");
-                                    PrefUtils.remove(context, "game_icon_url");
-                                    PrefUtils.remove(context, "user_id");
-                                    PrefUtils.remove(context, "nick_name");
-                                    PrefUtils.remove(context, "user_password");
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_GAME_ID);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_GAME_TITLE);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_GAME_ABBREVIATION);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_GAME_ICON_URL);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_USER_ID);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_NICK_NAME);
+                                    PrefUtils.remove(context, PrefConstant.SP_KEY_USER_PASSWORD);
                                     // 保存済みの記事を全て削除
                                     ArticleDao.deleteAll(context);
                                     // ローディングダイアログ表示を隠す
                                     dismissProgressDialog();
                                     // チュートリアル画面に遷移
                                     if (getView() != null) {
-                                        getMainActivity().replaceFragmentAfterClearingBackStack(TutorialFragment.newInstance(), 1);
+                                        getMainActivity().replaceFragmentAfterClearingBackStack(TutorialFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     }
                                 },
                                 throwable -> {
@@ -226,27 +229,27 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
             getMainActivity().startClickEventLimit();
 
             switch (cellType) {
-                case 0:
-                    getMainActivity().replaceFragment(ChangePasswordFragment.newInstance(), 1);
+                case SettingAdapter.CELL_TYPE_TYPE_PASSWORD:
+                    getMainActivity().replaceFragment(ChangePasswordFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
-                case 1:
-                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_agreement), "http://api.service.example/etc/terms"), 1);
+                case SettingAdapter.CELL_TYPE_AGREEMENT:
+                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_agreement), APPConstant.GB_URL_TERM_OF_SERVICE), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
-                case 2:
-                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_privacy_policy), "http://api.service.example/etc/privacy_policy"), 1);
+                case SettingAdapter.CELL_TYPE_PRIVACY_POLICY:
+                    getMainActivity().replaceFragment(WebViewFragment.newInstance(getString(R.string.title_privacy_policy), APPConstant.GB_URL_PRIVACY_POLICY), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
-                case 3: {
+                case SettingAdapter.CELL_TYPE_CONTACT: {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("message/rfc822");
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@service.example"});
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{APPConstant.GB_MAIL_SUPPORT});
                     intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mail_subject_inquiry));
                     startActivity(intent);
                     break;
                 }
-                case 4: {
-                    String userId = PrefUtils.getString(getActivity(), "user_id", null);
-                    getMainActivity().replaceFragment(WebViewFragment.newInstance("プロフィール", "https://service.example?user_id=" + userId), 1);
+                case SettingAdapter.CELL_TYPE_PROFILE: {
+                    String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
+                    getMainActivity().replaceFragment(WebViewFragment.newInstance("プロフィール", "https://service.example?user_id=" + userId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                     break;
                 }
             }
@@ -291,8 +294,8 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                             if (getView() != null) {
                                 // 401エラーが発生した場合は、ログイン画面へ遷移
                                 if (networkException.getCode() == 401) {
-                                    PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(2, throwable.getMessage()), 1);
+                                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_AUTH_ERROR_AT_GET_METHOD_API, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else {
                                     if (!TextUtils.isEmpty(throwable.getMessage())) {
                                         showErrorDialog(throwable.getMessage());
@@ -464,21 +467,21 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                 // ユーザーが保有する記事に登録されたニックネームを変更後のニックネームに更新
                                 ArticleDao.updateUserNickName(context, u.getId(), u.getNickname());
 
-                                String mLoginId = PrefUtils.getString(context, "login_id", "");
-                                if (!TextUtils.isEmpty(mLoginId)) {
+                                String loginId = PrefUtils.getString(context, PrefConstant.SP_KEY_LOGIN_ID, "");
+                                if (!TextUtils.isEmpty(loginId)) {
                                     String beforeAccount = mSettingAdapter.getUser().getAccount();
                                     String beforeEmail = mSettingAdapter.getUser().getEmail();
                                     String afterId = "";
 
                                     // アカウント名の変更、メールアドレスの変更のみを想定
-                                    if (!TextUtils.isEmpty(beforeAccount) && mLoginId.equals(beforeAccount)) {
+                                    if (!TextUtils.isEmpty(beforeAccount) && loginId.equals(beforeAccount)) {
                                         afterId = u.getAccount();
-                                    } else if (!TextUtils.isEmpty(beforeEmail) && mLoginId.equals(beforeEmail)) {
+                                    } else if (!TextUtils.isEmpty(beforeEmail) && loginId.equals(beforeEmail)) {
                                         if (!TextUtils.isEmpty(u.getEmail())) {
                                             afterId = u.getEmail();
                                         }
                                     }
-                                    PrefUtils.putString(context, "login_id", afterId);
+                                    PrefUtils.putString(context, PrefConstant.SP_KEY_LOGIN_ID, afterId);
                                 }
                                 // The screen is already gone: only the return to the previous screen is skipped
                                 if (getView() == null) {
@@ -499,8 +502,8 @@ public class SettingFragment extends BaseFragment implements SettingAdapter.OnIt
                                 if (getView() != null) {
                                     // 401エラーが発生した場合は、ログイン画面へ遷移
                                     if (networkException.getCode() == 401) {
-                                        PrefUtils.remove(getContext(), "user_password");
-                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                        PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                                        getMainActivity().replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     } else {
                                         if (!TextUtils.isEmpty(throwable.getMessage())) {
                                             showErrorDialog(throwable.getMessage());

@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.ArticleApi;
 import net.jalnedor.www.gameband.network.NetworkException;
@@ -66,12 +68,12 @@ public class TopFragment extends BaseFragment
     setHasOptionsMenu(true);
     getMainActivity().showNavigationBar(true);
     getMainActivity().setEnableSwipeNavigationDrawer(true);
-    getMainActivity().setupNavigationStyle(0);
+    getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_MENU);
     getMainActivity().setupNavigationTitle(
-        PrefUtils.getString(getActivity(), "game_title", getString(R.string.app_name)));
+        PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_TITLE, getString(R.string.app_name)));
     getMainActivity().showPostButton(true);
     mErrorDialogController = new ErrorDialogController(getActivity());
-    mSearchView = (SearchView) getView(R.id.search_view);
+    mSearchView = getView(R.id.search_view);
     mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override public boolean onQueryTextSubmit(String s) {
         mSearchView.clearFocus();
@@ -91,12 +93,12 @@ public class TopFragment extends BaseFragment
     });
     mSearchView.setOnQueryTextFocusChangeListener(
         (v, hasFocus) -> getMainActivity().showPostButton(!hasFocus));
-    mRefreshLayout = (SwipeRefreshLayout) getView(R.id.top_swipe_refresh);
+    mRefreshLayout = getView(R.id.top_swipe_refresh);
     mRefreshLayout.setOnRefreshListener(this);
     mRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light,
         android.R.color.holo_blue_light, android.R.color.holo_green_light,
         android.R.color.holo_orange_light);
-    RecyclerView entryRecyclerView = (RecyclerView) getView(R.id.top_recycler);
+    RecyclerView entryRecyclerView = getView(R.id.top_recycler);
     entryRecyclerView.setHasFixedSize(true);
     entryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     entryRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -112,10 +114,10 @@ public class TopFragment extends BaseFragment
     // entryCount / 30 is integer division, so adding 0.5 and rounding always gives the quotient
     // plus one: 0 rows gives page 1, 29 rows gives 1, 30 rows gives 2, 60 rows gives 3. The next
     // page to request is one past the pages already stored.
-    mPageCount = (int) Math.round(entryCount / 30 + 0.5);
+    mPageCount = (int) Math.round(entryCount / APIConstant.GB_LIST_DATA_COUNT + 0.5);
     showProgressDialog();
     // 認証時のみ実行
-    if (null == PrefUtils.getString(getContext(), "user_id", null)) {
+    if (null == PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, null)) {
       return;
     }
     // Rows cached from an earlier session are shown from the database without a network call; only
@@ -166,7 +168,7 @@ public class TopFragment extends BaseFragment
 
   @Override public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    RecyclerView entryRecyclerView = (RecyclerView) getView(R.id.top_recycler);
+    RecyclerView entryRecyclerView = getView(R.id.top_recycler);
     if (null != entryRecyclerView) {
       // The layout manager may return null state, and putting null would overwrite any earlier
       // value under the same key.
@@ -178,7 +180,7 @@ public class TopFragment extends BaseFragment
   }
 
   @Override public void onDestroyView() {
-    RecyclerView entryRecyclerView = (RecyclerView) getView(R.id.top_recycler);
+    RecyclerView entryRecyclerView = getView(R.id.top_recycler);
     entryRecyclerView.removeOnScrollListener(mScrollListener);
     mEntryListSubscription.unsubscribe();
     // The adapter owns the cursor; closing it here releases the database cursor before the view is
@@ -210,10 +212,10 @@ public class TopFragment extends BaseFragment
     int id = item.getItemId();
     if (id == R.id.action_top_notification) {
       // Opening notifications clears the stored unread count.
-      PrefUtils.remove(getContext(), "notification_count");
-      getMainActivity().replaceFragment(NotificationFragment.newInstance(), 2);
+      PrefUtils.remove(getContext(), PrefConstant.SP_KEY_NOTIFICATION_COUNT);
+      getMainActivity().replaceFragment(NotificationFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_BOTTOM);
     } else if (id == R.id.action_top_settings) {
-      getMainActivity().replaceFragment(SettingFragment.newInstance(), 1);
+      getMainActivity().replaceFragment(SettingFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
     return super.onOptionsItemSelected(item);
   }
@@ -244,12 +246,12 @@ public class TopFragment extends BaseFragment
     int recordCount = ArticleDao.getCount(getContext());
     // A row count that is not a multiple of 30 means the last page came back short, so there is
     // nothing more to load. A count of 0 passes this check and still requests mPageCount.
-    if (0 < recordCount % 30) {
+    if (0 < recordCount % APIConstant.GB_LIST_DATA_COUNT) {
       return;
     }
 
-    mArticleApi.articleList(PrefUtils.getString(getActivity(), "user_id", ""),
-        PrefUtils.getString(getActivity(), "game_id", ""), String.valueOf(mSearchView.getQuery()),
+    mArticleApi.articleList(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, ""),
+        PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, ""), String.valueOf(mSearchView.getQuery()),
         mPageCount)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(entries -> {
@@ -261,15 +263,14 @@ public class TopFragment extends BaseFragment
           // New rows are added to the stored ones and the whole list is requeried, so the adapter
           // always reflects the database.
           ArticleDao.bulkInsert(getContext(), entries);
-          RecyclerView entryRecyclerView =
-              (RecyclerView) getView(R.id.top_recycler);
+          RecyclerView entryRecyclerView = getView(R.id.top_recycler);
           TopAdapter adapter = (TopAdapter) entryRecyclerView.getAdapter();
           Cursor cursor = ArticleDao.getEntryList(getContext());
           adapter.swapCursor(cursor);
           adapter.notifyDataSetChanged();
           // mPageCount only advances on a full page of 30; a shorter page leaves it unchanged, so
           // the count check above stops further requests.
-          if (entries.size() == 30) {
+          if (entries.size() == APIConstant.GB_LIST_DATA_COUNT) {
             mPageCount++;
           }
         }, throwable -> {
@@ -290,8 +291,8 @@ public class TopFragment extends BaseFragment
     // reload still waiting for its answer is dropped, so its rows cannot replace these.
     mPageCount = 1;
     mEntryListSubscription.unsubscribe();
-    mEntryListSubscription = mArticleApi.articleList(PrefUtils.getString(getActivity(), "user_id", ""),
-         PrefUtils.getString(getActivity(), "game_id", ""), String.valueOf(mSearchView.getQuery()),
+    mEntryListSubscription = mArticleApi.articleList(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, ""),
+         PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, ""), String.valueOf(mSearchView.getQuery()),
         mPageCount)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(entries -> {
@@ -308,7 +309,7 @@ public class TopFragment extends BaseFragment
             mScrollListener.refreshData();
             ArticleDao.bulkInsert(getContext(), entries);
             Cursor cursor = ArticleDao.getEntryList(getContext());
-            RecyclerView entryRecyclerView = (RecyclerView) getView(R.id.top_recycler);
+            RecyclerView entryRecyclerView = getView(R.id.top_recycler);
             RecyclerView.Adapter adapter = entryRecyclerView.getAdapter();
             if (null == adapter) {
               TopAdapter topAdapter = new TopAdapter(getContext(), cursor, this);
@@ -318,7 +319,7 @@ public class TopFragment extends BaseFragment
               topAdapter.swapCursor(cursor);
               topAdapter.notifyDataSetChanged();
             }
-            if (entries.size() == 30) {
+            if (entries.size() == APIConstant.GB_LIST_DATA_COUNT) {
               mPageCount++;
             }
           }
@@ -336,7 +337,7 @@ public class TopFragment extends BaseFragment
   }
 
   private void getNotificationList() {
-    mNotificationApi.notification(PrefUtils.getString(getContext(), "user_id", ""))
+    mNotificationApi.notification(PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(notification -> {
           if (null != getView()) {
@@ -371,15 +372,15 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          PreviewFragment.newInstance(1, entryId), 1);
+          PreviewFragment.newInstance(PreviewFragment.SCREEN_TYPE_DETAIL, entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 
-  @Override public void onCommentCountClick(String entryId, String gameId) {
+  @Override public void onCommentCountClick(String entryId, String entryTitle) {
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          QuestionListFragment.newInstance(entryId, gameId), 1);
+          QuestionListFragment.newInstance(entryId, entryTitle), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 
@@ -387,7 +388,7 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          ArticleFragment.newInstance(entryId), 1);
+          ArticleFragment.newInstance(entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 
@@ -395,7 +396,7 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          SettingShareFragment.newInstance(1, entryId), 1);
+          SettingShareFragment.newInstance(SettingShareFragment.SCREEN_TYPE_SHARE, entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 
@@ -403,7 +404,7 @@ public class TopFragment extends BaseFragment
     if (!getMainActivity().isClickEventLimit()) {
       getMainActivity().startClickEventLimit();
       getMainActivity().replaceFragment(
-          SelectPublicationFragment.newInstance(entryId), 1);
+          SelectPublicationFragment.newInstance(entryId), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
   }
 }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.util.LocalUtils;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -300,7 +301,7 @@ public class UtilDialogFragment extends DialogFragment {
         // AlertDialogのViewをinflate
         LinearLayout progressLinear = (LinearLayout) View.inflate(getActivity(), R.layout.dialog_progress, null);
         // ProgressDialogに表示するText
-        TextView labelTxt = (TextView) progressLinear.findViewById(R.id.progress_txt_label);
+        TextView labelTxt = progressLinear.findViewById(R.id.progress_txt_label);
         labelTxt.setText(message);
         // ProgressDialogにViewをセット
         setCustomView(progressLinear);
@@ -339,11 +340,11 @@ public class UtilDialogFragment extends DialogFragment {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // カスタムViewを作成する
-        View customView = View.inflate(getActivity(), net.jalnedor.www.gameband.R.layout.view_article_text_style_tutorial, null);
+        View customView = View.inflate(getActivity(), R.layout.view_article_text_style_tutorial, null);
         // タップで説明画面を閉じる
         customView.setOnClickListener(v -> {
             // 一度チュートリアルを読み終わったかどうかを調べる用のフラグ
-            PrefUtils.putBoolean(getContext(), "read_tutorial_text_style", true);
+            PrefUtils.putBoolean(getContext(), PrefConstant.SP_KEY_READ_TUTORIAL_TEXT_STYLE, true);
             // ダイアログを閉じる
             UtilDialogFragment.this.dismiss();
         });
@@ -418,8 +419,8 @@ public class UtilDialogFragment extends DialogFragment {
 
         // Edit and report are both in the layout; each menu type hides the one it does not use and
         // wires only the other.
-        Button editBtn = (Button) shareMenuLinear.findViewById(R.id.comment_menu_btn_edit);
-        Button reportBtn = (Button) shareMenuLinear.findViewById(R.id.comment_menu_btn_report);
+        Button editBtn = shareMenuLinear.findViewById(R.id.comment_menu_btn_edit);
+        Button reportBtn = shareMenuLinear.findViewById(R.id.comment_menu_btn_report);
         switch (type) {
             case TYPE_MENU_OWN_COMMENT:
                 // 自分のコメントの場合は通報ボタンは消す
