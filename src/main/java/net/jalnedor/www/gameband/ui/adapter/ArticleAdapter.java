@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -392,7 +391,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             super(textView);
 
             mSubheadView = textView.findViewById(R.id.article_view_subhead_bar);
-            mInputTextEdit = (SelectableEditText) textView.findViewById(R.id.article_edit_text);
+            mInputTextEdit = textView.findViewById(R.id.article_edit_text);
 
             mInputTextEdit.setOnSelectTextListener(this);
             mInputTextEdit.setOnFocusChangeListener(this);
@@ -716,10 +715,10 @@ public class ArticleAdapter extends RecyclerView.Adapter {
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            mDeleteImgBtn = (ImageButton) itemView.findViewById(R.id.article_imgbtn_delete_image);
+            mDeleteImgBtn = itemView.findViewById(R.id.article_imgbtn_delete_image);
             mDeleteImgBtn.setOnClickListener(this);
 
-            mVideoPlayer = new VideoPlayer(itemView.getContext(), (SimpleExoPlayerView) itemView.findViewById(R.id.article_video));
+            mVideoPlayer = new VideoPlayer(itemView.getContext(), itemView.findViewById(R.id.article_video));
             mVideoPlayer.setPlayerStateChangeListener(new VideoPlayer.PlayerStateChangeListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -775,8 +774,8 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             itemView.setOnClickListener(this);
-            mThumbnailImg = (ImageView) itemView.findViewById(R.id.article_img_thumbnail);
-            mDeleteImgBtn = (ImageButton) itemView.findViewById(R.id.article_imgbtn_delete_image);
+            mThumbnailImg = itemView.findViewById(R.id.article_img_thumbnail);
+            mDeleteImgBtn = itemView.findViewById(R.id.article_imgbtn_delete_image);
             mDeleteImgBtn.setOnClickListener(this);
         }
 
@@ -807,7 +806,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
         public AttributeViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mAttributeTxt = (TextView) itemView.findViewById(R.id.article_txt_attribute);
+            mAttributeTxt = itemView.findViewById(R.id.article_txt_attribute);
         }
 
         @Override

@@ -124,8 +124,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.CellViewHold
             // The whole row selects the event; the edit button opens its menu.
             itemView.setOnClickListener(this);
 
-            mCheckRadio = (RadioButton) itemView.findViewById(R.id.event_rdo_select_event);
-            mTagTxt = (TextView) itemView.findViewById(R.id.event_txt_tag);
+            mCheckRadio = itemView.findViewById(R.id.event_rdo_select_event);
+            mTagTxt = itemView.findViewById(R.id.event_txt_tag);
             itemView.findViewById(R.id.event_btn_edit_tag).setOnClickListener(this);
         }
 

@@ -136,9 +136,9 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.CellViewHolder
             // select_game_linear_game.
             itemView.setOnClickListener(this);
 
-            mCheckRadio = (RadioButton) itemView.findViewById(R.id.select_game_rdo_select_game);
-            mIconImg = (ImageView) itemView.findViewById(R.id.select_game_img_game_icon);
-            mTitleTxt = (TextView) itemView.findViewById(R.id.select_game_txt_game_title);
+            mCheckRadio = itemView.findViewById(R.id.select_game_rdo_select_game);
+            mIconImg = itemView.findViewById(R.id.select_game_img_game_icon);
+            mTitleTxt = itemView.findViewById(R.id.select_game_txt_game_title);
         }
 
         /*

@@ -76,7 +76,7 @@ public class ImageAdapter extends CursorAdapter {
         Long itemId = cursor.getLong(idIdx);
 
         // サムネイルImgView
-        ImageView thumbnailImg = (ImageView) view.findViewById(R.id.select_image_img_thumbnail);
+        ImageView thumbnailImg = view.findViewById(R.id.select_image_img_thumbnail);
 
         // 画像パス取得
         int dataIdx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -86,7 +86,7 @@ public class ImageAdapter extends CursorAdapter {
         Picasso.with(mContext).load(new File(imagePath)).resize(96, 96).centerCrop().into(thumbnailImg);
 
         // チェックレイアウトを取得
-        LinearLayout checkLinear = (LinearLayout) view.findViewById(R.id.select_image_linear_check);
+        LinearLayout checkLinear = view.findViewById(R.id.select_image_linear_check);
         // Only screen type 0 shows the check overlay; other types leave it as inflated.
         switch (mScreenType) {
             case 0:

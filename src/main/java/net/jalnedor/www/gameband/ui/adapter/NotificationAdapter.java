@@ -135,15 +135,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 mListener.onCellClick(commentNotification.getQuestionId(), commentNotification.getComment().getDisplayTitle());
             });
 
-            mContentTxt = (TextView) itemView.findViewById(R.id.notification_txt_body);
+            mContentTxt = itemView.findViewById(R.id.notification_txt_body);
 
-            mLinkToEntryTxt = (TextView) itemView.findViewById(R.id.notification_txt_link_to_entry);
+            mLinkToEntryTxt = itemView.findViewById(R.id.notification_txt_link_to_entry);
             // The link has its own listener, so tapping it fires onLinkToEntryClick instead of the
             // row's onCellClick.
             mLinkToEntryTxt.setOnClickListener(this::onLinkToEntryClick);
 
-            mPostTimeTxt = (TextView) itemView.findViewById(R.id.notification_txt_post_time);
-            mNicknameTxt = (TextView) itemView.findViewById(R.id.notification_txt_commentator_nickname);
+            mPostTimeTxt = itemView.findViewById(R.id.notification_txt_post_time);
+            mNicknameTxt = itemView.findViewById(R.id.notification_txt_commentator_nickname);
         }
 
         void onLinkToEntryClick(final  View v) {

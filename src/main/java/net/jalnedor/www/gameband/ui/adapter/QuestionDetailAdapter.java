@@ -190,16 +190,16 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
             // the row itself does nothing.
             itemView.setOnClickListener(this);
 
-            mTitleTxt = (TextView) itemView.findViewById(R.id.question_detail_question_txt_title);
+            mTitleTxt = itemView.findViewById(R.id.question_detail_question_txt_title);
 
-            mMenuImgBtn = (ImageButton) itemView.findViewById(R.id.question_detail_question_imgbtn_menu);
+            mMenuImgBtn = itemView.findViewById(R.id.question_detail_question_imgbtn_menu);
             mMenuImgBtn.setOnClickListener(this);
 
-            mContentTxt = (TextView) itemView.findViewById(R.id.question_detail_question_txt_body);
-            mPostTimeTxt = (TextView) itemView.findViewById(R.id.question_detail_question_txt_post_time);
-            mNicknameTxt = (TextView) itemView.findViewById(R.id.question_detail_question_txt_commentator_nickname);
+            mContentTxt = itemView.findViewById(R.id.question_detail_question_txt_body);
+            mPostTimeTxt = itemView.findViewById(R.id.question_detail_question_txt_post_time);
+            mNicknameTxt = itemView.findViewById(R.id.question_detail_question_txt_commentator_nickname);
 
-            mReplyBtn = (Button) itemView.findViewById(R.id.question_detail_question_btn_reply);
+            mReplyBtn = itemView.findViewById(R.id.question_detail_question_btn_reply);
             mReplyBtn.setOnClickListener(this);
         }
 
@@ -252,15 +252,15 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
         public ChildViewHolder(final View itemView) {
             super(itemView);
 
-            mUserIconImg = (ImageView) itemView.findViewById(R.id.question_detail_comment_img_user_icon);
-            mNicknameTxt = (TextView) itemView.findViewById(R.id.question_detail_comment_txt_commentator_nickname);
+            mUserIconImg = itemView.findViewById(R.id.question_detail_comment_img_user_icon);
+            mNicknameTxt = itemView.findViewById(R.id.question_detail_comment_txt_commentator_nickname);
 
-            mMenuImgBtn = (ImageButton) itemView.findViewById(R.id.question_detail_comment_imgbtn_menu);
+            mMenuImgBtn = itemView.findViewById(R.id.question_detail_comment_imgbtn_menu);
             mMenuImgBtn.setOnClickListener(this);
 
-            mContentTxt = (TextView) itemView.findViewById(R.id.question_detail_comment_txt_body);
-            mPostTimeTxt = (TextView) itemView.findViewById(R.id.question_detail_comment_txt_post_time);
-            mReplyBtn = (Button) itemView.findViewById(R.id.question_detail_comment_btn_reply);
+            mContentTxt = itemView.findViewById(R.id.question_detail_comment_txt_body);
+            mPostTimeTxt = itemView.findViewById(R.id.question_detail_comment_txt_post_time);
+            mReplyBtn = itemView.findViewById(R.id.question_detail_comment_btn_reply);
             mReplyBtn.setOnClickListener(this);
         }
 

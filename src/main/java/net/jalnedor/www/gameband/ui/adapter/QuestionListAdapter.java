@@ -81,14 +81,14 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
             super(itemView);
             itemView.setOnClickListener(this);
 
-            mTitleTxt = (TextView) itemView.findViewById(R.id.question_list_txt_title);
+            mTitleTxt = itemView.findViewById(R.id.question_list_txt_title);
 
-            mMenuImgBtn = (ImageButton) itemView.findViewById(R.id.question_list_imgbtn_menu);
+            mMenuImgBtn = itemView.findViewById(R.id.question_list_imgbtn_menu);
             mMenuImgBtn.setOnClickListener(this);
 
-            mContentTxt = (TextView) itemView.findViewById(R.id.question_list_txt_body);
-            mPostTimeTxt = (TextView) itemView.findViewById(R.id.question_list_txt_post_time);
-            mNicknameTxt = (TextView) itemView.findViewById(R.id.question_list_txt_commentator_nickname);
+            mContentTxt = itemView.findViewById(R.id.question_list_txt_body);
+            mPostTimeTxt = itemView.findViewById(R.id.question_list_txt_post_time);
+            mNicknameTxt = itemView.findViewById(R.id.question_list_txt_commentator_nickname);
         }
 
         /*

@@ -88,7 +88,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
         public CaptionViewHolder(View itemView) {
             super(itemView);
-            mCaptionTxt = (TextView) itemView.findViewById(R.id.setting_txt_caption);
+            mCaptionTxt = itemView.findViewById(R.id.setting_txt_caption);
         }
     }
 
@@ -98,8 +98,8 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.setting_img_image);
-            mLabelTxt = (TextView) itemView.findViewById(R.id.setting_txt_image_title);
+            mImageView = itemView.findViewById(R.id.setting_img_image);
+            mLabelTxt = itemView.findViewById(R.id.setting_txt_image_title);
 
             itemView.setOnClickListener(view -> SettingAdapter.this.mListener.onClickImage());
         }
@@ -111,8 +111,8 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
         public InputTextViewHolder(View itemView) {
             super(itemView);
-            mLabelTxt = (TextView) itemView.findViewById(R.id.setting_txt_input_title);
-            mEditText = (EditText) itemView.findViewById(R.id.setting_edit_input);
+            mLabelTxt = itemView.findViewById(R.id.setting_txt_input_title);
+            mEditText = itemView.findViewById(R.id.setting_edit_input);
             mEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -165,7 +165,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
         public InputIntroductionViewHolder(View itemView) {
             super(itemView);
-            mEditText = (EditText) itemView.findViewById(R.id.setting_edit_input_introduction);
+            mEditText = itemView.findViewById(R.id.setting_edit_input_introduction);
             mEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -193,8 +193,8 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
         public InputUrlViewHolder(View itemView) {
             super(itemView);
-            mIconImg = (ImageView) itemView.findViewById(R.id.setting_img_input_icon);
-            mEditText = (EditText) itemView.findViewById(R.id.setting_edit_input_url);
+            mIconImg = itemView.findViewById(R.id.setting_img_input_icon);
+            mEditText = itemView.findViewById(R.id.setting_edit_input_url);
             mEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -249,8 +249,8 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
         public SwitchViewHolder(View itemView) {
             super(itemView);
-            mLabelTxt = (TextView) itemView.findViewById(R.id.setting_txt_check_title);
-            mSwitchCompat = (SwitchCompat) itemView.findViewById(R.id.setting_switch_check);
+            mLabelTxt = itemView.findViewById(R.id.setting_txt_check_title);
+            mSwitchCompat = itemView.findViewById(R.id.setting_switch_check);
             // Uses a click listener rather than a checked-change listener. setChecked during
             // binding therefore does not write back into isCheckNotification; only a user tap
             // does.
@@ -266,7 +266,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            mLabelTxt = (TextView) itemView.findViewById(R.id.setting_txt_text_label);
+            mLabelTxt = itemView.findViewById(R.id.setting_txt_text_label);
             itemView.setOnClickListener(view -> {
                 // The tag is the CELL_TYPE_* value set in onBindViewHolder. Clicking before the
                 // first bind would fail on the null unboxing.

@@ -34,7 +34,7 @@ public class ColorPalletItemView extends FrameLayout {
         // The layout is inflated into this FrameLayout itself, so both findViewById lookups must
         // find their ids in that layout.
         inflate(getContext(), R.layout.view_color_pallet_item, this);
-        mContainerLayout = (ViewGroup) findViewById(R.id.container_layout);
+        mContainerLayout = findViewById(R.id.container_layout);
         mContentView = findViewById(R.id.content);
 
         // Index 0 is taken to be the first attribute in the ColorPalletItemView styleable; black
