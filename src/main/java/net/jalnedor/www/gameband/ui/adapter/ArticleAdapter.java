@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -28,8 +29,10 @@ import java.io.File;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.Video;
+import net.jalnedor.www.gameband.ui.fragment.ArticleFragment;
 import net.jalnedor.www.gameband.ui.view.SelectableEditText;
 import net.jalnedor.www.gameband.util.LocalUtils;
 import net.jalnedor.www.gameband.util.VideoPlayer;
@@ -75,22 +78,22 @@ public class ArticleAdapter extends RecyclerView.Adapter {
         mFontSizeH4 = context.getResources().getDimension(R.dimen.font_size_middle);
         // With the play style row shown, the body starts after rows 0 to 2, so the body hint goes
         // on row 3; otherwise it goes on row 2.
-        mFirstParagraphOfBody = selectsPlayers ? 3 : 2;
+        mFirstParagraphOfBody = selectsPlayers ? ArticleEditContent.INDEX_FIRST_PARAGRAPH_TEXT : 2;
         mWindowSize = LocalUtils.getWindowSize(context);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 0:タイトル 1:本文 2:見出し 3:小見出し
-        if (viewType == 0
-                || viewType == 2
-                || viewType == 3
-                || viewType == 1) {
+        if (viewType == ArticleFragment.DATA_TYPE_TITLE
+                || viewType == ArticleFragment.DATA_TYPE_HEADLINE
+                || viewType == ArticleFragment.DATA_TYPE_SUBHEAD
+                || viewType == ArticleFragment.DATA_TYPE_TEXT) {
             return new TextViewHolder(LayoutInflater.from(mContext).inflate(R.layout.adapter_article_text, parent, false));
-        } else if (viewType == 6
-                || viewType == 7) {
+        } else if (viewType == ArticleFragment.DATA_TYPE_EVENT
+                || viewType == ArticleFragment.DATA_TYPE_PLAY_STYLE) {
             return new AttributeViewHolder(LayoutInflater.from(mContext).inflate(R.layout.adapter_article_attribute, parent, false));
-        } else if (viewType == 5) {
+        } else if (viewType == ArticleFragment.DATA_TYPE_MOVIE) {
             return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_article_video, parent, false));
         }
 
@@ -109,7 +112,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             textViewHolder.mInputTextEdit.setTag(position);
 
             // ヒントメッセージの設定
-            if (position == 0) {
+            if (position == ArticleEditContent.INDEX_TITLE) {
                 textViewHolder.mInputTextEdit.setHint(mContext.getString(R.string.hint_title));
             } else if (position == mFirstParagraphOfBody) {
                 textViewHolder.mInputTextEdit.setHint(mContext.getString(R.string.hint_input_body));
@@ -122,7 +125,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutParams itemViewParams = (RecyclerView.LayoutParams) textViewHolder.itemView.getLayoutParams();
 
             switch (editContent.getDataType()) {
-                case 0: // タイトル
+                case ArticleFragment.DATA_TYPE_TITLE: // タイトル
                     textViewHolder.itemView.setBackgroundResource(0); // 罫線なし
                     itemViewParams.setMargins(0, 0, 0, 0); // 上下の余白なし
                     textViewHolder.mSubheadView.setVisibility(View.GONE); // 見出し用のラインを非表示
@@ -134,7 +137,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                     textViewHolder.mInputTextEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSizeH2); // 見出し文字サイズ設定
                     textViewHolder.mInputTextEdit.setTypeface(textViewHolder.mInputTextEdit.getTypeface(), Typeface.BOLD); // 文字太めに設定
                     break;
-                case 2: // 見出し
+                case ArticleFragment.DATA_TYPE_HEADLINE: // 見出し
                     textViewHolder.itemView.setBackgroundResource(0); // 罫線なし
                     itemViewParams.setMargins(0, 0, 0, 0); // 上下の余白なし
                     textViewHolder.mSubheadView.setVisibility(View.GONE); // 見出し用のラインを非表示
@@ -144,7 +147,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                     textViewHolder.mInputTextEdit.setTypeface(textViewHolder.mInputTextEdit.getTypeface(), Typeface.BOLD); // 文字太めに設定
                     textViewHolder.mInputTextEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSizeH2); // 文字サイズ設定
                     break;
-                case 3: // 小見出し
+                case ArticleFragment.DATA_TYPE_SUBHEAD: // 小見出し
                     textViewHolder.itemView.setBackgroundResource(0); // 罫線なし
                     itemViewParams.setMargins(0, 0, 0, 0); // 上下の余白なし
                     textViewHolder.mSubheadView.setVisibility(View.VISIBLE); // 見出し用のラインを表示
@@ -204,7 +207,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             // Attribute rows are chosen by position, not by type: row 1 is the event and row 2 the
             // play style.
             switch (position) {
-                case 1: // イベント
+                case ArticleEditContent.INDEX_EVENT: // イベント
                     if (editContent.getEvent() != null) {
                         attributeViewHolder.mAttributeTxt.setText(editContent.getEvent().getTag());
                     } else {
@@ -212,16 +215,15 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                     }
 
                     break;
-                case 2: // プレイスタイル
+                case ArticleEditContent.INDEX_PLAY_STYLE: // プレイスタイル
                     String playStyleStr;
 
-                    // Play style 1 means solo, 1000 means multi, and any other value shows the
-                    // prompt to choose.
+                    // Any play style other than solo or multi shows the prompt to choose.
                     switch (editContent.getPlayStyle()) {
-                        case 1:
+                        case APIConstant.PLAY_STYLE_SOLO:
                             playStyleStr = mContext.getString(R.string.txt_solo);
                             break;
-                        case 1000:
+                        case APIConstant.PLAY_STYLE_MULTI:
                             playStyleStr = mContext.getString(R.string.txt_multi);
                             break;
                         default:
@@ -409,7 +411,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             int dataType = mArticleEditContents.get(position).getDataType();
 
             // 対象外のデータであれば処理しない
-            if (position < 0 || position >= getItemCount() || !(view.hasFocus() && dataType == 2 || dataType == 3 || dataType == 1)) {
+            if (position < 0 || position >= getItemCount() || !(view.hasFocus() && dataType == ArticleFragment.DATA_TYPE_HEADLINE || dataType == ArticleFragment.DATA_TYPE_SUBHEAD || dataType == ArticleFragment.DATA_TYPE_TEXT)) {
                 return;
             }
 
@@ -447,7 +449,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             final int abovePos = currentPos - 1;
 
             // タイトル・属性行までは処理しない
-            if (currentPos <= 2) {
+            if (currentPos <= ArticleEditContent.INDEX_PLAY_STYLE) {
                 return;
             }
 
@@ -455,7 +457,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             final int belowEditType = belowEditContent.getDataType();
             ArticleEditContent aboveEditContent;
 
-            if (!(belowEditType == 1 || belowEditType == 3 || belowEditType == 2)) {
+            if (!(belowEditType == ArticleFragment.DATA_TYPE_TEXT || belowEditType == ArticleFragment.DATA_TYPE_SUBHEAD || belowEditType == ArticleFragment.DATA_TYPE_HEADLINE)) {
                 return;
             }
 
@@ -465,7 +467,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                 setFocusPosition(abovePos);
                 aboveEditContent = mArticleEditContents.get(abovePos);
                 int aboveEditType = aboveEditContent.getDataType();
-                if (aboveEditType == 1 || aboveEditType == 3 || aboveEditType == 2) {
+                if (aboveEditType == ArticleFragment.DATA_TYPE_TEXT || aboveEditType == ArticleFragment.DATA_TYPE_SUBHEAD || aboveEditType == ArticleFragment.DATA_TYPE_HEADLINE) {
                     setCursorPosition(aboveEditContent.getText().length());
                 } else {
                     setCursorPosition(0);
@@ -480,7 +482,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                 // Only a body, heading or subheading above takes the merge. Any other type above
                 // leaves the list unchanged.
                 switch (editType) {
-                    case 1: // 本文
+                    case ArticleFragment.DATA_TYPE_TEXT: // 本文
                         // The cursor is set to the old end of the upper text before appending.
                         // Upper "ab" plus lower "cd" gives "abcd" with the cursor at 2.
                         setCursorPosition(mArticleEditContents.get(currentPos - 1).getText().length());
@@ -493,8 +495,8 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                         notifyItemRemoved(currentPos);
                         notifyItemChanged(abovePos);
                         break;
-                    case 2: // 見出し
-                    case 3: // 小見出し
+                    case ArticleFragment.DATA_TYPE_HEADLINE: // 見出し
+                    case ArticleFragment.DATA_TYPE_SUBHEAD: // 小見出し
                         setCursorPosition(mArticleEditContents.get(currentPos - 1).getText().length());
 
                         // 先頭の改行コードを削除
@@ -581,7 +583,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
 
             switch (mArticleEditContents.get(position).getDataType()) {
                 // 投稿タイトル: EditTextに含まれる改行が１つ、またはそれ以上の場合は改行コードを削除する
-                case 0:
+                case ArticleFragment.DATA_TYPE_TITLE:
                     // A title stays single line. A typed break removes the first separator found,
                     // stores the text, drops focus and closes the keyboard.
                     if (editable.length() >= 1 && TextUtils.indexOf(editable, BR) >= 0) {
@@ -601,7 +603,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                     }
                     break;
                 // 本文:EditTextに含まれる文字列が２行、またはそれ以上の場合はEditTextを削除し新たなEditTextを生成する
-                case 1:
+                case ArticleFragment.DATA_TYPE_TEXT:
                     // A blank line in a body splits it into separate body rows.
                     String doubleLineBreak = BR + BR;
                     int startBRPos;
@@ -639,7 +641,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                                 }
 
                                 ArticleEditContent editContent = new ArticleEditContent();
-                                editContent.setDataType(1);
+                                editContent.setDataType(ArticleFragment.DATA_TYPE_TEXT);
                                 editContent.setText(stringBuilder);
                                 // Each new row goes after the ones already inserted, keeping the
                                 // pieces in order.
@@ -672,8 +674,8 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                     }
                     break;
                 // 見出し、小見出し: EditTextに含まれる改行が１つ、またはそれ以上の場合は次の行へ移動する
-                case 2:
-                case 3:
+                case ArticleFragment.DATA_TYPE_HEADLINE:
+                case ArticleFragment.DATA_TYPE_SUBHEAD:
                     // A break in a heading ends it. The text after the first separator becomes a
                     // new body row below. Heading "ab\ncd" stays "ab" and a body "cd" goes to
                     // position+1.
@@ -686,7 +688,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                         mArticleEditContents.get(position).setText(changedEditText.getEditableText());
 
                         ArticleEditContent editContent = new ArticleEditContent();
-                        editContent.setDataType(1);
+                        editContent.setDataType(ArticleFragment.DATA_TYPE_TEXT);
                         editContent.setText(changedText);
                         mArticleEditContents.add(position + 1, editContent);
 
@@ -723,11 +725,10 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     switch (playbackState) {
-                        // 3 and 4 are ExoPlayer's STATE_READY and STATE_ENDED.
-                        case 3: // 再生準備完了
+                        case ExoPlayer.STATE_READY: // 再生準備完了
                             mListener.onVideoLoaded(getLayoutPosition());
                             break;
-                        case 4: // 再生終了
+                        case ExoPlayer.STATE_ENDED: // 再生終了
                             // Stopping at the end leaves the player idle, matching the state set
                             // by bind.
                             mVideoPlayer.stop();
@@ -758,8 +759,8 @@ public class ArticleAdapter extends RecyclerView.Adapter {
 
             // Any click, the delete button included, marks this row as focused with type 5.
             setFocusPosition(getLayoutPosition());
-            setFocusDataType(5);
-            mListener.onFocusEditView(5);
+            setFocusDataType(ArticleFragment.DATA_TYPE_MOVIE);
+            mListener.onFocusEditView(ArticleFragment.DATA_TYPE_MOVIE);
         }
     }
 
@@ -795,8 +796,8 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             // Focus is set even after delete, using the layout position as it was at the time of
             // the click.
             setFocusPosition(getLayoutPosition());
-            setFocusDataType(4);
-            mListener.onFocusEditView(4);
+            setFocusDataType(ArticleFragment.DATA_TYPE_IMAGE);
+            mListener.onFocusEditView(ArticleFragment.DATA_TYPE_IMAGE);
         }
     }
 
@@ -825,9 +826,9 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             // As in binding, the row is chosen by position: 1 opens the event choice and 2 the
             // play style choice.
             switch (position) {
-                case 1: // イベント
-                    setFocusDataType(6);
-                    mListener.onFocusEditView(6);
+                case ArticleEditContent.INDEX_EVENT: // イベント
+                    setFocusDataType(ArticleFragment.DATA_TYPE_EVENT);
+                    mListener.onFocusEditView(ArticleFragment.DATA_TYPE_EVENT);
 
                     articleEditContent = mArticleEditContents.get(position);
                     // A null id is passed when no event is chosen yet.
@@ -839,9 +840,9 @@ public class ArticleAdapter extends RecyclerView.Adapter {
 
                     mListener.onEventClick(eventId);
                     break;
-                case 2: // プレイスタイル
-                    setFocusDataType(7);
-                    mListener.onFocusEditView(7);
+                case ArticleEditContent.INDEX_PLAY_STYLE: // プレイスタイル
+                    setFocusDataType(ArticleFragment.DATA_TYPE_PLAY_STYLE);
+                    mListener.onFocusEditView(ArticleFragment.DATA_TYPE_PLAY_STYLE);
 
                     articleEditContent = mArticleEditContents.get(position);
                     int playStyle = articleEditContent.getPlayStyle();
