@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import java.util.Locale;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.ui.utilty.RoundedCornerTransformation;
 import net.jalnedor.www.gameband.util.LocalUtils;
 
@@ -94,17 +95,16 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
         holder.mUserNicknameTxt.setText(mCursor.getString(mUserNicknameIdx));
         final String postDate = LocalUtils.changeDateToPunctuationDotString(mCursor.getString(mUpdateAtIdx));
         holder.mPostDateTxt.setText(postDate);
-        // status: 0 = public, 1 = private, 90 = draft
         switch (mCursor.getInt(mStatusIdx)) {
-            case 0:
+            case APIConstant.ARTICLE_STATUS_PUBLIC:
                 holder.mPublishSettingImg.setImageResource(R.mipmap.ic_lock_open_black_18dp);
                 holder.mPublishSettingTxt.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case APIConstant.ARTICLE_STATUS_PRIVATE:
                 holder.mPublishSettingImg.setImageResource(R.mipmap.ic_lock_black_18dp);
                 holder.mPublishSettingTxt.setVisibility(View.GONE);
                 break;
-            case 90:
+            case APIConstant.ARTICLE_STATUS_DRAFT:
                 holder.mPublishSettingImg.setImageResource(R.mipmap.draft);
                 holder.mPublishSettingTxt.setVisibility(View.GONE);
                 break;
@@ -118,13 +118,13 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
         } else {
             holder.mTitleTxt.setVisibility(View.GONE);
         }
-        // Only 1 (solo) and 1000 (multi) show a play style label; any other value hides it.
+        // Only solo and multi show a play style label; any other value hides it.
         switch (mCursor.getInt(mPlayersIdx)) {
-            case 1:
+            case APIConstant.PLAY_STYLE_SOLO:
                 holder.mPlayStyleTxt.setVisibility(View.VISIBLE);
                 holder.mPlayStyleTxt.setText(R.string.txt_play_style_solo);
                 break;
-            case 1000:
+            case APIConstant.PLAY_STYLE_MULTI:
                 holder.mPlayStyleTxt.setVisibility(View.VISIBLE);
                 holder.mPlayStyleTxt.setText(R.string.txt_play_style_multi);
                 break;
@@ -160,9 +160,9 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
             holder.mCommentCountBtn.setVisibility(View.GONE);
         }
 
-        // Drafts (status 90) cannot be shared or have publishing settings changed; the else branch
+        // Drafts cannot be shared or have publishing settings changed; the else branch
         // restores both, since recycled rows may come from a draft.
-        if (mCursor.getInt(mStatusIdx) == 90) {
+        if (mCursor.getInt(mStatusIdx) == APIConstant.ARTICLE_STATUS_DRAFT) {
             holder.mPublishingSettingLinear.setEnabled(false);
             holder.mShareLinear.setEnabled(false);
             holder.mShareLinear.setAlpha(0.7f);
