@@ -14,6 +14,7 @@ import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.fragment.LoginFragment;
 import net.jalnedor.www.gameband.ui.fragment.RegisterUserFragment;
+import net.jalnedor.www.gameband.ui.fragment.TutorialFragment;
 import net.jalnedor.www.gameband.ui.fragment.WebViewFragment;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -37,7 +38,7 @@ public class TutorialAdapter extends PagerAdapter {
     public int getCount() {
         // The flag is read only in the constructor, so setting it later does not shrink this pager
         // until a new adapter is made.
-        return (mIsShownTutorial ? 1 : 4);
+        return (mIsShownTutorial ? TutorialFragment.PAGE_COUNT_READ_TUTORIAL : TutorialFragment.PAGE_COUNT_ALL);
     }
 
     @Override
@@ -64,7 +65,7 @@ public class TutorialAdapter extends PagerAdapter {
                     // The flag is saved before leaving so the next launch skips the tutorial
                     // pages.
                     PrefUtils.putBoolean(mMainActivity, "read_tutorial", true);
-                    mMainActivity.replaceFragment(RegisterUserFragment.newInstance(), 1);
+                    mMainActivity.replaceFragment(RegisterUserFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 }
             });
 
@@ -74,7 +75,7 @@ public class TutorialAdapter extends PagerAdapter {
                     mMainActivity.startClickEventLimit();
 
                     PrefUtils.putBoolean(mMainActivity, "read_tutorial", true);
-                    mMainActivity.replaceFragment(LoginFragment.newInstance(0, null), 1);
+                    mMainActivity.replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_NORMAL, null), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 }
             });
 
@@ -93,7 +94,7 @@ public class TutorialAdapter extends PagerAdapter {
 
                     mMainActivity.replaceFragment(WebViewFragment.newInstance(
                             mMainActivity.getString(R.string.title_agreement),
-                            "http://api.terms-host.example/etc/terms"), 1);
+                            "http://api.terms-host.example/etc/terms"), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
 
                 }
             });
