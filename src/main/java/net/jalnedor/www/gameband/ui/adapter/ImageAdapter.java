@@ -16,6 +16,7 @@ import java.io.File;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.data.SelectImage;
+import net.jalnedor.www.gameband.ui.fragment.SelectImageFragment;
 
 /**
  * Grid of gallery images fed by a MediaStore cursor; starts with no cursor and no auto-requery
@@ -87,9 +88,9 @@ public class ImageAdapter extends CursorAdapter {
 
         // チェックレイアウトを取得
         LinearLayout checkLinear = view.findViewById(R.id.select_image_linear_check);
-        // Only screen type 0 shows the check overlay; other types leave it as inflated.
+        // Only single selection shows the check overlay; other types leave it as inflated.
         switch (mScreenType) {
-            case 0:
+            case SelectImageFragment.SELECTION_TYPE_SINGLE:
                 // The visibility is set in both branches so a recycled cell does not keep an old
                 // check mark.
                 if (mSingleSelectedImage.getImageId() == itemId) {
