@@ -37,10 +37,9 @@ public class ColorPalletItemView extends FrameLayout {
         mContainerLayout = findViewById(R.id.container_layout);
         mContentView = findViewById(R.id.content);
 
-        // Index 0 is taken to be the first attribute in the ColorPalletItemView styleable; black
-        // is the default when it is not set.
+        // Black is the default when pallet_color is not set.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorPalletItemView, defStyleAttr, 0);
-        int color = typedArray.getColor(0, Color.BLACK);
+        int color = typedArray.getColor(R.styleable.ColorPalletItemView_pallet_color, Color.BLACK);
         typedArray.recycle();
 
         setColor(color);
