@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.entity.Comment;
 import net.jalnedor.www.gameband.network.entity.Question;
 import net.jalnedor.www.gameband.ui.utilty.RoundedCornerTransformation;
@@ -54,7 +55,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
     public QuestionDetailAdapter(final Context context, final OnItemClickListener listener) {
         this.mContext = context;
         this.mListener = listener;
-        this.mLoggedInUserId = PrefUtils.getString(mContext, "user_id", null);
+        this.mLoggedInUserId = PrefUtils.getString(mContext, PrefConstant.SP_KEY_USER_ID, null);
     }
 
     /*

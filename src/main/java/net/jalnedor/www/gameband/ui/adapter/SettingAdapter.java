@@ -19,6 +19,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.entity.User;
 import net.jalnedor.www.gameband.ui.utilty.RoundedCornerTransformation;
 import net.jalnedor.www.gameband.util.LocalUtils;
@@ -578,7 +579,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
         mLobiUrl = null;
         mKamcordUrl = null;
         // With no saved preference, notifications count as on.
-        isCheckNotification = PrefUtils.getBoolean(mContext, "show_notification", true);
+        isCheckNotification = PrefUtils.getBoolean(mContext, PrefConstant.SP_KEY_SHOW_NOTIFICATION, true);
     }
 
     /**

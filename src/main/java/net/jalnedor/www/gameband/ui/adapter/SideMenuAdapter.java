@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.entity.Game;
 import net.jalnedor.www.gameband.ui.utilty.RoundedCornerTransformation;
 import net.jalnedor.www.gameband.util.PrefUtils;
@@ -37,7 +38,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.CellVi
         mListener = listener;
         // The initial selection comes from the saved "game_id" preference; null means no row is
         // highlighted.
-        mSelectedGameId = PrefUtils.getString(context, "game_id", null);
+        mSelectedGameId = PrefUtils.getString(context, PrefConstant.SP_KEY_GAME_ID, null);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.fragment.LoginFragment;
 import net.jalnedor.www.gameband.ui.fragment.RegisterUserFragment;
@@ -31,7 +32,7 @@ public class TutorialAdapter extends PagerAdapter {
     public TutorialAdapter(MainActivity activity) {
         mMainActivity = activity;
         mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mIsShownTutorial = PrefUtils.getBoolean(mMainActivity, "read_tutorial", false);
+        mIsShownTutorial = PrefUtils.getBoolean(mMainActivity, PrefConstant.SP_KEY_READ_TUTORIAL, false);
     }
 
     @Override
@@ -64,7 +65,7 @@ public class TutorialAdapter extends PagerAdapter {
 
                     // The flag is saved before leaving so the next launch skips the tutorial
                     // pages.
-                    PrefUtils.putBoolean(mMainActivity, "read_tutorial", true);
+                    PrefUtils.putBoolean(mMainActivity, PrefConstant.SP_KEY_READ_TUTORIAL, true);
                     mMainActivity.replaceFragment(RegisterUserFragment.newInstance(), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 }
             });
@@ -74,7 +75,7 @@ public class TutorialAdapter extends PagerAdapter {
                 if (!mMainActivity.isClickEventLimit()) {
                     mMainActivity.startClickEventLimit();
 
-                    PrefUtils.putBoolean(mMainActivity, "read_tutorial", true);
+                    PrefUtils.putBoolean(mMainActivity, PrefConstant.SP_KEY_READ_TUTORIAL, true);
                     mMainActivity.replaceFragment(LoginFragment.newInstance(LoginFragment.SCREEN_TYPE_NORMAL, null), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                 }
             });
