@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import java.util.Locale;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.dao.constants.ArticleTable;
 import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.ui.utilty.RoundedCornerTransformation;
 import net.jalnedor.www.gameband.util.LocalUtils;
@@ -54,19 +55,19 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
 
         // getColumnIndex returns -1 for a missing column, and reading with -1 later fails at bind
         // time rather than here.
-        mArticleIdIdx = mCursor.getColumnIndex("article_id");
-        mShortTitleIdx = mCursor.getColumnIndex("short_title");
-        mShortContentIdx = mCursor.getColumnIndex("short_content");
-        mUserIconIdx = mCursor.getColumnIndex("user_icon");
-        mUserNicknameIdx = mCursor.getColumnIndex("user_nickname");
-        mEventTagIdx = mCursor.getColumnIndex("event_tag");
-        mStatusIdx = mCursor.getColumnIndex("status");
-        mPlayersIdx = mCursor.getColumnIndex("players");
-        mPageViewIdx = mCursor.getColumnIndex("page_view");
-        mLikeNumsIdx = mCursor.getColumnIndex("like_nums");
-        mICanNumsIdx = mCursor.getColumnIndex("i_can_nums");
-        mQuestionNumIdx = mCursor.getColumnIndex("question_nums");
-        mUpdateAtIdx = mCursor.getColumnIndex("updated_at");
+        mArticleIdIdx = mCursor.getColumnIndex(ArticleTable.ARTICLE_ID);
+        mShortTitleIdx = mCursor.getColumnIndex(ArticleTable.SHORT_TITLE);
+        mShortContentIdx = mCursor.getColumnIndex(ArticleTable.SHORT_CONTENT);
+        mUserIconIdx = mCursor.getColumnIndex(ArticleTable.USER_ICON);
+        mUserNicknameIdx = mCursor.getColumnIndex(ArticleTable.USER_NICKNAME);
+        mEventTagIdx = mCursor.getColumnIndex(ArticleTable.EVENT_TAG);
+        mStatusIdx = mCursor.getColumnIndex(ArticleTable.STATUS);
+        mPlayersIdx = mCursor.getColumnIndex(ArticleTable.PLAYERS);
+        mPageViewIdx = mCursor.getColumnIndex(ArticleTable.PAGE_VIEW);
+        mLikeNumsIdx = mCursor.getColumnIndex(ArticleTable.LIKE_NUMS);
+        mICanNumsIdx = mCursor.getColumnIndex(ArticleTable.I_CAN_NUMS);
+        mQuestionNumIdx = mCursor.getColumnIndex(ArticleTable.QUESTION_NUMS);
+        mUpdateAtIdx = mCursor.getColumnIndex(ArticleTable.UPDATED_AT);
     }
 
     @Override
