@@ -53,10 +53,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      */
     @Override
     public NotificationViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        NotificationViewHolder notificationViewHolder = new NotificationViewHolder(
+        return new NotificationViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_notification, parent, false));
-
-        return notificationViewHolder;
     }
 
     /*

@@ -40,10 +40,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
      */
     @Override
     public CommentViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        CommentViewHolder commentViewHolder = new CommentViewHolder(
+        return new CommentViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_comment_list, parent, false));
-
-        return commentViewHolder;
     }
 
     /*
