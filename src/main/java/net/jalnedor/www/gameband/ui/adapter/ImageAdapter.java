@@ -34,7 +34,7 @@ public class ImageAdapter extends CursorAdapter {
      * 変数定義
      */
     private final Context mContext;
-    private final int mScreenType;
+    private final int mSelectionType;
     /**
      * One shared SelectImage instance, handed out by getSingleSelectImage so the caller can record
      * the chosen id in it.
@@ -45,13 +45,13 @@ public class ImageAdapter extends CursorAdapter {
      * コンストラクタ
      *
      * @param context : activity context
-     * @param screenType : where is this adapter used
+     * @param selectionType : how images are selected (SelectImageFragment.SELECTION_TYPE_*)
      */
-    public ImageAdapter(Context context, int screenType) {
+    public ImageAdapter(Context context, int selectionType) {
         super(context, null, false);
 
         mContext = context;
-        mScreenType = screenType;
+        mSelectionType = selectionType;
         mSingleSelectedImage = new SelectImage();
     }
 
@@ -89,7 +89,7 @@ public class ImageAdapter extends CursorAdapter {
         // チェックレイアウトを取得
         LinearLayout checkLinear = view.findViewById(R.id.select_image_linear_check);
         // Only single selection shows the check overlay; other types leave it as inflated.
-        switch (mScreenType) {
+        switch (mSelectionType) {
             case SelectImageFragment.SELECTION_TYPE_SINGLE:
                 // The visibility is set in both branches so a recycled cell does not keep an old
                 // check mark.
