@@ -150,6 +150,6 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
     public interface OnItemClickListener {
         void onCellClick(final String questionId, final String title);
 
-        void onMenuClick(final int position, final String QuestionId);
+        void onMenuClick(final int position, final String questionId);
     }
 }
