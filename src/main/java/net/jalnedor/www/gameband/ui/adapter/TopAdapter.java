@@ -242,7 +242,7 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
             mLikeTxt = view.findViewById(R.id.top_txt_like_count);
             mCaptureTxt = view.findViewById(R.id.top_txt_capture_count);
             mCommentCountBtn = view.findViewById(R.id.top_btn_comment_count);
-            mCommentCountBtn .setOnClickListener(this);
+            mCommentCountBtn.setOnClickListener(this);
             mEditLinear = view.findViewById(R.id.top_linear_edit);
             mEditLinear.setOnClickListener(this);
             mShareLinear = view.findViewById(R.id.top_linear_share);
