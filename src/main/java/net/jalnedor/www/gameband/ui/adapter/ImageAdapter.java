@@ -16,6 +16,7 @@ import java.io.File;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.data.SelectImage;
+import net.jalnedor.www.gameband.ui.fragment.SelectImageFragment;
 
 /**
  * Grid of gallery images fed by a MediaStore cursor; starts with no cursor and no auto-requery
@@ -33,7 +34,7 @@ public class ImageAdapter extends CursorAdapter {
      * 変数定義
      */
     private final Context mContext;
-    private final int mScreenType;
+    private final int mSelectionType;
     /**
      * One shared SelectImage instance, handed out by getSingleSelectImage so the caller can record
      * the chosen id in it.
@@ -44,13 +45,13 @@ public class ImageAdapter extends CursorAdapter {
      * コンストラクタ
      *
      * @param context : activity context
-     * @param screenType : where is this adapter used
+     * @param selectionType : how images are selected (SelectImageFragment.SELECTION_TYPE_*)
      */
-    public ImageAdapter(Context context, int screenType) {
+    public ImageAdapter(Context context, int selectionType) {
         super(context, null, false);
 
         mContext = context;
-        mScreenType = screenType;
+        mSelectionType = selectionType;
         mSingleSelectedImage = new SelectImage();
     }
 
@@ -76,7 +77,7 @@ public class ImageAdapter extends CursorAdapter {
         Long itemId = cursor.getLong(idIdx);
 
         // サムネイルImgView
-        ImageView thumbnailImg = (ImageView) view.findViewById(R.id.select_image_img_thumbnail);
+        ImageView thumbnailImg = view.findViewById(R.id.select_image_img_thumbnail);
 
         // 画像パス取得
         int dataIdx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -86,10 +87,10 @@ public class ImageAdapter extends CursorAdapter {
         Picasso.with(mContext).load(new File(imagePath)).resize(96, 96).centerCrop().into(thumbnailImg);
 
         // チェックレイアウトを取得
-        LinearLayout checkLinear = (LinearLayout) view.findViewById(R.id.select_image_linear_check);
-        // Only screen type 0 shows the check overlay; other types leave it as inflated.
-        switch (mScreenType) {
-            case 0:
+        LinearLayout checkLinear = view.findViewById(R.id.select_image_linear_check);
+        // Only single selection shows the check overlay; other types leave it as inflated.
+        switch (mSelectionType) {
+            case SelectImageFragment.SELECTION_TYPE_SINGLE:
                 // The visibility is set in both branches so a recycled cell does not keep an old
                 // check mark.
                 if (mSingleSelectedImage.getImageId() == itemId) {

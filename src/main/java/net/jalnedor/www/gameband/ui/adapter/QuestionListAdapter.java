@@ -40,10 +40,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
      */
     @Override
     public CommentViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        CommentViewHolder commentViewHolder = new CommentViewHolder(
+        return new CommentViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_comment_list, parent, false));
-
-        return commentViewHolder;
     }
 
     /*
@@ -81,14 +79,14 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
             super(itemView);
             itemView.setOnClickListener(this);
 
-            mTitleTxt = (TextView) itemView.findViewById(R.id.question_list_txt_title);
+            mTitleTxt = itemView.findViewById(R.id.question_list_txt_title);
 
-            mMenuImgBtn = (ImageButton) itemView.findViewById(R.id.question_list_imgbtn_menu);
+            mMenuImgBtn = itemView.findViewById(R.id.question_list_imgbtn_menu);
             mMenuImgBtn.setOnClickListener(this);
 
-            mContentTxt = (TextView) itemView.findViewById(R.id.question_list_txt_body);
-            mPostTimeTxt = (TextView) itemView.findViewById(R.id.question_list_txt_post_time);
-            mNicknameTxt = (TextView) itemView.findViewById(R.id.question_list_txt_commentator_nickname);
+            mContentTxt = itemView.findViewById(R.id.question_list_txt_body);
+            mPostTimeTxt = itemView.findViewById(R.id.question_list_txt_post_time);
+            mNicknameTxt = itemView.findViewById(R.id.question_list_txt_commentator_nickname);
         }
 
         /*
@@ -152,6 +150,6 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
     public interface OnItemClickListener {
         void onCellClick(final String questionId, final String title);
 
-        void onMenuClick(final int position, final String QuestionId);
+        void onMenuClick(final int position, final String questionId);
     }
 }

@@ -17,6 +17,8 @@ import com.squareup.picasso.Picasso;
 import java.util.Locale;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.dao.constants.ArticleTable;
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.ui.utilty.RoundedCornerTransformation;
 import net.jalnedor.www.gameband.util.LocalUtils;
 
@@ -53,19 +55,19 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
 
         // getColumnIndex returns -1 for a missing column, and reading with -1 later fails at bind
         // time rather than here.
-        mArticleIdIdx = mCursor.getColumnIndex("article_id");
-        mShortTitleIdx = mCursor.getColumnIndex("short_title");
-        mShortContentIdx = mCursor.getColumnIndex("short_content");
-        mUserIconIdx = mCursor.getColumnIndex("user_icon");
-        mUserNicknameIdx = mCursor.getColumnIndex("user_nickname");
-        mEventTagIdx = mCursor.getColumnIndex("event_tag");
-        mStatusIdx = mCursor.getColumnIndex("status");
-        mPlayersIdx = mCursor.getColumnIndex("players");
-        mPageViewIdx = mCursor.getColumnIndex("page_view");
-        mLikeNumsIdx = mCursor.getColumnIndex("like_nums");
-        mICanNumsIdx = mCursor.getColumnIndex("i_can_nums");
-        mQuestionNumIdx = mCursor.getColumnIndex("question_nums");
-        mUpdateAtIdx = mCursor.getColumnIndex("updated_at");
+        mArticleIdIdx = mCursor.getColumnIndex(ArticleTable.ARTICLE_ID);
+        mShortTitleIdx = mCursor.getColumnIndex(ArticleTable.SHORT_TITLE);
+        mShortContentIdx = mCursor.getColumnIndex(ArticleTable.SHORT_CONTENT);
+        mUserIconIdx = mCursor.getColumnIndex(ArticleTable.USER_ICON);
+        mUserNicknameIdx = mCursor.getColumnIndex(ArticleTable.USER_NICKNAME);
+        mEventTagIdx = mCursor.getColumnIndex(ArticleTable.EVENT_TAG);
+        mStatusIdx = mCursor.getColumnIndex(ArticleTable.STATUS);
+        mPlayersIdx = mCursor.getColumnIndex(ArticleTable.PLAYERS);
+        mPageViewIdx = mCursor.getColumnIndex(ArticleTable.PAGE_VIEW);
+        mLikeNumsIdx = mCursor.getColumnIndex(ArticleTable.LIKE_NUMS);
+        mICanNumsIdx = mCursor.getColumnIndex(ArticleTable.I_CAN_NUMS);
+        mQuestionNumIdx = mCursor.getColumnIndex(ArticleTable.QUESTION_NUMS);
+        mUpdateAtIdx = mCursor.getColumnIndex(ArticleTable.UPDATED_AT);
     }
 
     @Override
@@ -94,17 +96,16 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
         holder.mUserNicknameTxt.setText(mCursor.getString(mUserNicknameIdx));
         final String postDate = LocalUtils.changeDateToPunctuationDotString(mCursor.getString(mUpdateAtIdx));
         holder.mPostDateTxt.setText(postDate);
-        // status: 0 = public, 1 = private, 90 = draft
         switch (mCursor.getInt(mStatusIdx)) {
-            case 0:
+            case APIConstant.ARTICLE_STATUS_PUBLIC:
                 holder.mPublishSettingImg.setImageResource(R.mipmap.ic_lock_open_black_18dp);
                 holder.mPublishSettingTxt.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case APIConstant.ARTICLE_STATUS_PRIVATE:
                 holder.mPublishSettingImg.setImageResource(R.mipmap.ic_lock_black_18dp);
                 holder.mPublishSettingTxt.setVisibility(View.GONE);
                 break;
-            case 90:
+            case APIConstant.ARTICLE_STATUS_DRAFT:
                 holder.mPublishSettingImg.setImageResource(R.mipmap.draft);
                 holder.mPublishSettingTxt.setVisibility(View.GONE);
                 break;
@@ -118,13 +119,13 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
         } else {
             holder.mTitleTxt.setVisibility(View.GONE);
         }
-        // Only 1 (solo) and 1000 (multi) show a play style label; any other value hides it.
+        // Only solo and multi show a play style label; any other value hides it.
         switch (mCursor.getInt(mPlayersIdx)) {
-            case 1:
+            case APIConstant.PLAY_STYLE_SOLO:
                 holder.mPlayStyleTxt.setVisibility(View.VISIBLE);
                 holder.mPlayStyleTxt.setText(R.string.txt_play_style_solo);
                 break;
-            case 1000:
+            case APIConstant.PLAY_STYLE_MULTI:
                 holder.mPlayStyleTxt.setVisibility(View.VISIBLE);
                 holder.mPlayStyleTxt.setText(R.string.txt_play_style_multi);
                 break;
@@ -160,9 +161,9 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
             holder.mCommentCountBtn.setVisibility(View.GONE);
         }
 
-        // Drafts (status 90) cannot be shared or have publishing settings changed; the else branch
+        // Drafts cannot be shared or have publishing settings changed; the else branch
         // restores both, since recycled rows may come from a draft.
-        if (mCursor.getInt(mStatusIdx) == 90) {
+        if (mCursor.getInt(mStatusIdx) == APIConstant.ARTICLE_STATUS_DRAFT) {
             holder.mPublishingSettingLinear.setEnabled(false);
             holder.mShareLinear.setEnabled(false);
             holder.mShareLinear.setAlpha(0.7f);
@@ -241,7 +242,7 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.ViewHolder> {
             mLikeTxt = view.findViewById(R.id.top_txt_like_count);
             mCaptureTxt = view.findViewById(R.id.top_txt_capture_count);
             mCommentCountBtn = view.findViewById(R.id.top_btn_comment_count);
-            mCommentCountBtn .setOnClickListener(this);
+            mCommentCountBtn.setOnClickListener(this);
             mEditLinear = view.findViewById(R.id.top_linear_edit);
             mEditLinear.setOnClickListener(this);
             mShareLinear = view.findViewById(R.id.top_linear_share);

@@ -34,13 +34,12 @@ public class ColorPalletItemView extends FrameLayout {
         // The layout is inflated into this FrameLayout itself, so both findViewById lookups must
         // find their ids in that layout.
         inflate(getContext(), R.layout.view_color_pallet_item, this);
-        mContainerLayout = (ViewGroup) findViewById(R.id.container_layout);
+        mContainerLayout = findViewById(R.id.container_layout);
         mContentView = findViewById(R.id.content);
 
-        // Index 0 is taken to be the first attribute in the ColorPalletItemView styleable; black
-        // is the default when it is not set.
+        // Black is the default when pallet_color is not set.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorPalletItemView, defStyleAttr, 0);
-        int color = typedArray.getColor(0, Color.BLACK);
+        int color = typedArray.getColor(R.styleable.ColorPalletItemView_pallet_color, Color.BLACK);
         typedArray.recycle();
 
         setColor(color);
