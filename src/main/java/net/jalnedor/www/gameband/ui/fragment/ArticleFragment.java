@@ -141,8 +141,8 @@ public class ArticleFragment extends BaseFragment
         if (!isAdded()) {
             return;
         }
-        ImageButton imgbtnCaption = (ImageButton) getView(R.id.article_imgbtn_caption);
-        RelativeLayout relativeTextToolBar = (RelativeLayout) getView(R.id.article_relative_text_tool);
+        ImageButton imgbtnCaption = getView(R.id.article_imgbtn_caption);
+        RelativeLayout relativeTextToolBar = getView(R.id.article_relative_text_tool);
         imgbtnCaption.setImageResource(R.mipmap.ic_title_blue_24dp);
         relativeTextToolBar.setVisibility(View.VISIBLE);
     }
@@ -203,7 +203,7 @@ public class ArticleFragment extends BaseFragment
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        RecyclerView articleRecycler = (RecyclerView) getView(R.id.article_recycler);
+        RecyclerView articleRecycler = getView(R.id.article_recycler);
         articleRecycler.setHasFixedSize(true);
         articleRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         articleRecycler.addItemDecoration(
@@ -245,29 +245,29 @@ public class ArticleFragment extends BaseFragment
         getView(R.id.article_imgbtn_big_caption).setOnClickListener(this);
         getView(R.id.article_imgbtn_small_caption).setOnClickListener(this);
 
-        Button btnTextFontBlack = (Button) getView(R.id.article_btn_font_black);
+        Button btnTextFontBlack = getView(R.id.article_btn_font_black);
         btnTextFontBlack.setTag(0);
         btnTextFontBlack.setOnClickListener(this);
-        Button btnTextFontRed = (Button) getView(R.id.article_btn_font_red);
+        Button btnTextFontRed = getView(R.id.article_btn_font_red);
         btnTextFontRed.setTag(1);
         btnTextFontRed.setOnClickListener(this);
-        Button btnTextFontOrange = (Button) getView(R.id.article_btn_font_orange);
+        Button btnTextFontOrange = getView(R.id.article_btn_font_orange);
         btnTextFontOrange.setTag(2);
         btnTextFontOrange.setOnClickListener(this);
-        Button btnTextFontGreen = (Button) getView(R.id.article_btn_font_green);
+        Button btnTextFontGreen = getView(R.id.article_btn_font_green);
         btnTextFontGreen.setTag(3);
         btnTextFontGreen.setOnClickListener(this);
-        Button btnTextFontBlue = (Button) getView(R.id.article_btn_font_blue);
+        Button btnTextFontBlue = getView(R.id.article_btn_font_blue);
         btnTextFontBlue.setTag(4);
         btnTextFontBlue.setOnClickListener(this);
 
-        Button btnTextFontSmall = (Button) getView(R.id.article_btn_font_small);
+        Button btnTextFontSmall = getView(R.id.article_btn_font_small);
         btnTextFontSmall.setTag(0);
         btnTextFontSmall.setOnClickListener(this);
-        Button btnTextFontMiddle = (Button) getView(R.id.article_btn_font_middle);
+        Button btnTextFontMiddle = getView(R.id.article_btn_font_middle);
         btnTextFontMiddle.setTag(1);
         btnTextFontMiddle.setOnClickListener(this);
-        Button btnTextFontLarge = (Button) getView(R.id.article_btn_font_large);
+        Button btnTextFontLarge = getView(R.id.article_btn_font_large);
         btnTextFontLarge.setTag(2);
         btnTextFontLarge.setOnClickListener(this);
     }
@@ -381,7 +381,7 @@ public class ArticleFragment extends BaseFragment
         if (id == R.id.article_imgbtn_select_image) {
             getMainActivity().replaceFragment(SelectImageFragment.newInstance(0, 0), 1);
         } else if (id == R.id.article_imgbtn_caption) {
-            RelativeLayout relativeTextToolBar = (RelativeLayout) getView(R.id.article_relative_text_tool);
+            RelativeLayout relativeTextToolBar = getView(R.id.article_relative_text_tool);
             changeTextStyleSettingView((relativeTextToolBar.getVisibility() == View.GONE));
         } else if (id == R.id.article_imgbtn_link) {
             getMainActivity().replaceFragment(InsertLinkFragment.newInstance(), 1);
@@ -568,7 +568,7 @@ public class ArticleFragment extends BaseFragment
         int lastItemPosition = mArticleAdapter.getItemCount() - 1;
         if (isAdded() && mScrollToBottomAfterLoadMedia && position >= lastItemPosition - 1) {
             mScrollToBottomAfterLoadMedia = false;
-            RecyclerView recyclerView = (RecyclerView) getView(R.id.article_recycler);
+            RecyclerView recyclerView = getView(R.id.article_recycler);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(lastItemPosition, 0);
         }
@@ -622,7 +622,7 @@ public class ArticleFragment extends BaseFragment
         int lastItemPosition = mArticleAdapter.getItemCount() - 1;
         if (isAdded() && mScrollToBottomAfterLoadMedia && position >= lastItemPosition - 1) {
             mScrollToBottomAfterLoadMedia = false;
-            RecyclerView recyclerView = (RecyclerView) getView(R.id.article_recycler);
+            RecyclerView recyclerView = getView(R.id.article_recycler);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(lastItemPosition, 0);
         }
@@ -1199,7 +1199,7 @@ public class ArticleFragment extends BaseFragment
      * not allow it.
      */
     private void setEnableTextStyleButton(boolean enable) {
-        ImageButton textStyleImageButton = (ImageButton) getView(R.id.article_imgbtn_caption);
+        ImageButton textStyleImageButton = getView(R.id.article_imgbtn_caption);
         if (enable) {
             textStyleImageButton.setAlpha(1f);
         } else {
@@ -1210,7 +1210,7 @@ public class ArticleFragment extends BaseFragment
     }
 
     private void setEnableLinkButton(boolean enable) {
-        ImageButton linkImageButton = (ImageButton) getView(R.id.article_imgbtn_link);
+        ImageButton linkImageButton = getView(R.id.article_imgbtn_link);
         if (enable) {
             linkImageButton.setAlpha(1f);
         } else {
@@ -1225,8 +1225,8 @@ public class ArticleFragment extends BaseFragment
      * SelectableEditText has focus.
      */
     private void changeTextStyleSettingView(boolean isShownTextToolbar) {
-        ImageButton imgbtnCaption = (ImageButton) getView(R.id.article_imgbtn_caption);
-        RelativeLayout relativeTextToolBar = (RelativeLayout) getView(R.id.article_relative_text_tool);
+        ImageButton imgbtnCaption = getView(R.id.article_imgbtn_caption);
+        RelativeLayout relativeTextToolBar = getView(R.id.article_relative_text_tool);
         View currentFocus = getActivity().getCurrentFocus();
         if (isShownTextToolbar) {
             if (currentFocus != null && currentFocus instanceof SelectableEditText) {
@@ -1248,10 +1248,10 @@ public class ArticleFragment extends BaseFragment
     }
 
     private void changeTextToolTab(int toolTabTypeResId) {
-        Button btnToolTabCaption = (Button) getView(R.id.article_btn_tab_caption);
-        Button btnToolTabSizeOrColor = (Button) getView(R.id.article_btn_tab_size_or_color);
-        LinearLayout linearCaptionLayout = (LinearLayout) getView(R.id.article_linear_caption);
-        LinearLayout linearSizeOrColorLayout = (LinearLayout) getView(R.id.article_linear_size_or_color);
+        Button btnToolTabCaption = getView(R.id.article_btn_tab_caption);
+        Button btnToolTabSizeOrColor = getView(R.id.article_btn_tab_size_or_color);
+        LinearLayout linearCaptionLayout = getView(R.id.article_linear_caption);
+        LinearLayout linearSizeOrColorLayout = getView(R.id.article_linear_size_or_color);
         if (toolTabTypeResId == R.id.article_btn_tab_caption) {
             btnToolTabCaption.setEnabled(false);
             btnToolTabCaption.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_ee));
@@ -1552,7 +1552,7 @@ public class ArticleFragment extends BaseFragment
     private void showToastCompletedSaveDraft() {
         LayoutInflater inflater =
                 (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.toast_save_draft, (ViewGroup) getView(R.id.toast_linear_root));
+        View layout = inflater.inflate(R.layout.toast_save_draft, getView(R.id.toast_linear_root));
         Toast toast = new Toast(getActivity());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);

@@ -97,7 +97,7 @@ public class CropImageFragment extends BaseFragment implements View.OnClickListe
         setHasOptionsMenu(true);
 
         final File imageFile = new File(mOriginalImagePath);
-        mCropImageView = (CropImageView) getView(R.id.crop_image_cropimg);
+        mCropImageView = getView(R.id.crop_image_cropimg);
         mCropImageView.setOutputMaxSize(960, 960);
         mCropImageView.startLoad(Uri.fromFile(imageFile), new LoadCallback() {
             @Override
@@ -211,7 +211,7 @@ public class CropImageFragment extends BaseFragment implements View.OnClickListe
      * @param heightAspectRatio  アイコンの縦横比の高さ
      */
     private void createCropImageIcon(int iconCropImgViewRes, File imageFile, int widthAspectRatio, int heightAspectRatio) {
-        final ImageView iconCustomImg = (ImageView) getView(iconCropImgViewRes);
+        final ImageView iconCustomImg = getView(iconCropImgViewRes);
         if (widthAspectRatio > 0 && heightAspectRatio > 0) {
             Picasso.with(getActivity())
                     .load(imageFile)

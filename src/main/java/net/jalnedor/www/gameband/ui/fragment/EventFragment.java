@@ -112,7 +112,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
         mErrorDialogController = new ErrorDialogController(getActivity());
 
         // リサイクラービュー
-        RecyclerView recyclerView = (RecyclerView) getView(R.id.event_recycler);
+        RecyclerView recyclerView = getView(R.id.event_recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -94,7 +94,7 @@ public class PreviewFragment extends BaseFragment {
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);
 
-        mWebView = (WebView) getView(R.id.preview_webview);
+        mWebView = getView(R.id.preview_webview);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setUseWideViewPort(true);

@@ -97,22 +97,22 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        final ImageView gameIconImg = (ImageView) getView(R.id.register_event_img_icon);
+        final ImageView gameIconImg = getView(R.id.register_event_img_icon);
         String iconUrlStr = PrefUtils.getString(getActivity(), "game_icon_url", null);
         if (iconUrlStr != null) {
             Picasso.with(getActivity()).load(iconUrlStr).into(gameIconImg);
         }
 
         final String titleStr = String.format(getString(R.string.format_register_event), PrefUtils.getString(getActivity(), "game_abbreviation", ""));
-        final TextView titleTxt = (TextView) getView(R.id.register_event_txt_title);
+        final TextView titleTxt = getView(R.id.register_event_txt_title);
         titleTxt.setText(titleStr);
 
-        final TextView limitInputTxt = (TextView) getView(R.id.register_event_txt_possible_input_count);
+        final TextView limitInputTxt = getView(R.id.register_event_txt_possible_input_count);
         limitInputTxt.setText(String.valueOf(INPUT_LIMIT_COUNT));
 
-        final Button registerBtn = (Button) getView(R.id.register_event_btn_register);
+        final Button registerBtn = getView(R.id.register_event_btn_register);
 
-        mEventEdit = (EditText) getView(R.id.register_event_edit_event);
+        mEventEdit = getView(R.id.register_event_edit_event);
 
         //changed text count limit
         mEventEdit.addTextChangedListener(
@@ -221,7 +221,7 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
         super.onPause();
 
         // Focus is cleared and the keyboard hidden so it does not stay open over the next screen.
-        EditText tagEdit = (EditText) getView(R.id.register_event_edit_event);
+        EditText tagEdit = getView(R.id.register_event_edit_event);
         tagEdit.clearFocus();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(tagEdit.getWindowToken(), 0);

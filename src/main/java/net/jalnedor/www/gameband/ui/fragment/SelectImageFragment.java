@@ -128,7 +128,7 @@ public class SelectImageFragment
 
         // The grid is looked up through the activity, not the fragment view, so it relies on the
         // layout being attached already, which holds by onActivityCreated.
-        GridView photoGridView = (GridView) getActivity().findViewById(R.id.select_image_grid);
+        GridView photoGridView = getActivity().findViewById(R.id.select_image_grid);
         photoGridView.setOnItemClickListener(this);
         mImageAdapter = new ImageAdapter(getActivity(), mSelectionType);
         photoGridView.setAdapter(mImageAdapter);

@@ -180,9 +180,9 @@ public class SelectPlayStyleFragment extends BaseFragment implements View.OnClic
     }
 
     private void setSelectedRadioButton(int playStyle) {
-        RadioButton noSettingRdo = (RadioButton) getView(R.id.select_play_style_rdo_no_setting);
-        RadioButton soloRdo = (RadioButton) getView(R.id.select_play_style_rdo_solo);
-        RadioButton multiRdo = (RadioButton) getView(R.id.select_play_style_rdo_multi);
+        RadioButton noSettingRdo = getView(R.id.select_play_style_rdo_no_setting);
+        RadioButton soloRdo = getView(R.id.select_play_style_rdo_solo);
+        RadioButton multiRdo = getView(R.id.select_play_style_rdo_multi);
 
         // Any code other than 1 or 1000 shows as not set, so an unknown value never leaves all
         // three buttons unchecked.

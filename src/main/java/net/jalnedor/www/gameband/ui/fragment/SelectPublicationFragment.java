@@ -139,8 +139,8 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
         mErrorDialogController = new ErrorDialogController(getActivity());
 
         // setup cells
-        ImageView publicCheckImg = (ImageView) getView(R.id.select_publication_img_public_check);
-        ImageView privateCheckImg = (ImageView) getView(R.id.select_publication_img_private_check);
+        ImageView publicCheckImg = getView(R.id.select_publication_img_public_check);
+        ImageView privateCheckImg = getView(R.id.select_publication_img_private_check);
         // Any value other than 0 shows the private check, even though only 0 and 1 are set here.
         if (mSelectedPublication == 0) {
             privateCheckImg.setVisibility(View.INVISIBLE);
