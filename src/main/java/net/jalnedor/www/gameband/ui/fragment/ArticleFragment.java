@@ -64,6 +64,7 @@ import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Entry;
 import net.jalnedor.www.gameband.network.entity.Event;
 import net.jalnedor.www.gameband.prefs.ArticlePrefs;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.activity.VideoTrimActivity;
 import net.jalnedor.www.gameband.ui.adapter.ArticleAdapter;
 import net.jalnedor.www.gameband.ui.dialog.VideoMenuDialogFragment;
@@ -196,7 +197,7 @@ public class ArticleFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
 
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_article);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);
@@ -307,7 +308,8 @@ public class ArticleFragment extends BaseFragment
         // The upload completed, so the entry id is stored and the preview for
         // it is opened.
         mEditData.setId(entryId);
-        getMainActivity().replaceFragment(PreviewFragment.newInstance(0, entryId), 1);
+        getMainActivity().replaceFragment(PreviewFragment.newInstance(0, entryId),
+                MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
 
     void _lambda$onResume$53(Long tick) {
@@ -379,12 +381,14 @@ public class ArticleFragment extends BaseFragment
         getMainActivity().startClickEventLimit();
 
         if (id == R.id.article_imgbtn_select_image) {
-            getMainActivity().replaceFragment(SelectImageFragment.newInstance(0, 0), 1);
+            getMainActivity().replaceFragment(SelectImageFragment.newInstance(0, 0),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         } else if (id == R.id.article_imgbtn_caption) {
             RelativeLayout relativeTextToolBar = getView(R.id.article_relative_text_tool);
             changeTextStyleSettingView((relativeTextToolBar.getVisibility() == View.GONE));
         } else if (id == R.id.article_imgbtn_link) {
-            getMainActivity().replaceFragment(InsertLinkFragment.newInstance(), 1);
+            getMainActivity().replaceFragment(InsertLinkFragment.newInstance(),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         } else if (id == R.id.article_imgbtn_video) {
             VideoMenuDialogFragment.show(this);
             // Hides the keyboard and takes focus off the edit text. The focus position is saved
@@ -502,7 +506,8 @@ public class ArticleFragment extends BaseFragment
                     status = mArticlePrefs.defaultPublicationStatus(entryId);
                 }
                 mEditData.setStatus(status);
-                getMainActivity().replaceFragment(SettingPublicationFragment.newInstance(mEditData), 1);
+                getMainActivity().replaceFragment(SettingPublicationFragment.newInstance(mEditData),
+                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -547,7 +552,8 @@ public class ArticleFragment extends BaseFragment
     public void onEventClick(String eventId) {
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
-            getMainActivity().replaceFragment(EventFragment.newInstance(eventId), 1);
+            getMainActivity().replaceFragment(EventFragment.newInstance(eventId),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -555,7 +561,8 @@ public class ArticleFragment extends BaseFragment
     public void onPlayStyleClick(int playStyle) {
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
-            getMainActivity().replaceFragment(SelectPlayStyleFragment.newInstance(playStyle), 1);
+            getMainActivity().replaceFragment(SelectPlayStyleFragment.newInstance(playStyle),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -1161,7 +1168,7 @@ public class ArticleFragment extends BaseFragment
                 PrefUtils.remove(getContext(), "user_password");
                 getMainActivity().replaceFragment(LoginFragment.newInstance(
                         2, throwable.getMessage()),
-                        1);
+                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
             } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                 showErrorDialog(throwable.getMessage());
             }
@@ -1402,7 +1409,7 @@ public class ArticleFragment extends BaseFragment
                         LoginFragment.newInstance(
                                 1, throwable.getMessage()
                         ),
-                        1
+                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
                 );
             } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                 showErrorDialog(throwable.getMessage());
@@ -1463,7 +1470,7 @@ public class ArticleFragment extends BaseFragment
                         LoginFragment.newInstance(
                                 1, throwable.getMessage()
                         ),
-                        1
+                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
                 );
             } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                 showErrorDialog(throwable.getMessage());

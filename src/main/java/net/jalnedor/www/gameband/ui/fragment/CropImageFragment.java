@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.Map;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.CropAndRoundedCornerTransformation;
 import net.jalnedor.www.gameband.ui.utilty.RoundedCornerTransformation;
 import net.jalnedor.www.gameband.util.ImageUtils;
@@ -91,7 +92,7 @@ public class CropImageFragment extends BaseFragment implements View.OnClickListe
 
         //setup toolbar
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_image_crop);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);

@@ -26,6 +26,7 @@ import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.network.EventApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Event;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.EventAdapter;
 import net.jalnedor.www.gameband.ui.utilty.DividerItemDecoration;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -223,7 +224,8 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
             // 新規記事登録画面に戻る
             getMainActivity().popBackStack();
         } else if (id == R.id.event_btn_register_tag) {
-            getMainActivity().replaceFragment(RegisterEventFragment.newInstance(), 1);
+            getMainActivity().replaceFragment(RegisterEventFragment.newInstance(),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -364,7 +366,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 
                             // ログイン画面へ
                             getMainActivity().replaceFragment(LoginFragment.newInstance(
-                                    1, throwable.getMessage()), 1);
+                                    1, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             // エラーダイアログを表示
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
@@ -396,7 +398,8 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
                 fragment.dismiss();
 
                 // イベント編集画面へ
-                getMainActivity().replaceFragment(RegisterEventFragment.newInstance(event.getId(), event.getTag()), 1);
+                getMainActivity().replaceFragment(RegisterEventFragment.newInstance(event.getId(), event.getTag()),
+                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
             }
 
             @Override

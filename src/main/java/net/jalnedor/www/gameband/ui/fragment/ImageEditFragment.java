@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.databinding.FragmentImageEditBinding;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.util.LocalUtils;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -94,13 +95,16 @@ public class ImageEditFragment extends BaseFragment {
         mBinding.textLayout.setOnClickListener(v -> {
             // Child screens receive the working copy's path, not the original, and write their
             // result back into it.
-            getMainActivity().replaceFragment(TextStickerFragment.newInstance(mEditingImageFile.getPath()), 1);
+            getMainActivity().replaceFragment(TextStickerFragment.newInstance(mEditingImageFile.getPath()),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         });
         mBinding.cropLayout.setOnClickListener(v -> {
-            getMainActivity().replaceFragment(CropImageFragment.newInstance(mEditingImageFile.getPath()), 1);
+            getMainActivity().replaceFragment(CropImageFragment.newInstance(mEditingImageFile.getPath()),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         });
         mBinding.stickerLayout.setOnClickListener(v -> {
-            getMainActivity().replaceFragment(ImageStickerFragment.newInstance(mEditingImageFile.getPath()), 1);
+            getMainActivity().replaceFragment(ImageStickerFragment.newInstance(mEditingImageFile.getPath()),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         });
     }
 
@@ -108,7 +112,7 @@ public class ImageEditFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_image_edit);
         getMainActivity().showPostButton(false);
 

@@ -32,6 +32,7 @@ import java.io.IOException;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.databinding.FragmentImageStickerBinding;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 
 /**
  * Screen that overlays colored circle and arrow stickers on an image and writes the merged result
@@ -111,7 +112,7 @@ public class ImageStickerFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_image_sticker);
         getMainActivity().showPostButton(false);
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 
 /**
  * Screen that collects link text and a URL and inserts them into the open article.
@@ -36,7 +37,7 @@ public class InsertLinkFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_insert_link);
         getMainActivity().showPostButton(false);
 

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.constant.APIConstant;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 
 import okhttp3.HttpUrl;
 
@@ -89,7 +90,7 @@ public class PreviewFragment extends BaseFragment {
         }
 
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(titleRes);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);

@@ -29,6 +29,7 @@ import icepick.State;
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.network.EventApi;
 import net.jalnedor.www.gameband.network.NetworkException;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -308,7 +309,8 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
                             // sign in again automatically with it.
                             if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 PrefUtils.remove(getContext(), "user_password");
-                                getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                             }  else if(!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
                             }
@@ -339,7 +341,8 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
                             }
                             if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 PrefUtils.remove(getContext(), "user_password");
-                                getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                             }  else if(!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
                             }

@@ -37,6 +37,7 @@ import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.ImageAdapter;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
@@ -111,7 +112,7 @@ public class SelectImageFragment
 
         setHasOptionsMenu(true);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_select_image);
         getMainActivity().showPostButton(false);
 
@@ -299,7 +300,8 @@ public class SelectImageFragment
         mImageAdapter.notifyDataSetChanged();
 
         if (mImageType == IMAGE_TYPE_POSTING) {
-            getMainActivity().replaceFragment(ImageEditFragment.newInstance(imagePath), 1);
+            getMainActivity().replaceFragment(ImageEditFragment.newInstance(imagePath),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
 
     }
@@ -387,7 +389,8 @@ public class SelectImageFragment
                                 // opened with the server message.
                                 if (error.getCode() == 401) {
                                     PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, error.getMessage()), 1);
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, error.getMessage()),
+                                            MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else if (!TextUtils.isEmpty(error.getMessage())) showErrorDialog(error.getMessage());
                             }
                     );

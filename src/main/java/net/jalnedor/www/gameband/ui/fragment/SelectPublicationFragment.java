@@ -29,6 +29,7 @@ import net.jalnedor.www.gameband.network.ArticleApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Entry;
 import net.jalnedor.www.gameband.network.entity.EntryContent;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -111,7 +112,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_select_publication);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);
@@ -325,7 +326,8 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                                 // is dropped and the login screen replaces this one.
                                 if (error.getCode() == 401) {
                                     PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                            MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                                     this.showErrorDialog(throwable.getMessage());
                                 }
@@ -375,7 +377,8 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                             if (getView() != null) {
                                 if (error.getCode() == 401) {
                                     PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                            MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                                     this.showErrorDialog(throwable.getMessage());
                                 }

@@ -28,6 +28,7 @@ import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Entry;
 import net.jalnedor.www.gameband.network.entity.Event;
 import net.jalnedor.www.gameband.prefs.ArticlePrefs;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.ui.utilty.ProgressDialogController;
 import net.jalnedor.www.gameband.util.ArticleStatus;
@@ -97,7 +98,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_post_settings);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);
@@ -168,9 +169,11 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
 
 		int id = view.getId();
 		if (id == R.id.setting_publication_linear_publication){
-			getMainActivity().replaceFragment(SelectPublicationFragment.newInstance(mEditData.getStatus()), 1);
+			getMainActivity().replaceFragment(SelectPublicationFragment.newInstance(mEditData.getStatus()),
+					MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
 		} else if (id == R.id.setting_publication_linear_comment){
-			getMainActivity().replaceFragment(SelectCommentFragment.newInstance(mEditData.getCommentsFlg()), 1);
+			getMainActivity().replaceFragment(SelectCommentFragment.newInstance(mEditData.getCommentsFlg()),
+					MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
 		} else if (id == R.id.setting_publication_btn_post) {
             postArticle();
         }
@@ -287,7 +290,8 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                     if (error.getCode() == 401){
                                         // Reset password and to re-login
                                         PrefUtils.remove(getContext(), "user_password");
-                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                                MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     } else if (!TextUtils.isEmpty(throwable.getMessage())){
                                         showErrorDialog(throwable.getMessage());
                                     }
@@ -320,7 +324,8 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                     if (error.getCode() == 401){
                                         // Reset password and to re-login
                                         PrefUtils.remove(getContext(), "user_password");
-                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                                MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     } else if (!TextUtils.isEmpty(throwable.getMessage())){
                                         showErrorDialog(throwable.getMessage());
                                     }
@@ -376,7 +381,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                         entry.getTwitterShareContent(),
                         entry.getLineShareContent()
                 ),
-                1
+                MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
         );
     }
 }

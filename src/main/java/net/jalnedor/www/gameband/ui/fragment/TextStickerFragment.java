@@ -29,6 +29,7 @@ import java.io.IOException;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.databinding.FragmentTextStickerBinding;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.view.StickerColorPalletView;
 import net.jalnedor.www.gameband.util.LocalUtils;
 
@@ -188,7 +189,7 @@ public class TextStickerFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_text_sticker);
         getMainActivity().showPostButton(false);
 
