@@ -591,11 +591,11 @@ public class ArticleFragment extends BaseFragment
             return;
         }
         getMainActivity().startClickEventLimit();
-        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_comfirm_delete_article_image));
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), ArticleFragment$$Lambda$6.lambdaFactory$(this, articleEditContent, itemPosition));
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     void _lambda$onDeleteImageClick$54(ArticleEditContent articleEditContent, int itemPosition, DialogInterface dialog, int which) {
@@ -645,11 +645,11 @@ public class ArticleFragment extends BaseFragment
             return;
         }
         getMainActivity().startClickEventLimit();
-        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_comfirm_delete_article_video));
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), ArticleFragment$$Lambda$7.lambdaFactory$(this, articleEditContent, itemPosition));
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     void _lambda$onDeleteVideoClick$55(ArticleEditContent articleEditContent, int itemPosition, DialogInterface dialog, int which) {
@@ -1282,11 +1282,11 @@ public class ArticleFragment extends BaseFragment
      * Discarding deletes only the image files added in this session, then leaves the screen.
      */
     private void showConfirmDeleteEditDataDialog() {
-        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_delete_edit_data));
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), ArticleFragment$$Lambda$11.lambdaFactory$(this));
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     void _lambda$showConfirmDeleteEditDataDialog$59(DialogInterface dialog, int which) {
@@ -1325,8 +1325,8 @@ public class ArticleFragment extends BaseFragment
 
     private void showTutorialForTextStyleDialog() {
         if (!PrefUtils.getBoolean(getContext(), "read_tutorial_text_style", false)) {
-            mTutorialDialogFragment = UtilDialogFragment.newInstance(9, true);
-            mTutorialDialogFragment.show(getFragmentManager(), "dialog_alert_in_view");
+            mTutorialDialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_EDIT_TUTORIAL_TEXT_STYLE, true);
+            mTutorialDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT_IN_VIEW);
         }
     }
 

@@ -384,7 +384,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
      * @param event イベントデータ
      */
     private void showEventMenuDailog(final int position, final Event event) {
-        final UtilDialogFragment fragment = UtilDialogFragment.newInstance(5, false);
+        final UtilDialogFragment fragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_MENU_EVENT, false);
         fragment.setEventMenuListener(new UtilDialogFragment.OnEventMenuListener() {
             @Override
             public void onEditClick() {
@@ -422,7 +422,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
                 fragment.dismiss();
             }
         });
-        fragment.show(getFragmentManager(), "dialog_action_sheet");
+        fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ACTION_SHEET);
     }
 
     /**
@@ -432,7 +432,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
      * @param event Eventデータ
      */
     private void showConfirmDeleteEventDailog(final int position, final Event event) {
-        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm),
                 getString(R.string.dlg_msg_confirm_delete_event));
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), new DialogInterface.OnClickListener() {
@@ -449,6 +449,6 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
             }
         });
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 }

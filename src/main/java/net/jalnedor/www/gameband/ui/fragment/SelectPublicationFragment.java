@@ -223,14 +223,14 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                 }
             } else if (id == R.id.select_publication_txt_delete_article) {
                 UtilDialogFragment fragment = UtilDialogFragment.newInstance(
-                        2, getString(R.string.dlg_title_confirm),
+                        UtilDialogFragment.TYPE_ALERT_TWO_BTN, getString(R.string.dlg_title_confirm),
                         getString(R.string.dlg_msg_confirm_delete_article)
                 );
                 fragment.setPositiveListener(getString(R.string.dlg_btn_delete), (DialogInterface dialogInterface, int i) -> {
                     this.deleteArticle();
                 });
                 fragment.setNegativeListener(getString(R.string.dlg_btn_cancel), null);
-                fragment.show(getFragmentManager(), "dialog_alert");
+                fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
             }
         }
     }
@@ -285,7 +285,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                 break;
         }
         UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(
-                2, getString(R.string.dlg_title_confirm),
+                UtilDialogFragment.TYPE_ALERT_TWO_BTN, getString(R.string.dlg_title_confirm),
                 String.format(getString(R.string.dlg_msg_change_article_publication), statusStr)
         );
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), (DialogInterface dialogInterface, int i) -> {
@@ -295,7 +295,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
             this.postPublicationStatus(selectedPublication);
         });
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     /**
