@@ -1167,7 +1167,7 @@ public class ArticleFragment extends BaseFragment
             if (e.getCode() == 401) {
                 PrefUtils.remove(getContext(), "user_password");
                 getMainActivity().replaceFragment(LoginFragment.newInstance(
-                        2, throwable.getMessage()),
+                        LoginFragment.SCREEN_TYPE_AUTH_ERROR_AT_GET_METHOD_API, throwable.getMessage()),
                         MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
             } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                 showErrorDialog(throwable.getMessage());
@@ -1407,7 +1407,7 @@ public class ArticleFragment extends BaseFragment
                 PrefUtils.remove(getContext(), "user_password");
                 getMainActivity().replaceFragment(
                         LoginFragment.newInstance(
-                                1, throwable.getMessage()
+                                LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()
                         ),
                         MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
                 );
@@ -1468,7 +1468,7 @@ public class ArticleFragment extends BaseFragment
                 PrefUtils.remove(getContext(), "user_password");
                 getMainActivity().replaceFragment(
                         LoginFragment.newInstance(
-                                1, throwable.getMessage()
+                                LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()
                         ),
                         MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
                 );

@@ -366,7 +366,8 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 
                             // ログイン画面へ
                             getMainActivity().replaceFragment(LoginFragment.newInstance(
-                                    1, throwable.getMessage()), MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
+                                    LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             // エラーダイアログを表示
                             if (!TextUtils.isEmpty(throwable.getMessage())) {

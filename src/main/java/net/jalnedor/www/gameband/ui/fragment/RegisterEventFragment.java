@@ -309,7 +309,8 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
                             // sign in again automatically with it.
                             if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 PrefUtils.remove(getContext(), "user_password");
-                                getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                        LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                         MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                             }  else if(!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
@@ -341,7 +342,8 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
                             }
                             if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 PrefUtils.remove(getContext(), "user_password");
-                                getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                        LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                         MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                             }  else if(!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());

@@ -389,7 +389,8 @@ public class SelectImageFragment
                                 // opened with the server message.
                                 if (error.getCode() == 401) {
                                     PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, error.getMessage()),
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                            LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, error.getMessage()),
                                             MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else if (!TextUtils.isEmpty(error.getMessage())) showErrorDialog(error.getMessage());
                             }

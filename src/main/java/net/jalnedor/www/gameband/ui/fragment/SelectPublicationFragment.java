@@ -326,7 +326,8 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                                 // is dropped and the login screen replaces this one.
                                 if (error.getCode() == 401) {
                                     PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                            LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                             MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                                     this.showErrorDialog(throwable.getMessage());
@@ -377,7 +378,8 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                             if (getView() != null) {
                                 if (error.getCode() == 401) {
                                     PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                            LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                             MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                                     this.showErrorDialog(throwable.getMessage());

@@ -290,7 +290,8 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                     if (error.getCode() == 401){
                                         // Reset password and to re-login
                                         PrefUtils.remove(getContext(), "user_password");
-                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                        getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                                LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                                 MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     } else if (!TextUtils.isEmpty(throwable.getMessage())){
                                         showErrorDialog(throwable.getMessage());
@@ -324,7 +325,8 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                     if (error.getCode() == 401){
                                         // Reset password and to re-login
                                         PrefUtils.remove(getContext(), "user_password");
-                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()),
+                                        getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                                LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                                 MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     } else if (!TextUtils.isEmpty(throwable.getMessage())){
                                         showErrorDialog(throwable.getMessage());
