@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
@@ -851,8 +852,8 @@ public class ArticleFragment extends BaseFragment
      */
     private ArticleEditData initPostData() {
         ArticleEditData editData = new ArticleEditData();
-        editData.setUserId(PrefUtils.getString(getActivity(), "user_id", null));
-        editData.setGameId(PrefUtils.getString(getActivity(), "game_id", null));
+        editData.setUserId(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null));
+        editData.setGameId(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, null));
         editData.setEventId(null);
         editData.setStatus(90);
         editData.setCommentsFlg(1);
@@ -1165,7 +1166,7 @@ public class ArticleFragment extends BaseFragment
         mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
         if (getView() != null) {
             if (e.getCode() == 401) {
-                PrefUtils.remove(getContext(), "user_password");
+                PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                 getMainActivity().replaceFragment(LoginFragment.newInstance(
                         LoginFragment.SCREEN_TYPE_AUTH_ERROR_AT_GET_METHOD_API, throwable.getMessage()),
                         MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
@@ -1324,7 +1325,7 @@ public class ArticleFragment extends BaseFragment
     }
 
     private void showTutorialForTextStyleDialog() {
-        if (!PrefUtils.getBoolean(getContext(), "read_tutorial_text_style", false)) {
+        if (!PrefUtils.getBoolean(getContext(), PrefConstant.SP_KEY_READ_TUTORIAL_TEXT_STYLE, false)) {
             mTutorialDialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_EDIT_TUTORIAL_TEXT_STYLE, true);
             mTutorialDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT_IN_VIEW);
         }
@@ -1392,7 +1393,7 @@ public class ArticleFragment extends BaseFragment
             dismissProgressDialog();
             showToastCompletedSaveDraft();
         } else {
-            String userId = PrefUtils.getString(getActivity(), "user_id", null);
+            String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
             uploadMedia(entry, userId, media);
         }
     }
@@ -1404,7 +1405,7 @@ public class ArticleFragment extends BaseFragment
         mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
         if (getView() != null) {
             if (e.getCode() == 401) {
-                PrefUtils.remove(getContext(), "user_password");
+                PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                 getMainActivity().replaceFragment(
                         LoginFragment.newInstance(
                                 LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()
@@ -1451,7 +1452,7 @@ public class ArticleFragment extends BaseFragment
             dismissProgressDialog();
             showToastCompletedSaveDraft();
         } else {
-            String userId = PrefUtils.getString(getActivity(), "user_id", null);
+            String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
             uploadMedia(entry, userId, media);
         }
     }
@@ -1465,7 +1466,7 @@ public class ArticleFragment extends BaseFragment
         mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
         if (getView() != null) {
             if (e.getCode() == 401) {
-                PrefUtils.remove(getContext(), "user_password");
+                PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                 getMainActivity().replaceFragment(
                         LoginFragment.newInstance(
                                 LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()

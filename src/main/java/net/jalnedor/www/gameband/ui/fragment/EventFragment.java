@@ -23,6 +23,7 @@ import icepick.State;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.EventApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Event;
@@ -265,8 +266,8 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
      */
     private void setupEventList() {
         // ゲームID、ユーザーID
-        final String gameId = PrefUtils.getString(getActivity(), "game_id", "");
-        final String userId = PrefUtils.getString(getActivity(), "user_id", "");
+        final String gameId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, "");
+        final String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, "");
 
         mEventListSubscription = mEventApi.eventList(gameId, userId)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -324,7 +325,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
      */
     private void deleteEvent(final int position, final Event event) {
 
-        mEventApi.delete(PrefUtils.getString(getActivity(), "user_id", ""), event.getId())
+        mEventApi.delete(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, ""), event.getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Response<?>>() {
                     @Override
@@ -362,7 +363,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
                         // it, then sends the user to the login screen with the server message.
                         if (ne.getCode() == 401) {
                             // 自動ログイン用のパスワード削除
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
 
                             // ログイン画面へ
                             getMainActivity().replaceFragment(LoginFragment.newInstance(

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.databinding.FragmentImageEditBinding;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.util.LocalUtils;
@@ -152,7 +153,7 @@ public class ImageEditFragment extends BaseFragment {
             getMainActivity().startClickEventLimit();
 
             if (item.getItemId() == R.id.action_complete) {
-                final String userId = PrefUtils.getString(getActivity(), "user_id", null);
+                final String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
                 // With no stored user id the name begins with "null"; the extension is taken from
                 // the original path, for example "photo.PNG" gives ".png", even though the content
                 // may since have been written as JPEG.

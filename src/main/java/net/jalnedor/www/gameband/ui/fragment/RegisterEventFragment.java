@@ -27,6 +27,7 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.EventApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
@@ -99,12 +100,13 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
         mErrorDialogController = new ErrorDialogController(getActivity());
 
         final ImageView gameIconImg = getView(R.id.register_event_img_icon);
-        String iconUrlStr = PrefUtils.getString(getActivity(), "game_icon_url", null);
+        String iconUrlStr = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ICON_URL, null);
         if (iconUrlStr != null) {
             Picasso.with(getActivity()).load(iconUrlStr).into(gameIconImg);
         }
 
-        final String titleStr = String.format(getString(R.string.format_register_event), PrefUtils.getString(getActivity(), "game_abbreviation", ""));
+        final String titleStr = String.format(getString(R.string.format_register_event),
+                PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ABBREVIATION, ""));
         final TextView titleTxt = getView(R.id.register_event_txt_title);
         titleTxt.setText(titleStr);
 
@@ -278,7 +280,8 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
     }
 
     private void registerEvent(String eventName) {
-        mEventApi.add(PrefUtils.getString(getActivity(), "user_id", ""), PrefUtils.getString(getActivity(), "game_id", ""), eventName)
+        mEventApi.add(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, ""),
+                PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, ""), eventName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
@@ -308,7 +311,7 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
                             // On 401 the stored password is removed so the login screen cannot
                             // sign in again automatically with it.
                             if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                                PrefUtils.remove(getContext(), "user_password");
+                                PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                                 getMainActivity().replaceFragment(LoginFragment.newInstance(
                                         LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                         MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
@@ -320,7 +323,8 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
     }
 
     private void updateEvent(String eventName) {
-        mEventApi.update(PrefUtils.getString(getActivity(), "user_id", ""), PrefUtils.getString(getActivity(), "game_id", ""), mEventId, eventName)
+        mEventApi.update(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, ""),
+                PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, ""), mEventId, eventName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
@@ -341,7 +345,7 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
                                 return;
                             }
                             if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                                PrefUtils.remove(getContext(), "user_password");
+                                PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                                 getMainActivity().replaceFragment(LoginFragment.newInstance(
                                         LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                         MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);

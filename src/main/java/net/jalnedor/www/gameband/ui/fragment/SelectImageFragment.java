@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
@@ -359,7 +360,7 @@ public class SelectImageFragment
                                 }
 
                                 ArticleDao.updateUserIcon(getContext(),
-                                        PrefUtils.getString(getContext(), "user_id", ""),
+                                        PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""),
                                         user.getIcon()
                                 );
 
@@ -388,7 +389,7 @@ public class SelectImageFragment
                                 // On 401 the stored password is removed and the login screen is
                                 // opened with the server message.
                                 if (error.getCode() == 401) {
-                                    PrefUtils.remove(getContext(), "user_password");
+                                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                                     getMainActivity().replaceFragment(LoginFragment.newInstance(
                                             LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, error.getMessage()),
                                             MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);

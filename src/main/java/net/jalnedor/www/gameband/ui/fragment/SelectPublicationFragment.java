@@ -24,6 +24,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.ArticleApi;
 import net.jalnedor.www.gameband.network.NetworkException;
@@ -98,7 +99,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mUserId = PrefUtils.getString(getActivity(), "user_id", "");
+        mUserId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, "");
     }
 
     @Nullable
@@ -325,7 +326,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                                 // 401 means the stored login no longer works. The saved password
                                 // is dropped and the login screen replaces this one.
                                 if (error.getCode() == 401) {
-                                    PrefUtils.remove(getContext(), "user_password");
+                                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                                     getMainActivity().replaceFragment(LoginFragment.newInstance(
                                             LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                             MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
@@ -377,7 +378,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                             mErrorDialogController.showNetworkErrorDialogIfNeeded(error);
                             if (getView() != null) {
                                 if (error.getCode() == 401) {
-                                    PrefUtils.remove(getContext(), "user_password");
+                                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                                     getMainActivity().replaceFragment(LoginFragment.newInstance(
                                             LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                             MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);

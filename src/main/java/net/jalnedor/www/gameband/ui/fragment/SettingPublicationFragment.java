@@ -20,6 +20,7 @@ import icepick.State;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.data.ArticleEditData;
 import net.jalnedor.www.gameband.data.Video;
@@ -289,7 +290,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                     // login, carrying the server message.
                                     if (error.getCode() == 401){
                                         // Reset password and to re-login
-                                        PrefUtils.remove(getContext(), "user_password");
+                                        PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                                         getMainActivity().replaceFragment(LoginFragment.newInstance(
                                                 LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                                 MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
@@ -324,7 +325,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                 if (getView() != null) {
                                     if (error.getCode() == 401){
                                         // Reset password and to re-login
-                                        PrefUtils.remove(getContext(), "user_password");
+                                        PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                                         getMainActivity().replaceFragment(LoginFragment.newInstance(
                                                 LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
                                                 MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
@@ -344,7 +345,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
      */
     private void checkArticleImage(Entry entry, final Pair<List<String>, List<Video>> mediaData) {
         // The user id may be null if it was never stored, and it is passed as is.
-        String userId = PrefUtils.getString(getActivity(), "user_id", null);
+        String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
         final String entryId = entry.getId();
         MediaUploadManager.getInstance().uploadMedia(getActivity(), userId, entryId, mediaData.first, mediaData.second)
                 .concatWith(ArticleStatus.changeStatus(getActivity(), entryId, entry.getStatus()))
