@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.data.ArticleEditContent;
@@ -248,29 +249,29 @@ public class ArticleFragment extends BaseFragment
         getView(R.id.article_imgbtn_small_caption).setOnClickListener(this);
 
         Button btnTextFontBlack = getView(R.id.article_btn_font_black);
-        btnTextFontBlack.setTag(0);
+        btnTextFontBlack.setTag(APIConstant.TEXT_COLOR_BLACK);
         btnTextFontBlack.setOnClickListener(this);
         Button btnTextFontRed = getView(R.id.article_btn_font_red);
-        btnTextFontRed.setTag(1);
+        btnTextFontRed.setTag(APIConstant.TEXT_COLOR_RED);
         btnTextFontRed.setOnClickListener(this);
         Button btnTextFontOrange = getView(R.id.article_btn_font_orange);
-        btnTextFontOrange.setTag(2);
+        btnTextFontOrange.setTag(APIConstant.TEXT_COLOR_ORANGE);
         btnTextFontOrange.setOnClickListener(this);
         Button btnTextFontGreen = getView(R.id.article_btn_font_green);
-        btnTextFontGreen.setTag(3);
+        btnTextFontGreen.setTag(APIConstant.TEXT_COLOR_GREEN);
         btnTextFontGreen.setOnClickListener(this);
         Button btnTextFontBlue = getView(R.id.article_btn_font_blue);
-        btnTextFontBlue.setTag(4);
+        btnTextFontBlue.setTag(APIConstant.TEXT_COLOR_BLUE);
         btnTextFontBlue.setOnClickListener(this);
 
         Button btnTextFontSmall = getView(R.id.article_btn_font_small);
-        btnTextFontSmall.setTag(0);
+        btnTextFontSmall.setTag(APIConstant.TEXT_SIZE_SMALL);
         btnTextFontSmall.setOnClickListener(this);
         Button btnTextFontMiddle = getView(R.id.article_btn_font_middle);
-        btnTextFontMiddle.setTag(1);
+        btnTextFontMiddle.setTag(APIConstant.TEXT_SIZE_MIDDLE);
         btnTextFontMiddle.setOnClickListener(this);
         Button btnTextFontLarge = getView(R.id.article_btn_font_large);
-        btnTextFontLarge.setTag(2);
+        btnTextFontLarge.setTag(APIConstant.TEXT_SIZE_LARGE);
         btnTextFontLarge.setOnClickListener(this);
     }
 
@@ -855,8 +856,8 @@ public class ArticleFragment extends BaseFragment
         editData.setUserId(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null));
         editData.setGameId(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, null));
         editData.setEventId(null);
-        editData.setStatus(90);
-        editData.setCommentsFlg(1);
+        editData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
+        editData.setCommentsFlg(APIConstant.ARTICLE_STATUS_COMMENT_ALLOW);
         List<ArticleEditContent> articleContents = new ArrayList<>();
         ArticleEditContent title = new ArticleEditContent();
         title.setDataType(DATA_TYPE_TITLE);
@@ -868,7 +869,7 @@ public class ArticleFragment extends BaseFragment
         if (getMainActivity().getCurrentGame().getPlayersFlag()) {
             ArticleEditContent playStyle = new ArticleEditContent();
             playStyle.setDataType(DATA_TYPE_PLAY_STYLE);
-            playStyle.setPlayStyle(0);
+            playStyle.setPlayStyle(APIConstant.PLAY_STYLE_NO_SETTING);
             articleContents.add(playStyle);
         }
         ArticleEditContent body = new ArticleEditContent();
@@ -1359,7 +1360,7 @@ public class ArticleFragment extends BaseFragment
      * upload media.
      */
     private void postArticle(boolean isDraftSave, Pair<List<String>, List<Video>> media) {
-        mEditData.setStatus(90);
+        mEditData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
         mArticleApi.add(mEditData)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -1425,7 +1426,7 @@ public class ArticleFragment extends BaseFragment
     private void updateArticle(boolean isDraftSave, Pair<List<String>, List<Video>> media) {
         final int beforeStatus = mEditData.getStatus();
         if (isDraftSave) {
-            mEditData.setStatus(90);
+            mEditData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
         }
         mArticleApi.update(mEditData)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1633,14 +1634,14 @@ public class ArticleFragment extends BaseFragment
     private void autoSave() {
         if (checkInputEditData()) {
             if (TextUtils.isEmpty(mEditData.getId())) {
-                mEditData.setStatus(90);
+                mEditData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
                 mArticleApi.add(mEditData)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 ArticleFragment$$Lambda$19.lambdaFactory$(this), ArticleFragment$$Lambda$20.lambdaFactory$()
                         );
             } else {
-                mEditData.setStatus(90);
+                mEditData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
                 mArticleApi.update(mEditData)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

@@ -15,6 +15,7 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 
 /**
  * プレイスタイル選択用のフラグメント
@@ -31,8 +32,7 @@ public class SelectPlayStyleFragment extends BaseFragment implements View.OnClic
      */
     private static final String ARG_KEY_PLAY_STYLE = "play_style";
     /**
-     * Play style code, kept across recreation by Icepick: 0 means not set, 1 means solo, 1000
-     * means multi.
+     * Play style code (APIConstant.PLAY_STYLE_*), kept across recreation by Icepick.
      */
     @State int mSelectedPlayStyle;
 
@@ -78,7 +78,7 @@ public class SelectPlayStyleFragment extends BaseFragment implements View.OnClic
             Bundle bundle = getArguments();
             // Missing key falls back to 0, the not-set style. A missing arguments bundle would
             // throw here.
-            mSelectedPlayStyle = bundle.getInt(ARG_KEY_PLAY_STYLE, 0);
+            mSelectedPlayStyle = bundle.getInt(ARG_KEY_PLAY_STYLE, APIConstant.PLAY_STYLE_NO_SETTING);
         }
 
         // Runs after the value is restored or read, so the radio buttons match the field before
@@ -142,18 +142,18 @@ public class SelectPlayStyleFragment extends BaseFragment implements View.OnClic
         if (viewId == R.id.select_play_style_relative_no_setting) {
             // 未設定のビューがクリックされた
 
-            mSelectedPlayStyle = 0;
-            setSelectedRadioButton(0);
+            mSelectedPlayStyle = APIConstant.PLAY_STYLE_NO_SETTING;
+            setSelectedRadioButton(APIConstant.PLAY_STYLE_NO_SETTING);
         } else if (viewId == R.id.select_play_style_relative_solo) {
             // ソロのビューがクリックされた
 
-            mSelectedPlayStyle = 1;
-            setSelectedRadioButton(1);
+            mSelectedPlayStyle = APIConstant.PLAY_STYLE_SOLO;
+            setSelectedRadioButton(APIConstant.PLAY_STYLE_SOLO);
         } else if (viewId == R.id.select_play_style_relative_multi) {
             // マルチのビューがクリックされた
 
-            mSelectedPlayStyle = 1000;
-            setSelectedRadioButton(1000);
+            mSelectedPlayStyle = APIConstant.PLAY_STYLE_MULTI;
+            setSelectedRadioButton(APIConstant.PLAY_STYLE_MULTI);
         } else if (viewId == R.id.select_play_style_btn_complete) {
             // 完了ボタンがクリックされた
 
@@ -187,12 +187,12 @@ public class SelectPlayStyleFragment extends BaseFragment implements View.OnClic
         // Any code other than 1 or 1000 shows as not set, so an unknown value never leaves all
         // three buttons unchecked.
         switch (playStyle) {
-            case 1:
+            case APIConstant.PLAY_STYLE_SOLO:
                 soloRdo.setChecked(true);
                 multiRdo.setChecked(false);
                 noSettingRdo.setChecked(false);
                 break;
-            case 1000:
+            case APIConstant.PLAY_STYLE_MULTI:
                 soloRdo.setChecked(false);
                 multiRdo.setChecked(true);
                 noSettingRdo.setChecked(false);

@@ -24,6 +24,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.ArticleApi;
@@ -144,7 +145,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
         ImageView publicCheckImg = getView(R.id.select_publication_img_public_check);
         ImageView privateCheckImg = getView(R.id.select_publication_img_private_check);
         // Any value other than 0 shows the private check, even though only 0 and 1 are set here.
-        if (mSelectedPublication == 0) {
+        if (mSelectedPublication == APIConstant.ARTICLE_STATUS_PUBLIC) {
             privateCheckImg.setVisibility(View.INVISIBLE);
             publicCheckImg.setVisibility(View.VISIBLE);
         } else {
@@ -202,24 +203,24 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
             int id = view.getId();
             if (id == R.id.select_publication_linear_public) {
                 if (mScreenType == SCREEN_TYPE_POSTING_FLOW) {
-                    mSelectedPublication = 0;
+                    mSelectedPublication = APIConstant.ARTICLE_STATUS_PUBLIC;
                     getView(R.id.select_publication_img_private_check).setVisibility(View.INVISIBLE);
                     getView(R.id.select_publication_img_public_check).setVisibility(View.VISIBLE);
                 } else {
                     // In setting mode, tapping the status that is already selected does nothing. A
                     // different one needs confirmation and a server call.
-                    if (mSelectedPublication != 0) {
-                        this.updatePublication(0);
+                    if (mSelectedPublication != APIConstant.ARTICLE_STATUS_PUBLIC) {
+                        this.updatePublication(APIConstant.ARTICLE_STATUS_PUBLIC);
                     }
                 }
             } else if (id == R.id.select_publication_linear_private) {
                 if (mScreenType == SCREEN_TYPE_POSTING_FLOW) {
-                    mSelectedPublication = 1;
+                    mSelectedPublication = APIConstant.ARTICLE_STATUS_PRIVATE;
                     getView(R.id.select_publication_img_public_check).setVisibility(View.INVISIBLE);
                     getView(R.id.select_publication_img_private_check).setVisibility(View.VISIBLE);
                 } else {
-                    if (mSelectedPublication != 1) {
-                        this.updatePublication(1);
+                    if (mSelectedPublication != APIConstant.ARTICLE_STATUS_PRIVATE) {
+                        this.updatePublication(APIConstant.ARTICLE_STATUS_PRIVATE);
                     }
                 }
             } else if (id == R.id.select_publication_txt_delete_article) {
@@ -255,12 +256,12 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
      */
     private void setupCells(int selectedPublication) {
         switch (selectedPublication) {
-            case 0:
+            case APIConstant.ARTICLE_STATUS_PUBLIC:
                 getView(R.id.select_publication_img_private_check).setVisibility(View.INVISIBLE);
                 getView(R.id.select_publication_img_public_check).setVisibility(View.VISIBLE);
                 break;
 
-            case 1:
+            case APIConstant.ARTICLE_STATUS_PRIVATE:
                 getView(R.id.select_publication_img_public_check).setVisibility(View.INVISIBLE);
                 getView(R.id.select_publication_img_private_check).setVisibility(View.VISIBLE);
                 break;
@@ -274,11 +275,11 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
         // An unknown value leaves the confirmation message with an empty status word.
         String statusStr = "";
         switch (selectedPublication) {
-            case 0:
+            case APIConstant.ARTICLE_STATUS_PUBLIC:
                 statusStr = getString(R.string.txt_public);
                 break;
 
-            case 1:
+            case APIConstant.ARTICLE_STATUS_PRIVATE:
                 statusStr = getString(R.string.txt_private);
                 break;
 

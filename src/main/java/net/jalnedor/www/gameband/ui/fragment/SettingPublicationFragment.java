@@ -20,6 +20,7 @@ import icepick.State;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.data.ArticleEditData;
@@ -197,7 +198,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
         // Publication
         TextView publicationTxt = getView(R.id.setting_publication_txt_publication);
         // Status 0 means public on the web. Any other value is shown as private.
-        if(mEditData.getStatus() == 0){
+        if(mEditData.getStatus() == APIConstant.ARTICLE_STATUS_PUBLIC){
             publicationTxt.setText(R.string.txt_publish_on_the_web);
             publicationTxt.setTextColor(ContextCompat.getColor(getActivity(), R.color.green_theme));
         } else {
@@ -209,7 +210,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
         TextView commentSettingTxt= getView(R.id.setting_publication_txt_comment);
         // Only a comment flag of 1 means comments are allowed. Any other value shows as
         // disallowed.
-        if (mEditData.getCommentsFlg() == 1) {
+        if (mEditData.getCommentsFlg() == APIConstant.ARTICLE_STATUS_COMMENT_ALLOW) {
             commentSettingTxt.setText(R.string.txt_allow);
             commentSettingTxt.setTextColor(ContextCompat.getColor(getActivity(), R.color.green_theme));
         } else {
