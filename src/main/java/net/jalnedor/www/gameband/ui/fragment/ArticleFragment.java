@@ -40,6 +40,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.kbeanie.multipicker.api.CacheLocation;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.VideoPicker;
 import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenVideo;
@@ -56,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.constant.PrefConstant;
+import net.jalnedor.www.gameband.constant.RequestCode;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
@@ -332,13 +335,13 @@ public class ArticleFragment extends BaseFragment
     }
 
     /**
-     * Request code 5333 carries the picker result. The picker is rebuilt if this instance lost it;
-     * it is a plain field and is not kept in the saved state.
+     * The picker's result comes under Picker.PICK_VIDEO_DEVICE. The picker is rebuilt if this
+     * instance lost it; it is a plain field and is not kept in the saved state.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5333) {
+        if (requestCode == Picker.PICK_VIDEO_DEVICE) {
             if (mVideoPicker == null) {
                 mVideoPicker = createVideoPicker(this, mVideoPickerCallback);
             }
@@ -349,9 +352,8 @@ public class ArticleFragment extends BaseFragment
                 showProgressDialog();
             }
         }
-        // Request code 0 is the trim screen started in onVideoPicked; it returns a Video under
-        // "trimmed_video_path".
-        if (requestCode == 0) {
+        // The trim screen started in onVideoPicked returns a Video under "trimmed_video_path".
+        if (requestCode == RequestCode.REQUEST_VIDEO_TRIM) {
             if (data != null) {
                 insertVideo(data.getParcelableExtra("trimmed_video_path"));
             }
@@ -1608,7 +1610,7 @@ public class ArticleFragment extends BaseFragment
         VideoPicker videoPicker = new VideoPicker(fragment);
         videoPicker.shouldGenerateMetadata(false);
         videoPicker.shouldGeneratePreviewImages(false);
-        videoPicker.setCacheLocation(300);
+        videoPicker.setCacheLocation(CacheLocation.EXTERNAL_CACHE_DIR);
         videoPicker.setVideoPickerCallback(callback);
         return videoPicker;
     }
@@ -1619,7 +1621,7 @@ public class ArticleFragment extends BaseFragment
     private void onVideoPicked(ChosenVideo video) {
         dismissProgressDialog();
         Intent intent = VideoTrimActivity.createIntent(getActivity(), video.getOriginalPath());
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, RequestCode.REQUEST_VIDEO_TRIM);
     }
 
     private void onVideoPickError(String message) {
