@@ -313,7 +313,7 @@ public class ArticleFragment extends BaseFragment
         // The upload completed, so the entry id is stored and the preview for
         // it is opened.
         mEditData.setId(entryId);
-        getMainActivity().replaceFragment(PreviewFragment.newInstance(0, entryId),
+        getMainActivity().replaceFragment(PreviewFragment.newInstance(PreviewFragment.SCREEN_TYPE_PREVIEW, entryId),
                 MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
 
@@ -385,7 +385,9 @@ public class ArticleFragment extends BaseFragment
         getMainActivity().startClickEventLimit();
 
         if (id == R.id.article_imgbtn_select_image) {
-            getMainActivity().replaceFragment(SelectImageFragment.newInstance(0, 0),
+            getMainActivity().replaceFragment(
+                    SelectImageFragment.newInstance(SelectImageFragment.SELECTION_TYPE_SINGLE,
+                            SelectImageFragment.IMAGE_TYPE_POSTING),
                     MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         } else if (id == R.id.article_imgbtn_caption) {
             RelativeLayout relativeTextToolBar = getView(R.id.article_relative_text_tool);
@@ -684,8 +686,8 @@ public class ArticleFragment extends BaseFragment
      * yet.
      */
     public void insertSelectedEvent(Event event) {
-        if (mEditData != null && mEditData.getContent().size() > 1) {
-            mEditData.getContent().get(1).setEvent(event);
+        if (mEditData != null && mEditData.getContent().size() > ArticleEditContent.INDEX_EVENT) {
+            mEditData.getContent().get(ArticleEditContent.INDEX_EVENT).setEvent(event);
         }
         mIsEditedArticle = true;
     }
@@ -694,8 +696,8 @@ public class ArticleFragment extends BaseFragment
      * The play style lives in block 2, which exists only when the game's players flag is set.
      */
     public void insertSelectedPlayStyle(int playStyle) {
-        if (mEditData != null && mEditData.getContent().size() > 2) {
-            mEditData.getContent().get(2).setPlayStyle(playStyle);
+        if (mEditData != null && mEditData.getContent().size() > ArticleEditContent.INDEX_PLAY_STYLE) {
+            mEditData.getContent().get(ArticleEditContent.INDEX_PLAY_STYLE).setPlayStyle(playStyle);
         }
         mIsEditedArticle = true;
     }
@@ -1546,7 +1548,7 @@ public class ArticleFragment extends BaseFragment
             errMsgBuilder.append(getString(R.string.dlg_msg_input_title_or_body));
             hasNoProblem = false;
         }
-        if (contents.get(1).getEvent() == null) {
+        if (contents.get(ArticleEditContent.INDEX_EVENT).getEvent() == null) {
             if (errMsgBuilder.length() > 0) {
                 errMsgBuilder.append("\n");
             }

@@ -390,7 +390,7 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
      * Fields kept across recreation by Icepick; mEventName is written on every text change, so it
      * holds the current input, not just the original name.
      */
-    @State int mScreenType = 0;
+    @State int mScreenType = SCREEN_TYPE_REGISTER_TAG;
     @State String mEventId;
     @State String mEventName = "";
 

@@ -23,6 +23,7 @@ import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.constant.APIConstant;
 import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
+import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
 import net.jalnedor.www.gameband.data.Video;
 import net.jalnedor.www.gameband.network.ArticleApi;
@@ -186,11 +187,11 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
         TextView titleTxt = getView(R.id.setting_publication_txt_title);
         // Assumes the content list has at least two items. The first holds the title text and the
         // second holds the event, and a shorter list throws here.
-        titleTxt.setText(mEditData.getContent().get(0).getText());
+        titleTxt.setText(mEditData.getContent().get(ArticleEditContent.INDEX_TITLE).getText());
 
         // Event
         TextView eventTxt = getView(R.id.setting_publication_txt_event);
-        Event event = mEditData.getContent().get(1).getEvent();
+        Event event = mEditData.getContent().get(ArticleEditContent.INDEX_EVENT).getEvent();
         if (event != null) {
             eventTxt.setText(event.getTag());
         }
@@ -375,7 +376,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
         }
         getMainActivity().replaceFragment(
                 SettingShareFragment.newInstance(
-                        0,
+                        SettingShareFragment.SCREEN_TYPE_AFTER_POST,
                         entry.getId(),
                         entry.getShortTitle(),
                         entry.getContent(),
