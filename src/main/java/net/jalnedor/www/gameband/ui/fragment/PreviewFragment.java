@@ -26,6 +26,7 @@ import java.util.Map;
 
 import net.jalnedor.www.gameband.R;
 import net.jalnedor.www.gameband.constant.APIConstant;
+import net.jalnedor.www.gameband.constant.APPConstant;
 import net.jalnedor.www.gameband.ui.activity.MainActivity;
 
 import okhttp3.HttpUrl;
@@ -76,16 +77,16 @@ public class PreviewFragment extends BaseFragment {
         if (mScreenType == SCREEN_TYPE_DETAIL) {
             titleRes = R.string.title_article_detail;
             url = HttpUrl.parse(APIConstant.GB_API_BASE_URL).newBuilder()
-                            .addPathSegment("entries")
+                            .addPathSegment(APIConstant.GB_API_PATH_SEGMENT_ENTRIES)
                             .addPathSegment(mEntryId)
-                            .addPathSegment("app.html")
+                            .addPathSegment(APIConstant.GB_API_ENTRIES_APP_HTML)
                             .build();
         } else {
             titleRes = R.string.title_preview;
             url = HttpUrl.parse(APIConstant.GB_API_BASE_URL).newBuilder()
-                            .addPathSegment("entries")
+                            .addPathSegment(APIConstant.GB_API_PATH_SEGMENT_ENTRIES)
                             .addPathSegment(mEntryId)
-                            .addPathSegment("preview.html")
+                            .addPathSegment(APIConstant.GB_API_ENTRIES_PREVIEW_HTML)
                             .build();
         }
 
@@ -127,7 +128,7 @@ public class PreviewFragment extends BaseFragment {
                         WebResourceRequest requestImageEror = new WebResourceRequest() {
                             @Override
                             public Uri getUrl() {
-                                return Uri.parse("https://api.service.example/img/uploading.png");
+                                return Uri.parse(APPConstant.GB_URL_UPLOADING_IMAGE_ERROR);
                             }
 
                             @Override
@@ -170,7 +171,7 @@ public class PreviewFragment extends BaseFragment {
                             WebResourceRequest requestVideoError = new WebResourceRequest() {
                                 @Override
                                 public Uri getUrl() {
-                                    return Uri.parse("https://api.service.example/img/uploading.png");
+                                    return Uri.parse(APPConstant.GB_URL_UPLOADING_IMAGE_ERROR);
                                 }
 
                                 @Override
