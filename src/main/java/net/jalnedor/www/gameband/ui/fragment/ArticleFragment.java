@@ -124,7 +124,7 @@ public class ArticleFragment extends BaseFragment
      * Posted with a delay, so the fragment may already be detached when it runs; getView would
      * then fail.
      */
-    private final Runnable mHideSoftInputRunnable = ArticleFragment$$Lambda$1.lambdaFactory$(this);
+    private final Runnable mShowTextToolbarRunnable = ArticleFragment$$Lambda$1.lambdaFactory$(this);
     private final Runnable mShowSoftInputRunnable = ArticleFragment$$Lambda$2.lambdaFactory$(this);
     private final VideoPickerCallback mVideoPickerCallback = new VideoPickerCallback() {
         @Override
@@ -1244,7 +1244,7 @@ public class ArticleFragment extends BaseFragment
         if (isShownTextToolbar) {
             if (currentFocus != null && currentFocus instanceof SelectableEditText) {
                 mInputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
-                mHandler.postDelayed(mHideSoftInputRunnable, 490);
+                mHandler.postDelayed(mShowTextToolbarRunnable, 490);
             }
         } else {
             // While the text style tutorial dialog is showing, the toolbar stays open so the
