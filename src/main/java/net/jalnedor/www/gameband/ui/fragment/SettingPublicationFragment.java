@@ -277,7 +277,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                         articleFragment.setEntryId(entry.getId());
                                     }
 
-                                    checkArticleImage(entry, mediaData);
+                                    uploadMedia(entry, mediaData);
                                 }
                             },
                             throwable -> {
@@ -316,7 +316,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                         mArticlePrefs.addPostedEntryId(mEditData.getId());
                                     }
 
-                                    checkArticleImage(entry, mediaData);
+                                    uploadMedia(entry, mediaData);
                                 }
                             },
                             throwable -> {
@@ -345,7 +345,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
      * starts only after every upload completes. Completion or failure is relayed through the
      * subjects so that the UI work happens only while the fragment is resumed.
      */
-    private void checkArticleImage(Entry entry, final Pair<List<String>, List<Video>> mediaData) {
+    private void uploadMedia(Entry entry, final Pair<List<String>, List<Video>> mediaData) {
         // The user id may be null if it was never stored, and it is passed as is.
         String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
         final String entryId = entry.getId();
