@@ -161,7 +161,7 @@ public class ImageEditFragment extends BaseFragment {
                         + "." + Files.getFileExtension(mOriginalImagePath).toLowerCase();
                 // Stored in the app's private files directory, so the result outlives the cache
                 // copy.
-                final File newImageFile = new File(getActivity().getFileStreamPath(newFileName).toString());
+                final File newImageFile = getActivity().getFileStreamPath(newFileName);
 
                 try {
                     FileUtils.copyFile(mEditingImageFile, newImageFile);

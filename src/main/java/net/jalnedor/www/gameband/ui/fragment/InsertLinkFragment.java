@@ -22,8 +22,7 @@ public class InsertLinkFragment extends BaseFragment {
     private static final String TAG = InsertLinkFragment.class.getSimpleName();
 
     public static InsertLinkFragment newInstance() {
-        final InsertLinkFragment fragment = new InsertLinkFragment();
-        return fragment;
+        return new InsertLinkFragment();
     }
 
     @Nullable

@@ -58,9 +58,7 @@ public class SelectPlayStyleFragment extends BaseFragment implements View.OnClic
         super.onCreateView(inflater, container, savedInstanceState);
 
         // レイアウトファイルからViewを生成する
-        View view = inflater.inflate(R.layout.fragment_select_play_style, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_select_play_style, container, false);
     }
 
     @Override
