@@ -40,6 +40,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.kbeanie.multipicker.api.CacheLocation;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.VideoPicker;
 import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenVideo;
@@ -54,6 +56,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
+import net.jalnedor.www.gameband.constant.PrefConstant;
+import net.jalnedor.www.gameband.constant.RequestCode;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
@@ -64,6 +69,7 @@ import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Entry;
 import net.jalnedor.www.gameband.network.entity.Event;
 import net.jalnedor.www.gameband.prefs.ArticlePrefs;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.activity.VideoTrimActivity;
 import net.jalnedor.www.gameband.ui.adapter.ArticleAdapter;
 import net.jalnedor.www.gameband.ui.dialog.VideoMenuDialogFragment;
@@ -118,7 +124,7 @@ public class ArticleFragment extends BaseFragment
      * Posted with a delay, so the fragment may already be detached when it runs; getView would
      * then fail.
      */
-    private final Runnable mHideSoftInputRunnable = ArticleFragment$$Lambda$1.lambdaFactory$(this);
+    private final Runnable mShowTextToolbarRunnable = ArticleFragment$$Lambda$1.lambdaFactory$(this);
     private final Runnable mShowSoftInputRunnable = ArticleFragment$$Lambda$2.lambdaFactory$(this);
     private final VideoPickerCallback mVideoPickerCallback = new VideoPickerCallback() {
         @Override
@@ -141,8 +147,8 @@ public class ArticleFragment extends BaseFragment
         if (!isAdded()) {
             return;
         }
-        ImageButton imgbtnCaption = (ImageButton) getView(R.id.article_imgbtn_caption);
-        RelativeLayout relativeTextToolBar = (RelativeLayout) getView(R.id.article_relative_text_tool);
+        ImageButton imgbtnCaption = getView(R.id.article_imgbtn_caption);
+        RelativeLayout relativeTextToolBar = getView(R.id.article_relative_text_tool);
         imgbtnCaption.setImageResource(R.mipmap.ic_title_blue_24dp);
         relativeTextToolBar.setVisibility(View.VISIBLE);
     }
@@ -196,14 +202,14 @@ public class ArticleFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
 
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_article);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        RecyclerView articleRecycler = (RecyclerView) getView(R.id.article_recycler);
+        RecyclerView articleRecycler = getView(R.id.article_recycler);
         articleRecycler.setHasFixedSize(true);
         articleRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         articleRecycler.addItemDecoration(
@@ -245,30 +251,30 @@ public class ArticleFragment extends BaseFragment
         getView(R.id.article_imgbtn_big_caption).setOnClickListener(this);
         getView(R.id.article_imgbtn_small_caption).setOnClickListener(this);
 
-        Button btnTextFontBlack = (Button) getView(R.id.article_btn_font_black);
-        btnTextFontBlack.setTag(0);
+        Button btnTextFontBlack = getView(R.id.article_btn_font_black);
+        btnTextFontBlack.setTag(APIConstant.TEXT_COLOR_BLACK);
         btnTextFontBlack.setOnClickListener(this);
-        Button btnTextFontRed = (Button) getView(R.id.article_btn_font_red);
-        btnTextFontRed.setTag(1);
+        Button btnTextFontRed = getView(R.id.article_btn_font_red);
+        btnTextFontRed.setTag(APIConstant.TEXT_COLOR_RED);
         btnTextFontRed.setOnClickListener(this);
-        Button btnTextFontOrange = (Button) getView(R.id.article_btn_font_orange);
-        btnTextFontOrange.setTag(2);
+        Button btnTextFontOrange = getView(R.id.article_btn_font_orange);
+        btnTextFontOrange.setTag(APIConstant.TEXT_COLOR_ORANGE);
         btnTextFontOrange.setOnClickListener(this);
-        Button btnTextFontGreen = (Button) getView(R.id.article_btn_font_green);
-        btnTextFontGreen.setTag(3);
+        Button btnTextFontGreen = getView(R.id.article_btn_font_green);
+        btnTextFontGreen.setTag(APIConstant.TEXT_COLOR_GREEN);
         btnTextFontGreen.setOnClickListener(this);
-        Button btnTextFontBlue = (Button) getView(R.id.article_btn_font_blue);
-        btnTextFontBlue.setTag(4);
+        Button btnTextFontBlue = getView(R.id.article_btn_font_blue);
+        btnTextFontBlue.setTag(APIConstant.TEXT_COLOR_BLUE);
         btnTextFontBlue.setOnClickListener(this);
 
-        Button btnTextFontSmall = (Button) getView(R.id.article_btn_font_small);
-        btnTextFontSmall.setTag(0);
+        Button btnTextFontSmall = getView(R.id.article_btn_font_small);
+        btnTextFontSmall.setTag(APIConstant.TEXT_SIZE_SMALL);
         btnTextFontSmall.setOnClickListener(this);
-        Button btnTextFontMiddle = (Button) getView(R.id.article_btn_font_middle);
-        btnTextFontMiddle.setTag(1);
+        Button btnTextFontMiddle = getView(R.id.article_btn_font_middle);
+        btnTextFontMiddle.setTag(APIConstant.TEXT_SIZE_MIDDLE);
         btnTextFontMiddle.setOnClickListener(this);
-        Button btnTextFontLarge = (Button) getView(R.id.article_btn_font_large);
-        btnTextFontLarge.setTag(2);
+        Button btnTextFontLarge = getView(R.id.article_btn_font_large);
+        btnTextFontLarge.setTag(APIConstant.TEXT_SIZE_LARGE);
         btnTextFontLarge.setOnClickListener(this);
     }
 
@@ -307,7 +313,8 @@ public class ArticleFragment extends BaseFragment
         // The upload completed, so the entry id is stored and the preview for
         // it is opened.
         mEditData.setId(entryId);
-        getMainActivity().replaceFragment(PreviewFragment.newInstance(0, entryId), 1);
+        getMainActivity().replaceFragment(PreviewFragment.newInstance(PreviewFragment.SCREEN_TYPE_PREVIEW, entryId),
+                MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
     }
 
     void _lambda$onResume$53(Long tick) {
@@ -328,13 +335,13 @@ public class ArticleFragment extends BaseFragment
     }
 
     /**
-     * Request code 5333 carries the picker result. The picker is rebuilt if this instance lost it;
-     * it is a plain field and is not kept in the saved state.
+     * The picker's result comes under Picker.PICK_VIDEO_DEVICE. The picker is rebuilt if this
+     * instance lost it; it is a plain field and is not kept in the saved state.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5333) {
+        if (requestCode == Picker.PICK_VIDEO_DEVICE) {
             if (mVideoPicker == null) {
                 mVideoPicker = createVideoPicker(this, mVideoPickerCallback);
             }
@@ -345,9 +352,8 @@ public class ArticleFragment extends BaseFragment
                 showProgressDialog();
             }
         }
-        // Request code 0 is the trim screen started in onVideoPicked; it returns a Video under
-        // "trimmed_video_path".
-        if (requestCode == 0) {
+        // The trim screen started in onVideoPicked returns a Video under "trimmed_video_path".
+        if (requestCode == RequestCode.REQUEST_VIDEO_TRIM) {
             if (data != null) {
                 insertVideo(data.getParcelableExtra("trimmed_video_path"));
             }
@@ -379,12 +385,16 @@ public class ArticleFragment extends BaseFragment
         getMainActivity().startClickEventLimit();
 
         if (id == R.id.article_imgbtn_select_image) {
-            getMainActivity().replaceFragment(SelectImageFragment.newInstance(0, 0), 1);
+            getMainActivity().replaceFragment(
+                    SelectImageFragment.newInstance(SelectImageFragment.SELECTION_TYPE_SINGLE,
+                            SelectImageFragment.IMAGE_TYPE_POSTING),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         } else if (id == R.id.article_imgbtn_caption) {
-            RelativeLayout relativeTextToolBar = (RelativeLayout) getView(R.id.article_relative_text_tool);
+            RelativeLayout relativeTextToolBar = getView(R.id.article_relative_text_tool);
             changeTextStyleSettingView((relativeTextToolBar.getVisibility() == View.GONE));
         } else if (id == R.id.article_imgbtn_link) {
-            getMainActivity().replaceFragment(InsertLinkFragment.newInstance(), 1);
+            getMainActivity().replaceFragment(InsertLinkFragment.newInstance(),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         } else if (id == R.id.article_imgbtn_video) {
             VideoMenuDialogFragment.show(this);
             // Hides the keyboard and takes focus off the edit text. The focus position is saved
@@ -502,7 +512,8 @@ public class ArticleFragment extends BaseFragment
                     status = mArticlePrefs.defaultPublicationStatus(entryId);
                 }
                 mEditData.setStatus(status);
-                getMainActivity().replaceFragment(SettingPublicationFragment.newInstance(mEditData), 1);
+                getMainActivity().replaceFragment(SettingPublicationFragment.newInstance(mEditData),
+                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -547,7 +558,8 @@ public class ArticleFragment extends BaseFragment
     public void onEventClick(String eventId) {
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
-            getMainActivity().replaceFragment(EventFragment.newInstance(eventId), 1);
+            getMainActivity().replaceFragment(EventFragment.newInstance(eventId),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -555,7 +567,8 @@ public class ArticleFragment extends BaseFragment
     public void onPlayStyleClick(int playStyle) {
         if (!getMainActivity().isClickEventLimit()) {
             getMainActivity().startClickEventLimit();
-            getMainActivity().replaceFragment(SelectPlayStyleFragment.newInstance(playStyle), 1);
+            getMainActivity().replaceFragment(SelectPlayStyleFragment.newInstance(playStyle),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -568,7 +581,7 @@ public class ArticleFragment extends BaseFragment
         int lastItemPosition = mArticleAdapter.getItemCount() - 1;
         if (isAdded() && mScrollToBottomAfterLoadMedia && position >= lastItemPosition - 1) {
             mScrollToBottomAfterLoadMedia = false;
-            RecyclerView recyclerView = (RecyclerView) getView(R.id.article_recycler);
+            RecyclerView recyclerView = getView(R.id.article_recycler);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(lastItemPosition, 0);
         }
@@ -584,11 +597,11 @@ public class ArticleFragment extends BaseFragment
             return;
         }
         getMainActivity().startClickEventLimit();
-        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_comfirm_delete_article_image));
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), ArticleFragment$$Lambda$6.lambdaFactory$(this, articleEditContent, itemPosition));
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     void _lambda$onDeleteImageClick$54(ArticleEditContent articleEditContent, int itemPosition, DialogInterface dialog, int which) {
@@ -622,7 +635,7 @@ public class ArticleFragment extends BaseFragment
         int lastItemPosition = mArticleAdapter.getItemCount() - 1;
         if (isAdded() && mScrollToBottomAfterLoadMedia && position >= lastItemPosition - 1) {
             mScrollToBottomAfterLoadMedia = false;
-            RecyclerView recyclerView = (RecyclerView) getView(R.id.article_recycler);
+            RecyclerView recyclerView = getView(R.id.article_recycler);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(lastItemPosition, 0);
         }
@@ -638,11 +651,11 @@ public class ArticleFragment extends BaseFragment
             return;
         }
         getMainActivity().startClickEventLimit();
-        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_comfirm_delete_article_video));
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), ArticleFragment$$Lambda$7.lambdaFactory$(this, articleEditContent, itemPosition));
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     void _lambda$onDeleteVideoClick$55(ArticleEditContent articleEditContent, int itemPosition, DialogInterface dialog, int which) {
@@ -673,8 +686,8 @@ public class ArticleFragment extends BaseFragment
      * yet.
      */
     public void insertSelectedEvent(Event event) {
-        if (mEditData != null && mEditData.getContent().size() > 1) {
-            mEditData.getContent().get(1).setEvent(event);
+        if (mEditData != null && mEditData.getContent().size() > ArticleEditContent.INDEX_EVENT) {
+            mEditData.getContent().get(ArticleEditContent.INDEX_EVENT).setEvent(event);
         }
         mIsEditedArticle = true;
     }
@@ -683,8 +696,8 @@ public class ArticleFragment extends BaseFragment
      * The play style lives in block 2, which exists only when the game's players flag is set.
      */
     public void insertSelectedPlayStyle(int playStyle) {
-        if (mEditData != null && mEditData.getContent().size() > 2) {
-            mEditData.getContent().get(2).setPlayStyle(playStyle);
+        if (mEditData != null && mEditData.getContent().size() > ArticleEditContent.INDEX_PLAY_STYLE) {
+            mEditData.getContent().get(ArticleEditContent.INDEX_PLAY_STYLE).setPlayStyle(playStyle);
         }
         mIsEditedArticle = true;
     }
@@ -844,11 +857,11 @@ public class ArticleFragment extends BaseFragment
      */
     private ArticleEditData initPostData() {
         ArticleEditData editData = new ArticleEditData();
-        editData.setUserId(PrefUtils.getString(getActivity(), "user_id", null));
-        editData.setGameId(PrefUtils.getString(getActivity(), "game_id", null));
+        editData.setUserId(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null));
+        editData.setGameId(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, null));
         editData.setEventId(null);
-        editData.setStatus(90);
-        editData.setCommentsFlg(1);
+        editData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
+        editData.setCommentsFlg(APIConstant.ARTICLE_STATUS_COMMENT_ALLOW);
         List<ArticleEditContent> articleContents = new ArrayList<>();
         ArticleEditContent title = new ArticleEditContent();
         title.setDataType(DATA_TYPE_TITLE);
@@ -860,7 +873,7 @@ public class ArticleFragment extends BaseFragment
         if (getMainActivity().getCurrentGame().getPlayersFlag()) {
             ArticleEditContent playStyle = new ArticleEditContent();
             playStyle.setDataType(DATA_TYPE_PLAY_STYLE);
-            playStyle.setPlayStyle(0);
+            playStyle.setPlayStyle(APIConstant.PLAY_STYLE_NO_SETTING);
             articleContents.add(playStyle);
         }
         ArticleEditContent body = new ArticleEditContent();
@@ -1158,10 +1171,10 @@ public class ArticleFragment extends BaseFragment
         mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
         if (getView() != null) {
             if (e.getCode() == 401) {
-                PrefUtils.remove(getContext(), "user_password");
+                PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                 getMainActivity().replaceFragment(LoginFragment.newInstance(
-                        2, throwable.getMessage()),
-                        1);
+                        LoginFragment.SCREEN_TYPE_AUTH_ERROR_AT_GET_METHOD_API, throwable.getMessage()),
+                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
             } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                 showErrorDialog(throwable.getMessage());
             }
@@ -1199,7 +1212,7 @@ public class ArticleFragment extends BaseFragment
      * not allow it.
      */
     private void setEnableTextStyleButton(boolean enable) {
-        ImageButton textStyleImageButton = (ImageButton) getView(R.id.article_imgbtn_caption);
+        ImageButton textStyleImageButton = getView(R.id.article_imgbtn_caption);
         if (enable) {
             textStyleImageButton.setAlpha(1f);
         } else {
@@ -1210,7 +1223,7 @@ public class ArticleFragment extends BaseFragment
     }
 
     private void setEnableLinkButton(boolean enable) {
-        ImageButton linkImageButton = (ImageButton) getView(R.id.article_imgbtn_link);
+        ImageButton linkImageButton = getView(R.id.article_imgbtn_link);
         if (enable) {
             linkImageButton.setAlpha(1f);
         } else {
@@ -1225,13 +1238,13 @@ public class ArticleFragment extends BaseFragment
      * SelectableEditText has focus.
      */
     private void changeTextStyleSettingView(boolean isShownTextToolbar) {
-        ImageButton imgbtnCaption = (ImageButton) getView(R.id.article_imgbtn_caption);
-        RelativeLayout relativeTextToolBar = (RelativeLayout) getView(R.id.article_relative_text_tool);
+        ImageButton imgbtnCaption = getView(R.id.article_imgbtn_caption);
+        RelativeLayout relativeTextToolBar = getView(R.id.article_relative_text_tool);
         View currentFocus = getActivity().getCurrentFocus();
         if (isShownTextToolbar) {
             if (currentFocus != null && currentFocus instanceof SelectableEditText) {
                 mInputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
-                mHandler.postDelayed(mHideSoftInputRunnable, 490);
+                mHandler.postDelayed(mShowTextToolbarRunnable, 490);
             }
         } else {
             // While the text style tutorial dialog is showing, the toolbar stays open so the
@@ -1248,10 +1261,10 @@ public class ArticleFragment extends BaseFragment
     }
 
     private void changeTextToolTab(int toolTabTypeResId) {
-        Button btnToolTabCaption = (Button) getView(R.id.article_btn_tab_caption);
-        Button btnToolTabSizeOrColor = (Button) getView(R.id.article_btn_tab_size_or_color);
-        LinearLayout linearCaptionLayout = (LinearLayout) getView(R.id.article_linear_caption);
-        LinearLayout linearSizeOrColorLayout = (LinearLayout) getView(R.id.article_linear_size_or_color);
+        Button btnToolTabCaption = getView(R.id.article_btn_tab_caption);
+        Button btnToolTabSizeOrColor = getView(R.id.article_btn_tab_size_or_color);
+        LinearLayout linearCaptionLayout = getView(R.id.article_linear_caption);
+        LinearLayout linearSizeOrColorLayout = getView(R.id.article_linear_size_or_color);
         if (toolTabTypeResId == R.id.article_btn_tab_caption) {
             btnToolTabCaption.setEnabled(false);
             btnToolTabCaption.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_ee));
@@ -1275,11 +1288,11 @@ public class ArticleFragment extends BaseFragment
      * Discarding deletes only the image files added in this session, then leaves the screen.
      */
     private void showConfirmDeleteEditDataDialog() {
-        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm), getString(R.string.dlg_msg_confirm_delete_edit_data));
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), ArticleFragment$$Lambda$11.lambdaFactory$(this));
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     void _lambda$showConfirmDeleteEditDataDialog$59(DialogInterface dialog, int which) {
@@ -1317,9 +1330,9 @@ public class ArticleFragment extends BaseFragment
     }
 
     private void showTutorialForTextStyleDialog() {
-        if (!PrefUtils.getBoolean(getContext(), "read_tutorial_text_style", false)) {
-            mTutorialDialogFragment = UtilDialogFragment.newInstance(9, true);
-            mTutorialDialogFragment.show(getFragmentManager(), "dialog_alert_in_view");
+        if (!PrefUtils.getBoolean(getContext(), PrefConstant.SP_KEY_READ_TUTORIAL_TEXT_STYLE, false)) {
+            mTutorialDialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_EDIT_TUTORIAL_TEXT_STYLE, true);
+            mTutorialDialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT_IN_VIEW);
         }
     }
 
@@ -1351,7 +1364,7 @@ public class ArticleFragment extends BaseFragment
      * upload media.
      */
     private void postArticle(boolean isDraftSave, Pair<List<String>, List<Video>> media) {
-        mEditData.setStatus(90);
+        mEditData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
         mArticleApi.add(mEditData)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -1385,7 +1398,7 @@ public class ArticleFragment extends BaseFragment
             dismissProgressDialog();
             showToastCompletedSaveDraft();
         } else {
-            String userId = PrefUtils.getString(getActivity(), "user_id", null);
+            String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
             uploadMedia(entry, userId, media);
         }
     }
@@ -1397,12 +1410,12 @@ public class ArticleFragment extends BaseFragment
         mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
         if (getView() != null) {
             if (e.getCode() == 401) {
-                PrefUtils.remove(getContext(), "user_password");
+                PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                 getMainActivity().replaceFragment(
                         LoginFragment.newInstance(
-                                1, throwable.getMessage()
+                                LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()
                         ),
-                        1
+                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
                 );
             } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                 showErrorDialog(throwable.getMessage());
@@ -1417,7 +1430,7 @@ public class ArticleFragment extends BaseFragment
     private void updateArticle(boolean isDraftSave, Pair<List<String>, List<Video>> media) {
         final int beforeStatus = mEditData.getStatus();
         if (isDraftSave) {
-            mEditData.setStatus(90);
+            mEditData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
         }
         mArticleApi.update(mEditData)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1444,7 +1457,7 @@ public class ArticleFragment extends BaseFragment
             dismissProgressDialog();
             showToastCompletedSaveDraft();
         } else {
-            String userId = PrefUtils.getString(getActivity(), "user_id", null);
+            String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
             uploadMedia(entry, userId, media);
         }
     }
@@ -1458,12 +1471,12 @@ public class ArticleFragment extends BaseFragment
         mErrorDialogController.showNetworkErrorDialogIfNeeded(e);
         if (getView() != null) {
             if (e.getCode() == 401) {
-                PrefUtils.remove(getContext(), "user_password");
+                PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
                 getMainActivity().replaceFragment(
                         LoginFragment.newInstance(
-                                1, throwable.getMessage()
+                                LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()
                         ),
-                        1
+                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
                 );
             } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                 showErrorDialog(throwable.getMessage());
@@ -1535,7 +1548,7 @@ public class ArticleFragment extends BaseFragment
             errMsgBuilder.append(getString(R.string.dlg_msg_input_title_or_body));
             hasNoProblem = false;
         }
-        if (contents.get(1).getEvent() == null) {
+        if (contents.get(ArticleEditContent.INDEX_EVENT).getEvent() == null) {
             if (errMsgBuilder.length() > 0) {
                 errMsgBuilder.append("\n");
             }
@@ -1552,7 +1565,7 @@ public class ArticleFragment extends BaseFragment
     private void showToastCompletedSaveDraft() {
         LayoutInflater inflater =
                 (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.toast_save_draft, (ViewGroup) getView(R.id.toast_linear_root));
+        View layout = inflater.inflate(R.layout.toast_save_draft, getView(R.id.toast_linear_root));
         Toast toast = new Toast(getActivity());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -1599,7 +1612,7 @@ public class ArticleFragment extends BaseFragment
         VideoPicker videoPicker = new VideoPicker(fragment);
         videoPicker.shouldGenerateMetadata(false);
         videoPicker.shouldGeneratePreviewImages(false);
-        videoPicker.setCacheLocation(300);
+        videoPicker.setCacheLocation(CacheLocation.EXTERNAL_CACHE_DIR);
         videoPicker.setVideoPickerCallback(callback);
         return videoPicker;
     }
@@ -1610,7 +1623,7 @@ public class ArticleFragment extends BaseFragment
     private void onVideoPicked(ChosenVideo video) {
         dismissProgressDialog();
         Intent intent = VideoTrimActivity.createIntent(getActivity(), video.getOriginalPath());
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, RequestCode.REQUEST_VIDEO_TRIM);
     }
 
     private void onVideoPickError(String message) {
@@ -1625,14 +1638,14 @@ public class ArticleFragment extends BaseFragment
     private void autoSave() {
         if (checkInputEditData()) {
             if (TextUtils.isEmpty(mEditData.getId())) {
-                mEditData.setStatus(90);
+                mEditData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
                 mArticleApi.add(mEditData)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 ArticleFragment$$Lambda$19.lambdaFactory$(this), ArticleFragment$$Lambda$20.lambdaFactory$()
                         );
             } else {
-                mEditData.setStatus(90);
+                mEditData.setStatus(APIConstant.ARTICLE_STATUS_DRAFT);
                 mArticleApi.update(mEditData)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

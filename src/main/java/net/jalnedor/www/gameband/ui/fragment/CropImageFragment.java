@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.Map;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.CropAndRoundedCornerTransformation;
 import net.jalnedor.www.gameband.ui.utilty.RoundedCornerTransformation;
 import net.jalnedor.www.gameband.util.ImageUtils;
@@ -91,13 +92,13 @@ public class CropImageFragment extends BaseFragment implements View.OnClickListe
 
         //setup toolbar
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_image_crop);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);
 
         final File imageFile = new File(mOriginalImagePath);
-        mCropImageView = (CropImageView) getView(R.id.crop_image_cropimg);
+        mCropImageView = getView(R.id.crop_image_cropimg);
         mCropImageView.setOutputMaxSize(960, 960);
         mCropImageView.startLoad(Uri.fromFile(imageFile), new LoadCallback() {
             @Override
@@ -211,7 +212,7 @@ public class CropImageFragment extends BaseFragment implements View.OnClickListe
      * @param heightAspectRatio  アイコンの縦横比の高さ
      */
     private void createCropImageIcon(int iconCropImgViewRes, File imageFile, int widthAspectRatio, int heightAspectRatio) {
-        final ImageView iconCustomImg = (ImageView) getView(iconCropImgViewRes);
+        final ImageView iconCustomImg = getView(iconCropImgViewRes);
         if (widthAspectRatio > 0 && heightAspectRatio > 0) {
             Picasso.with(getActivity())
                     .load(imageFile)

@@ -23,9 +23,11 @@ import icepick.State;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.EventApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Event;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.EventAdapter;
 import net.jalnedor.www.gameband.ui.utilty.DividerItemDecoration;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
@@ -112,7 +114,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
         mErrorDialogController = new ErrorDialogController(getActivity());
 
         // リサイクラービュー
-        RecyclerView recyclerView = (RecyclerView) getView(R.id.event_recycler);
+        RecyclerView recyclerView = getView(R.id.event_recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -223,7 +225,8 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
             // 新規記事登録画面に戻る
             getMainActivity().popBackStack();
         } else if (id == R.id.event_btn_register_tag) {
-            getMainActivity().replaceFragment(RegisterEventFragment.newInstance(), 1);
+            getMainActivity().replaceFragment(RegisterEventFragment.newInstance(),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
     }
 
@@ -263,8 +266,8 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
      */
     private void setupEventList() {
         // ゲームID、ユーザーID
-        final String gameId = PrefUtils.getString(getActivity(), "game_id", "");
-        final String userId = PrefUtils.getString(getActivity(), "user_id", "");
+        final String gameId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, "");
+        final String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, "");
 
         mEventListSubscription = mEventApi.eventList(gameId, userId)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -322,7 +325,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
      */
     private void deleteEvent(final int position, final Event event) {
 
-        mEventApi.delete(PrefUtils.getString(getActivity(), "user_id", ""), event.getId())
+        mEventApi.delete(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, ""), event.getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Response<?>>() {
                     @Override
@@ -360,11 +363,12 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
                         // it, then sends the user to the login screen with the server message.
                         if (ne.getCode() == 401) {
                             // 自動ログイン用のパスワード削除
-                            PrefUtils.remove(getContext(), "user_password");
+                            PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
 
                             // ログイン画面へ
                             getMainActivity().replaceFragment(LoginFragment.newInstance(
-                                    1, throwable.getMessage()), 1);
+                                    LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                         } else {
                             // エラーダイアログを表示
                             if (!TextUtils.isEmpty(throwable.getMessage())) {
@@ -382,7 +386,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
      * @param event イベントデータ
      */
     private void showEventMenuDailog(final int position, final Event event) {
-        final UtilDialogFragment fragment = UtilDialogFragment.newInstance(5, false);
+        final UtilDialogFragment fragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_MENU_EVENT, false);
         fragment.setEventMenuListener(new UtilDialogFragment.OnEventMenuListener() {
             @Override
             public void onEditClick() {
@@ -396,7 +400,8 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
                 fragment.dismiss();
 
                 // イベント編集画面へ
-                getMainActivity().replaceFragment(RegisterEventFragment.newInstance(event.getId(), event.getTag()), 1);
+                getMainActivity().replaceFragment(RegisterEventFragment.newInstance(event.getId(), event.getTag()),
+                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
             }
 
             @Override
@@ -419,7 +424,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
                 fragment.dismiss();
             }
         });
-        fragment.show(getFragmentManager(), "dialog_action_sheet");
+        fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ACTION_SHEET);
     }
 
     /**
@@ -429,7 +434,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
      * @param event Eventデータ
      */
     private void showConfirmDeleteEventDailog(final int position, final Event event) {
-        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(2,
+        final UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(UtilDialogFragment.TYPE_ALERT_TWO_BTN,
                 getString(R.string.dlg_title_confirm),
                 getString(R.string.dlg_msg_confirm_delete_event));
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), new DialogInterface.OnClickListener() {
@@ -446,6 +451,6 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
             }
         });
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 }

@@ -23,7 +23,9 @@ import java.io.File;
 import java.io.IOException;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.databinding.FragmentImageEditBinding;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.util.LocalUtils;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -94,13 +96,16 @@ public class ImageEditFragment extends BaseFragment {
         mBinding.textLayout.setOnClickListener(v -> {
             // Child screens receive the working copy's path, not the original, and write their
             // result back into it.
-            getMainActivity().replaceFragment(TextStickerFragment.newInstance(mEditingImageFile.getPath()), 1);
+            getMainActivity().replaceFragment(TextStickerFragment.newInstance(mEditingImageFile.getPath()),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         });
         mBinding.cropLayout.setOnClickListener(v -> {
-            getMainActivity().replaceFragment(CropImageFragment.newInstance(mEditingImageFile.getPath()), 1);
+            getMainActivity().replaceFragment(CropImageFragment.newInstance(mEditingImageFile.getPath()),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         });
         mBinding.stickerLayout.setOnClickListener(v -> {
-            getMainActivity().replaceFragment(ImageStickerFragment.newInstance(mEditingImageFile.getPath()), 1);
+            getMainActivity().replaceFragment(ImageStickerFragment.newInstance(mEditingImageFile.getPath()),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         });
     }
 
@@ -108,7 +113,7 @@ public class ImageEditFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_image_edit);
         getMainActivity().showPostButton(false);
 
@@ -148,7 +153,7 @@ public class ImageEditFragment extends BaseFragment {
             getMainActivity().startClickEventLimit();
 
             if (item.getItemId() == R.id.action_complete) {
-                final String userId = PrefUtils.getString(getActivity(), "user_id", null);
+                final String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
                 // With no stored user id the name begins with "null"; the extension is taken from
                 // the original path, for example "photo.PNG" gives ".png", even though the content
                 // may since have been written as JPEG.
@@ -156,7 +161,7 @@ public class ImageEditFragment extends BaseFragment {
                         + "." + Files.getFileExtension(mOriginalImagePath).toLowerCase();
                 // Stored in the app's private files directory, so the result outlives the cache
                 // copy.
-                final File newImageFile = new File(getActivity().getFileStreamPath(newFileName).toString());
+                final File newImageFile = getActivity().getFileStreamPath(newFileName);
 
                 try {
                     FileUtils.copyFile(mEditingImageFile, newImageFile);

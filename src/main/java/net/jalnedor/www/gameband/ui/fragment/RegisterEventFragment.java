@@ -27,8 +27,10 @@ import icepick.Icepick;
 import icepick.State;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.network.EventApi;
 import net.jalnedor.www.gameband.network.NetworkException;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -97,22 +99,23 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
 
         mErrorDialogController = new ErrorDialogController(getActivity());
 
-        final ImageView gameIconImg = (ImageView) getView(R.id.register_event_img_icon);
-        String iconUrlStr = PrefUtils.getString(getActivity(), "game_icon_url", null);
+        final ImageView gameIconImg = getView(R.id.register_event_img_icon);
+        String iconUrlStr = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ICON_URL, null);
         if (iconUrlStr != null) {
             Picasso.with(getActivity()).load(iconUrlStr).into(gameIconImg);
         }
 
-        final String titleStr = String.format(getString(R.string.format_register_event), PrefUtils.getString(getActivity(), "game_abbreviation", ""));
-        final TextView titleTxt = (TextView) getView(R.id.register_event_txt_title);
+        final String titleStr = String.format(getString(R.string.format_register_event),
+                PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ABBREVIATION, ""));
+        final TextView titleTxt = getView(R.id.register_event_txt_title);
         titleTxt.setText(titleStr);
 
-        final TextView limitInputTxt = (TextView) getView(R.id.register_event_txt_possible_input_count);
+        final TextView limitInputTxt = getView(R.id.register_event_txt_possible_input_count);
         limitInputTxt.setText(String.valueOf(INPUT_LIMIT_COUNT));
 
-        final Button registerBtn = (Button) getView(R.id.register_event_btn_register);
+        final Button registerBtn = getView(R.id.register_event_btn_register);
 
-        mEventEdit = (EditText) getView(R.id.register_event_edit_event);
+        mEventEdit = getView(R.id.register_event_edit_event);
 
         //changed text count limit
         mEventEdit.addTextChangedListener(
@@ -221,7 +224,7 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
         super.onPause();
 
         // Focus is cleared and the keyboard hidden so it does not stay open over the next screen.
-        EditText tagEdit = (EditText) getView(R.id.register_event_edit_event);
+        EditText tagEdit = getView(R.id.register_event_edit_event);
         tagEdit.clearFocus();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(tagEdit.getWindowToken(), 0);
@@ -277,7 +280,8 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
     }
 
     private void registerEvent(String eventName) {
-        mEventApi.add(PrefUtils.getString(getActivity(), "user_id", ""), PrefUtils.getString(getActivity(), "game_id", ""), eventName)
+        mEventApi.add(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, ""),
+                PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, ""), eventName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
@@ -307,8 +311,10 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
                             // On 401 the stored password is removed so the login screen cannot
                             // sign in again automatically with it.
                             if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                                PrefUtils.remove(getContext(), "user_password");
-                                getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                                getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                        LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                             }  else if(!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
                             }
@@ -317,7 +323,8 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
     }
 
     private void updateEvent(String eventName) {
-        mEventApi.update(PrefUtils.getString(getActivity(), "user_id", ""), PrefUtils.getString(getActivity(), "game_id", ""), mEventId, eventName)
+        mEventApi.update(PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, ""),
+                PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_GAME_ID, ""), mEventId, eventName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
@@ -338,8 +345,10 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
                                 return;
                             }
                             if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                                PrefUtils.remove(getContext(), "user_password");
-                                getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                                getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                        LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                        MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                             }  else if(!TextUtils.isEmpty(throwable.getMessage())) {
                                 showErrorDialog(throwable.getMessage());
                             }
@@ -381,7 +390,7 @@ public class RegisterEventFragment extends BaseFragment implements View.OnClickL
      * Fields kept across recreation by Icepick; mEventName is written on every text change, so it
      * holds the current input, not just the original name.
      */
-    @State int mScreenType = 0;
+    @State int mScreenType = SCREEN_TYPE_REGISTER_TAG;
     @State String mEventId;
     @State String mEventName = "";
 

@@ -34,9 +34,11 @@ import java.io.File;
 import java.io.IOException;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.UserApi;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.adapter.ImageAdapter;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
@@ -111,7 +113,7 @@ public class SelectImageFragment
 
         setHasOptionsMenu(true);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_select_image);
         getMainActivity().showPostButton(false);
 
@@ -128,7 +130,7 @@ public class SelectImageFragment
 
         // The grid is looked up through the activity, not the fragment view, so it relies on the
         // layout being attached already, which holds by onActivityCreated.
-        GridView photoGridView = (GridView) getActivity().findViewById(R.id.select_image_grid);
+        GridView photoGridView = getActivity().findViewById(R.id.select_image_grid);
         photoGridView.setOnItemClickListener(this);
         mImageAdapter = new ImageAdapter(getActivity(), mSelectionType);
         photoGridView.setAdapter(mImageAdapter);
@@ -299,7 +301,8 @@ public class SelectImageFragment
         mImageAdapter.notifyDataSetChanged();
 
         if (mImageType == IMAGE_TYPE_POSTING) {
-            getMainActivity().replaceFragment(ImageEditFragment.newInstance(imagePath), 1);
+            getMainActivity().replaceFragment(ImageEditFragment.newInstance(imagePath),
+                    MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
         }
 
     }
@@ -357,7 +360,7 @@ public class SelectImageFragment
                                 }
 
                                 ArticleDao.updateUserIcon(getContext(),
-                                        PrefUtils.getString(getContext(), "user_id", ""),
+                                        PrefUtils.getString(getContext(), PrefConstant.SP_KEY_USER_ID, ""),
                                         user.getIcon()
                                 );
 
@@ -386,8 +389,10 @@ public class SelectImageFragment
                                 // On 401 the stored password is removed and the login screen is
                                 // opened with the server message.
                                 if (error.getCode() == 401) {
-                                    PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, error.getMessage()), 1);
+                                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                            LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, error.getMessage()),
+                                            MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else if (!TextUtils.isEmpty(error.getMessage())) showErrorDialog(error.getMessage());
                             }
                     );

@@ -24,11 +24,14 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
 import net.jalnedor.www.gameband.network.ArticleApi;
 import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Entry;
 import net.jalnedor.www.gameband.network.entity.EntryContent;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.util.PrefUtils;
 
@@ -97,7 +100,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mUserId = PrefUtils.getString(getActivity(), "user_id", "");
+        mUserId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, "");
     }
 
     @Nullable
@@ -111,7 +114,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_select_publication);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);
@@ -139,10 +142,10 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
         mErrorDialogController = new ErrorDialogController(getActivity());
 
         // setup cells
-        ImageView publicCheckImg = (ImageView) getView(R.id.select_publication_img_public_check);
-        ImageView privateCheckImg = (ImageView) getView(R.id.select_publication_img_private_check);
+        ImageView publicCheckImg = getView(R.id.select_publication_img_public_check);
+        ImageView privateCheckImg = getView(R.id.select_publication_img_private_check);
         // Any value other than 0 shows the private check, even though only 0 and 1 are set here.
-        if (mSelectedPublication == 0) {
+        if (mSelectedPublication == APIConstant.ARTICLE_STATUS_PUBLIC) {
             privateCheckImg.setVisibility(View.INVISIBLE);
             publicCheckImg.setVisibility(View.VISIBLE);
         } else {
@@ -200,36 +203,36 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
             int id = view.getId();
             if (id == R.id.select_publication_linear_public) {
                 if (mScreenType == SCREEN_TYPE_POSTING_FLOW) {
-                    mSelectedPublication = 0;
+                    mSelectedPublication = APIConstant.ARTICLE_STATUS_PUBLIC;
                     getView(R.id.select_publication_img_private_check).setVisibility(View.INVISIBLE);
                     getView(R.id.select_publication_img_public_check).setVisibility(View.VISIBLE);
                 } else {
                     // In setting mode, tapping the status that is already selected does nothing. A
                     // different one needs confirmation and a server call.
-                    if (mSelectedPublication != 0) {
-                        this.updatePublication(0);
+                    if (mSelectedPublication != APIConstant.ARTICLE_STATUS_PUBLIC) {
+                        this.updatePublication(APIConstant.ARTICLE_STATUS_PUBLIC);
                     }
                 }
             } else if (id == R.id.select_publication_linear_private) {
                 if (mScreenType == SCREEN_TYPE_POSTING_FLOW) {
-                    mSelectedPublication = 1;
+                    mSelectedPublication = APIConstant.ARTICLE_STATUS_PRIVATE;
                     getView(R.id.select_publication_img_public_check).setVisibility(View.INVISIBLE);
                     getView(R.id.select_publication_img_private_check).setVisibility(View.VISIBLE);
                 } else {
-                    if (mSelectedPublication != 1) {
-                        this.updatePublication(1);
+                    if (mSelectedPublication != APIConstant.ARTICLE_STATUS_PRIVATE) {
+                        this.updatePublication(APIConstant.ARTICLE_STATUS_PRIVATE);
                     }
                 }
             } else if (id == R.id.select_publication_txt_delete_article) {
                 UtilDialogFragment fragment = UtilDialogFragment.newInstance(
-                        2, getString(R.string.dlg_title_confirm),
+                        UtilDialogFragment.TYPE_ALERT_TWO_BTN, getString(R.string.dlg_title_confirm),
                         getString(R.string.dlg_msg_confirm_delete_article)
                 );
                 fragment.setPositiveListener(getString(R.string.dlg_btn_delete), (DialogInterface dialogInterface, int i) -> {
                     this.deleteArticle();
                 });
                 fragment.setNegativeListener(getString(R.string.dlg_btn_cancel), null);
-                fragment.show(getFragmentManager(), "dialog_alert");
+                fragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
             }
         }
     }
@@ -253,12 +256,12 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
      */
     private void setupCells(int selectedPublication) {
         switch (selectedPublication) {
-            case 0:
+            case APIConstant.ARTICLE_STATUS_PUBLIC:
                 getView(R.id.select_publication_img_private_check).setVisibility(View.INVISIBLE);
                 getView(R.id.select_publication_img_public_check).setVisibility(View.VISIBLE);
                 break;
 
-            case 1:
+            case APIConstant.ARTICLE_STATUS_PRIVATE:
                 getView(R.id.select_publication_img_public_check).setVisibility(View.INVISIBLE);
                 getView(R.id.select_publication_img_private_check).setVisibility(View.VISIBLE);
                 break;
@@ -272,11 +275,11 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
         // An unknown value leaves the confirmation message with an empty status word.
         String statusStr = "";
         switch (selectedPublication) {
-            case 0:
+            case APIConstant.ARTICLE_STATUS_PUBLIC:
                 statusStr = getString(R.string.txt_public);
                 break;
 
-            case 1:
+            case APIConstant.ARTICLE_STATUS_PRIVATE:
                 statusStr = getString(R.string.txt_private);
                 break;
 
@@ -284,7 +287,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                 break;
         }
         UtilDialogFragment dialogFragment = UtilDialogFragment.newInstance(
-                2, getString(R.string.dlg_title_confirm),
+                UtilDialogFragment.TYPE_ALERT_TWO_BTN, getString(R.string.dlg_title_confirm),
                 String.format(getString(R.string.dlg_msg_change_article_publication), statusStr)
         );
         dialogFragment.setPositiveListener(getString(R.string.dlg_btn_yes), (DialogInterface dialogInterface, int i) -> {
@@ -294,7 +297,7 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
             this.postPublicationStatus(selectedPublication);
         });
         dialogFragment.setNegativeListener(getString(R.string.dlg_btn_no), null);
-        dialogFragment.show(getFragmentManager(), "dialog_alert");
+        dialogFragment.show(getFragmentManager(), UtilDialogFragment.DIALOG_TAG_ALERT);
     }
 
     /**
@@ -324,8 +327,10 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                                 // 401 means the stored login no longer works. The saved password
                                 // is dropped and the login screen replaces this one.
                                 if (error.getCode() == 401) {
-                                    PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                            LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                            MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                                     this.showErrorDialog(throwable.getMessage());
                                 }
@@ -374,8 +379,10 @@ public class SelectPublicationFragment extends BaseFragment implements View.OnCl
                             mErrorDialogController.showNetworkErrorDialogIfNeeded(error);
                             if (getView() != null) {
                                 if (error.getCode() == 401) {
-                                    PrefUtils.remove(getContext(), "user_password");
-                                    getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                    PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                                    getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                            LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                            MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                 } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                                     this.showErrorDialog(throwable.getMessage());
                                 }

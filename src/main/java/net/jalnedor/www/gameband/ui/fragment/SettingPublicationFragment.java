@@ -20,7 +20,10 @@ import icepick.State;
 import java.util.List;
 
 import net.jalnedor.www.gameband.R;
+import net.jalnedor.www.gameband.constant.APIConstant;
+import net.jalnedor.www.gameband.constant.PrefConstant;
 import net.jalnedor.www.gameband.dao.ArticleDao;
+import net.jalnedor.www.gameband.data.ArticleEditContent;
 import net.jalnedor.www.gameband.data.ArticleEditData;
 import net.jalnedor.www.gameband.data.Video;
 import net.jalnedor.www.gameband.network.ArticleApi;
@@ -28,6 +31,7 @@ import net.jalnedor.www.gameband.network.NetworkException;
 import net.jalnedor.www.gameband.network.entity.Entry;
 import net.jalnedor.www.gameband.network.entity.Event;
 import net.jalnedor.www.gameband.prefs.ArticlePrefs;
+import net.jalnedor.www.gameband.ui.activity.MainActivity;
 import net.jalnedor.www.gameband.ui.utilty.ErrorDialogController;
 import net.jalnedor.www.gameband.ui.utilty.ProgressDialogController;
 import net.jalnedor.www.gameband.util.ArticleStatus;
@@ -97,7 +101,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getMainActivity().setEnableSwipeNavigationDrawer(false);
-        getMainActivity().setupNavigationStyle(2);
+        getMainActivity().setupNavigationStyle(MainActivity.NAVIGATION_TYPE_BACK_BLUE);
         getMainActivity().setupNavigationTitle(R.string.title_post_settings);
         getMainActivity().showPostButton(false);
         setHasOptionsMenu(true);
@@ -168,9 +172,11 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
 
 		int id = view.getId();
 		if (id == R.id.setting_publication_linear_publication){
-			getMainActivity().replaceFragment(SelectPublicationFragment.newInstance(mEditData.getStatus()), 1);
+			getMainActivity().replaceFragment(SelectPublicationFragment.newInstance(mEditData.getStatus()),
+					MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
 		} else if (id == R.id.setting_publication_linear_comment){
-			getMainActivity().replaceFragment(SelectCommentFragment.newInstance(mEditData.getCommentsFlg()), 1);
+			getMainActivity().replaceFragment(SelectCommentFragment.newInstance(mEditData.getCommentsFlg()),
+					MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
 		} else if (id == R.id.setting_publication_btn_post) {
             postArticle();
         }
@@ -181,11 +187,11 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
         TextView titleTxt = getView(R.id.setting_publication_txt_title);
         // Assumes the content list has at least two items. The first holds the title text and the
         // second holds the event, and a shorter list throws here.
-        titleTxt.setText(mEditData.getContent().get(0).getText());
+        titleTxt.setText(mEditData.getContent().get(ArticleEditContent.INDEX_TITLE).getText());
 
         // Event
         TextView eventTxt = getView(R.id.setting_publication_txt_event);
-        Event event = mEditData.getContent().get(1).getEvent();
+        Event event = mEditData.getContent().get(ArticleEditContent.INDEX_EVENT).getEvent();
         if (event != null) {
             eventTxt.setText(event.getTag());
         }
@@ -193,7 +199,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
         // Publication
         TextView publicationTxt = getView(R.id.setting_publication_txt_publication);
         // Status 0 means public on the web. Any other value is shown as private.
-        if(mEditData.getStatus() == 0){
+        if(mEditData.getStatus() == APIConstant.ARTICLE_STATUS_PUBLIC){
             publicationTxt.setText(R.string.txt_publish_on_the_web);
             publicationTxt.setTextColor(ContextCompat.getColor(getActivity(), R.color.green_theme));
         } else {
@@ -205,7 +211,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
         TextView commentSettingTxt= getView(R.id.setting_publication_txt_comment);
         // Only a comment flag of 1 means comments are allowed. Any other value shows as
         // disallowed.
-        if (mEditData.getCommentsFlg() == 1) {
+        if (mEditData.getCommentsFlg() == APIConstant.ARTICLE_STATUS_COMMENT_ALLOW) {
             commentSettingTxt.setText(R.string.txt_allow);
             commentSettingTxt.setTextColor(ContextCompat.getColor(getActivity(), R.color.green_theme));
         } else {
@@ -271,7 +277,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                         articleFragment.setEntryId(entry.getId());
                                     }
 
-                                    checkArticleImage(entry, mediaData);
+                                    uploadMedia(entry, mediaData);
                                 }
                             },
                             throwable -> {
@@ -286,8 +292,10 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                     // login, carrying the server message.
                                     if (error.getCode() == 401){
                                         // Reset password and to re-login
-                                        PrefUtils.remove(getContext(), "user_password");
-                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                        PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                                        getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                                LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                                MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     } else if (!TextUtils.isEmpty(throwable.getMessage())){
                                         showErrorDialog(throwable.getMessage());
                                     }
@@ -308,7 +316,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                         mArticlePrefs.addPostedEntryId(mEditData.getId());
                                     }
 
-                                    checkArticleImage(entry, mediaData);
+                                    uploadMedia(entry, mediaData);
                                 }
                             },
                             throwable -> {
@@ -319,8 +327,10 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                                 if (getView() != null) {
                                     if (error.getCode() == 401){
                                         // Reset password and to re-login
-                                        PrefUtils.remove(getContext(), "user_password");
-                                        getMainActivity().replaceFragment(LoginFragment.newInstance(1, throwable.getMessage()), 1);
+                                        PrefUtils.remove(getContext(), PrefConstant.SP_KEY_USER_PASSWORD);
+                                        getMainActivity().replaceFragment(LoginFragment.newInstance(
+                                                LoginFragment.SCREEN_TYPE_RE_AUTHENTICATION, throwable.getMessage()),
+                                                MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE);
                                     } else if (!TextUtils.isEmpty(throwable.getMessage())){
                                         showErrorDialog(throwable.getMessage());
                                     }
@@ -335,9 +345,9 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
      * starts only after every upload completes. Completion or failure is relayed through the
      * subjects so that the UI work happens only while the fragment is resumed.
      */
-    private void checkArticleImage(Entry entry, final Pair<List<String>, List<Video>> mediaData) {
+    private void uploadMedia(Entry entry, final Pair<List<String>, List<Video>> mediaData) {
         // The user id may be null if it was never stored, and it is passed as is.
-        String userId = PrefUtils.getString(getActivity(), "user_id", null);
+        String userId = PrefUtils.getString(getActivity(), PrefConstant.SP_KEY_USER_ID, null);
         final String entryId = entry.getId();
         MediaUploadManager.getInstance().uploadMedia(getActivity(), userId, entryId, mediaData.first, mediaData.second)
                 .concatWith(ArticleStatus.changeStatus(getActivity(), entryId, entry.getStatus()))
@@ -366,7 +376,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
         }
         getMainActivity().replaceFragment(
                 SettingShareFragment.newInstance(
-                        0,
+                        SettingShareFragment.SCREEN_TYPE_AFTER_POST,
                         entry.getId(),
                         entry.getShortTitle(),
                         entry.getContent(),
@@ -376,7 +386,7 @@ public class SettingPublicationFragment extends BaseFragment implements View.OnC
                         entry.getTwitterShareContent(),
                         entry.getLineShareContent()
                 ),
-                1
+                MainActivity.TRANSITION_ANIMATION_SLIDE_SIDE
         );
     }
 }
