@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import java.util.List;
 
+import net.jalnedor.www.gameband.dao.constants.ArticleTable;
 import net.jalnedor.www.gameband.network.entity.Entry;
 import net.jalnedor.www.gameband.network.entity.Event;
 
@@ -23,28 +24,28 @@ public class ArticleDao {
 
 		// inserting values
 		ContentValues values = new ContentValues();
-		values.put("article_id", entry.getId());
-		values.put("title", entry.getTitle());
-		values.put("short_title", entry.getShortTitle());
-		values.put("content", entry.getContent());
-		values.put("short_content", entry.getShortContent());
-		values.put("user_id", entry.getUser().getId());
-		values.put("user_icon", entry.getUser().getIcon());
-		values.put("user_nickname", entry.getUser().getNickname());
-		values.put("game_id", entry.getGame().getId());
-		values.put("event_id", entry.getEvent().getId());
-		values.put("event_tag", entry.getEvent().getTag());
-		values.put("status", entry.getStatus());
-		values.put("players", entry.getPlayers());
-		values.put("page_view", entry.getPageView());
-		values.put("like_nums", entry.getLikeNums());
-		values.put("i_can_nums", entry.getiCanNums());
-		values.put("question_nums", entry.getQuestionNum());
-		values.put("web_url", entry.getWebUrl());
-		values.put("twitter_share_content", entry.getTwitterShareContent());
-		values.put("line_share_content", entry.getLineShareContent());
-		values.put("created_at", entry.getCreatedAt());
-		values.put("updated_at", entry.getUpdatedAt());
+		values.put(ArticleTable.ARTICLE_ID, entry.getId());
+		values.put(ArticleTable.TITLE, entry.getTitle());
+		values.put(ArticleTable.SHORT_TITLE, entry.getShortTitle());
+		values.put(ArticleTable.CONTENT, entry.getContent());
+		values.put(ArticleTable.SHORT_CONTENT, entry.getShortContent());
+		values.put(ArticleTable.USER_ID, entry.getUser().getId());
+		values.put(ArticleTable.USER_ICON, entry.getUser().getIcon());
+		values.put(ArticleTable.USER_NICKNAME, entry.getUser().getNickname());
+		values.put(ArticleTable.GAME_ID, entry.getGame().getId());
+		values.put(ArticleTable.EVENT_ID, entry.getEvent().getId());
+		values.put(ArticleTable.EVENT_TAG, entry.getEvent().getTag());
+		values.put(ArticleTable.STATUS, entry.getStatus());
+		values.put(ArticleTable.PLAYERS, entry.getPlayers());
+		values.put(ArticleTable.PAGE_VIEW, entry.getPageView());
+		values.put(ArticleTable.LIKE_NUMS, entry.getLikeNums());
+		values.put(ArticleTable.I_CAN_NUMS, entry.getiCanNums());
+		values.put(ArticleTable.QUESTION_NUMS, entry.getQuestionNum());
+		values.put(ArticleTable.WEB_URL, entry.getWebUrl());
+		values.put(ArticleTable.TWITTER_SHARE_CONTENT, entry.getTwitterShareContent());
+		values.put(ArticleTable.LINE_SHARE_CONTENT, entry.getLineShareContent());
+		values.put(ArticleTable.CREATED_AT, entry.getCreatedAt());
+		values.put(ArticleTable.UPDATED_AT, entry.getUpdatedAt());
 
 		return context.getContentResolver().insert(ARTICLE.contentUri, values);
 	}
@@ -64,28 +65,28 @@ public class ArticleDao {
 		for(Entry entry: entries) {
 			// inserting values
 			ContentValues value = new ContentValues();
-			value.put("article_id", entry.getId());
-			value.put("title", entry.getTitle());
-			value.put("short_title", entry.getShortTitle());
-			value.put("content", entry.getContent());
-			value.put("short_content", entry.getShortContent());
-			value.put("user_id", entry.getUser().getId());
-			value.put("user_icon", entry.getUser().getIcon());
-			value.put("user_nickname", entry.getUser().getNickname());
-			value.put("game_id", entry.getGame().getId());
-			value.put("event_id", entry.getEvent().getId());
-			value.put("event_tag", entry.getEvent().getTag());
-			value.put("status", entry.getStatus());
-			value.put("players", entry.getPlayers());
-			value.put("page_view", entry.getPageView());
-			value.put("like_nums", entry.getLikeNums());
-			value.put("i_can_nums", entry.getiCanNums());
-			value.put("question_nums", entry.getQuestionNum());
-			value.put("web_url", entry.getWebUrl());
-			value.put("twitter_share_content", entry.getTwitterShareContent());
-			value.put("line_share_content", entry.getLineShareContent());
-			value.put("created_at", entry.getCreatedAt());
-			value.put("updated_at", entry.getUpdatedAt());
+			value.put(ArticleTable.ARTICLE_ID, entry.getId());
+			value.put(ArticleTable.TITLE, entry.getTitle());
+			value.put(ArticleTable.SHORT_TITLE, entry.getShortTitle());
+			value.put(ArticleTable.CONTENT, entry.getContent());
+			value.put(ArticleTable.SHORT_CONTENT, entry.getShortContent());
+			value.put(ArticleTable.USER_ID, entry.getUser().getId());
+			value.put(ArticleTable.USER_ICON, entry.getUser().getIcon());
+			value.put(ArticleTable.USER_NICKNAME, entry.getUser().getNickname());
+			value.put(ArticleTable.GAME_ID, entry.getGame().getId());
+			value.put(ArticleTable.EVENT_ID, entry.getEvent().getId());
+			value.put(ArticleTable.EVENT_TAG, entry.getEvent().getTag());
+			value.put(ArticleTable.STATUS, entry.getStatus());
+			value.put(ArticleTable.PLAYERS, entry.getPlayers());
+			value.put(ArticleTable.PAGE_VIEW, entry.getPageView());
+			value.put(ArticleTable.LIKE_NUMS, entry.getLikeNums());
+			value.put(ArticleTable.I_CAN_NUMS, entry.getiCanNums());
+			value.put(ArticleTable.QUESTION_NUMS, entry.getQuestionNum());
+			value.put(ArticleTable.WEB_URL, entry.getWebUrl());
+			value.put(ArticleTable.TWITTER_SHARE_CONTENT, entry.getTwitterShareContent());
+			value.put(ArticleTable.LINE_SHARE_CONTENT, entry.getLineShareContent());
+			value.put(ArticleTable.CREATED_AT, entry.getCreatedAt());
+			value.put(ArticleTable.UPDATED_AT, entry.getUpdatedAt());
 			values[i] = value;
 			i++;
 		}
@@ -103,20 +104,20 @@ public class ArticleDao {
 	public static int updateEntry(Context context, Entry entry) {
 		// updating values
 		ContentValues values = new ContentValues();
-		values.put("short_title", entry.getShortTitle());
-		values.put("short_content", entry.getShortContent());
-		values.put("content", entry.getContent());
-		values.put("event_id", entry.getEvent().getId());
-		values.put("event_tag", entry.getEvent().getTag());
-		values.put("status", entry.getStatus());
-		values.put("players", entry.getPlayers());
-		values.put("page_view", entry.getPageView());
-		values.put("like_nums", entry.getLikeNums());
-		values.put("i_can_nums", entry.getiCanNums());
-		values.put("question_nums", entry.getQuestionNum());
-		values.put("twitter_share_content", entry.getTwitterShareContent());
-		values.put("line_share_content", entry.getLineShareContent());
-		values.put("updated_at", entry.getUpdatedAt());
+		values.put(ArticleTable.SHORT_TITLE, entry.getShortTitle());
+		values.put(ArticleTable.SHORT_CONTENT, entry.getShortContent());
+		values.put(ArticleTable.CONTENT, entry.getContent());
+		values.put(ArticleTable.EVENT_ID, entry.getEvent().getId());
+		values.put(ArticleTable.EVENT_TAG, entry.getEvent().getTag());
+		values.put(ArticleTable.STATUS, entry.getStatus());
+		values.put(ArticleTable.PLAYERS, entry.getPlayers());
+		values.put(ArticleTable.PAGE_VIEW, entry.getPageView());
+		values.put(ArticleTable.LIKE_NUMS, entry.getLikeNums());
+		values.put(ArticleTable.I_CAN_NUMS, entry.getiCanNums());
+		values.put(ArticleTable.QUESTION_NUMS, entry.getQuestionNum());
+		values.put(ArticleTable.TWITTER_SHARE_CONTENT, entry.getTwitterShareContent());
+		values.put(ArticleTable.LINE_SHARE_CONTENT, entry.getLineShareContent());
+		values.put(ArticleTable.UPDATED_AT, entry.getUpdatedAt());
 
 		// Matches on article_id; the return is 0 when the article is not cached.
 		String selection = "article_id=?";
@@ -136,7 +137,7 @@ public class ArticleDao {
 		ContentValues values = new ContentValues();
 		// status takes the ARTICLE_STATUS_* values, for example 0 for public, 1 for private and 90
 		// for draft.
-		values.put("status", status);
+		values.put(ArticleTable.STATUS, status);
 
 		String selection = "article_id=?";
 		String[] selectionArgs = {id};
@@ -155,7 +156,7 @@ public class ArticleDao {
 
 		// updating values
 		ContentValues values = new ContentValues();
-		values.put("user_nickname", nickname);
+		values.put(ArticleTable.USER_NICKNAME, nickname);
 
 		// Matches by author, so every cached article by this user gets the new nickname.
 		String selection = "user_id=?";
@@ -175,7 +176,7 @@ public class ArticleDao {
 
 		// updating values
 		ContentValues values = new ContentValues();
-		values.put("user_icon", iconUrl);
+		values.put(ArticleTable.USER_ICON, iconUrl);
 
 		// Same author-wide match as updateUserNickName.
 		String selection = "user_id=?";
@@ -199,7 +200,7 @@ public class ArticleDao {
 		// updating values
 		ContentValues values = new ContentValues();
 		// The count is not clamped at zero: a stored 0 becomes -1.
-		values.put("question_nums", questionCount - 1);
+		values.put(ArticleTable.QUESTION_NUMS, questionCount - 1);
 
 		String selection = "article_id=?";
 		String[] selectionArgs = {id};
@@ -258,19 +259,19 @@ public class ArticleDao {
 	 */
 	public static Cursor getEntryList(Context context) {
 		String[] PROJECTION = new String[] {
-				"article_id",
-				"short_title",
-				"short_content",
-				"user_icon",
-				"user_nickname",
-				"event_tag",
-				"status",
-				"players",
-				"page_view",
-				"like_nums",
-				"i_can_nums",
-				"question_nums",
-				"updated_at"};
+				ArticleTable.ARTICLE_ID,
+				ArticleTable.SHORT_TITLE,
+				ArticleTable.SHORT_CONTENT,
+				ArticleTable.USER_ICON,
+				ArticleTable.USER_NICKNAME,
+				ArticleTable.EVENT_TAG,
+				ArticleTable.STATUS,
+				ArticleTable.PLAYERS,
+				ArticleTable.PAGE_VIEW,
+				ArticleTable.LIKE_NUMS,
+				ArticleTable.I_CAN_NUMS,
+				ArticleTable.QUESTION_NUMS,
+				ArticleTable.UPDATED_AT};
 		String order = "updated_at DESC";
 		return context.getContentResolver().query(ARTICLE.contentUri, PROJECTION, null, null, order);
 	}
@@ -283,13 +284,13 @@ public class ArticleDao {
 	 */
 	public static  Entry getShareSettingEntry(Context context, String id) {
 		String[] PROJECTION = new String[] {
-				"short_title",
-				"event_tag",
-				"content",
-				"status",
-				"web_url",
-				"twitter_share_content",
-				"line_share_content"
+				ArticleTable.SHORT_TITLE,
+				ArticleTable.EVENT_TAG,
+				ArticleTable.CONTENT,
+				ArticleTable.STATUS,
+				ArticleTable.WEB_URL,
+				ArticleTable.TWITTER_SHARE_CONTENT,
+				ArticleTable.LINE_SHARE_CONTENT
 		};
 		String selection = "article_id=?";
 		String[] selectionArgs = {id};
@@ -297,13 +298,13 @@ public class ArticleDao {
 		Cursor c = context.getContentResolver().query(ARTICLE.contentUri, PROJECTION, selection, selectionArgs, order);
 		Entry entry = null;
 		if(c!= null && c.getCount() > 0) {
-			int shortTitleIndex = c.getColumnIndex("short_title");
-			int eventTagIndex = c.getColumnIndex("event_tag");
-			int contentIndex = c.getColumnIndex("content");
-			int statusIndex = c.getColumnIndex("status");
-			int webUrlIndex = c.getColumnIndex("web_url");
-			int twitterShareContentIndex = c.getColumnIndex("twitter_share_content");
-			int lineShareContentIndex = c.getColumnIndex("line_share_content");
+			int shortTitleIndex = c.getColumnIndex(ArticleTable.SHORT_TITLE);
+			int eventTagIndex = c.getColumnIndex(ArticleTable.EVENT_TAG);
+			int contentIndex = c.getColumnIndex(ArticleTable.CONTENT);
+			int statusIndex = c.getColumnIndex(ArticleTable.STATUS);
+			int webUrlIndex = c.getColumnIndex(ArticleTable.WEB_URL);
+			int twitterShareContentIndex = c.getColumnIndex(ArticleTable.TWITTER_SHARE_CONTENT);
+			int lineShareContentIndex = c.getColumnIndex(ArticleTable.LINE_SHARE_CONTENT);
 
 			c.moveToFirst();
 			entry = new Entry();
@@ -329,8 +330,8 @@ public class ArticleDao {
 	 */
 	public static Entry getPublicationSettingEntry(Context context, String id) {
 		String[] PROJECTION = new String[] {
-				"content",
-				"status",
+				ArticleTable.CONTENT,
+				ArticleTable.STATUS,
 		};
 		String selection = "article_id=?";
 		String[] selectionArgs = {id};
@@ -338,8 +339,8 @@ public class ArticleDao {
 		Cursor c = context.getContentResolver().query(ARTICLE.contentUri, PROJECTION, selection, selectionArgs, order);
 		Entry entry = null;
 		if(c!=null && c.getCount() > 0) {
-			int contentIndex = c.getColumnIndex("content");
-			int statusIndex = c.getColumnIndex("status");
+			int contentIndex = c.getColumnIndex(ArticleTable.CONTENT);
+			int statusIndex = c.getColumnIndex(ArticleTable.STATUS);
 
 			c.moveToFirst();
 			entry = new Entry();
@@ -359,12 +360,12 @@ public class ArticleDao {
 	 */
 	private static int getQuestionCount(Context context, String id) {
 		int num = 0;
-		String[] PROJECTION = new String[] {"question_nums"};
+		String[] PROJECTION = new String[] {ArticleTable.QUESTION_NUMS};
 		String selection = "article_id=?";
 		String[] selectionArgs = {id};
 		Cursor c = context.getContentResolver().query(ARTICLE.contentUri, PROJECTION, selection, selectionArgs, null);
 		if(c!=null && c.getCount() > 0){
-			int index = c.getColumnIndex("question_nums");
+			int index = c.getColumnIndex(ArticleTable.QUESTION_NUMS);
 			c.moveToFirst();
 			num = c.getInt(index);
 		}

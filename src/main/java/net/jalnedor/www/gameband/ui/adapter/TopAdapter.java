@@ -17,8 +17,8 @@ import com.squareup.picasso.Picasso;
 import java.util.Locale;
 
 import net.jalnedor.www.gameband.R;
-import net.jalnedor.www.gameband.dao.constants.ArticleTable;
 import net.jalnedor.www.gameband.constant.APIConstant;
+import net.jalnedor.www.gameband.dao.constants.ArticleTable;
 import net.jalnedor.www.gameband.ui.utilty.RoundedCornerTransformation;
 import net.jalnedor.www.gameband.util.LocalUtils;
 
